@@ -1,0 +1,4 @@
+package com.tencent.QQVideo.datacenter;
+
+public class QQUserInfoProvider {
+}
