@@ -109,7 +109,7 @@ public class QQMenu2 extends Activity{
 				stopTimer();
 
 				mIntent.putExtra("EXTRA", menuExtra);
-				setResult(RESULT_BEKILLED, mIntent);
+				QQMenu2.this.setResult(RESULT_BEKILLED, mIntent);
 				finish();
 			}
 			else
