@@ -5,8 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+
+import com.tencent.QQVideo.datacenter.QQAccount;
+import com.tencent.QQVideo.datacenter.QQUserInfo;
+import com.tencent.QQVideo.utils.BroadcastType;
+import com.tencent.QQVideo.utils.EncryptUtils;
+import com.tencent.android.qq.jni.QQ;
+import com.tencent.android.qq.jni.ShadowQQ;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +102,31 @@ public class Host {
 		launch(intent, null, null);
 		run();
 		return top();
+	}
+
+	/**
+	 * Logs the number in as the login screens do underneath: the engine login with the password
+	 * that the engine stand-in's directory holds (it starts QQEventService), a wait for the
+	 * service's LOGIN_MSG, then the account saved as LoginingActivity saves it.
+	 */
+	public static void login(String number) {
+		int[] result = { -1 };
+		BroadcastReceiver receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				result[0] = intent.getBundleExtra("CONTENT").getInt("result");
+			}
+		};
+		Application app = RuntimeEnvironment.getApplication();
+		app.registerReceiver(receiver, new IntentFilter(BroadcastType.LOGIN_MSG));
+		QQ.getQQ().LoginAsync(number, EncryptUtils.EncoderByMD5(ShadowQQ.user(number).password), false, false, false);
+		waitFor("the login of " + number, () -> result[0] != -1);
+		app.unregisterReceiver(receiver);
+		if (result[0] != 0)
+			throw new AssertionError("login of " + number + " failed: " + result[0]);
+		QQAccount account = new QQAccount(number);
+		account.updateLoginTime();
+		QQUserInfo.getInstance().saveQQInfos(account);
 	}
 
 	/** The activity in front, or null. */
