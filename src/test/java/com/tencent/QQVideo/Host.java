@@ -265,7 +265,8 @@ public class Host {
 		if (forResult != null && stack.stream().anyMatch(s -> s.get() == parent))
 			shadowOf(parent).callOnActivityResult(forResult.requestCode, shadowOf(a).getResultCode(),
 					shadowOf(a).getResultIntent());
-		if (wasFront && !stack.isEmpty() && paused.remove(top()))
+		// A finishing activity is not resumed, as on a device.
+		if (wasFront && !stack.isEmpty() && !top().isFinishing() && paused.remove(top()))
 			stack.get(stack.size() - 1).resume();
 	}
 

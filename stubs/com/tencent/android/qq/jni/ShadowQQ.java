@@ -195,4 +195,96 @@ public class ShadowQQ {
 		if (me != null)
 			me.status = state;
 	}
+
+	// --- friends ---
+
+	/** Where the verify-code image of an add request is fetched: the verify-code service's form. */
+	static String verifyCodeUrl(String from, String to) {
+		return "http://verify-code.example/getimage?fromuin=" + from + "&touin=" + to + "&appt=205&flag=";
+	}
+
+	/** Answers from the directory; with nobody logged in the request reaches no server and gets no answer. */
+	@Implementation
+	protected synchronized void findQQAsync(String qqNumber) {
+		if (me == null)
+			return;
+		EngineUser u = user(qqNumber);
+		answer(QQEvent.QQ_MSG_FINDQQ_RESULT, u == null ? 1 : 0, 0, u == null ? "NUMBER=" + qqNumber + ";" : u.info(me));
+	}
+
+	/**
+	 * Answers by the peer's ADDMODE: 0 makes both friends at once (TYPE 0), 1 sends the request
+	 * for the peer to decide (TYPE 1), 2 refuses (RESULT 2), 3 asks for a verify code (RESULT 3
+	 * with IDURL); a number not in the directory fails (RESULT 4). Nothing answers without a login.
+	 */
+	@Implementation
+	protected synchronized void addBuddyAsync(String qqNumber, String reqMsg) {
+		EngineUser peer = user(qqNumber);
+		if (me == null)
+			return;
+		if (peer == null)
+			answerAdd(qqNumber, 4, 0, null);
+		else if (peer.addMode == 0) {
+			makeFriends(me, peer, 0);
+			answerAdd(qqNumber, 0, 0, null);
+		} else if (peer.addMode == 2)
+			answerAdd(qqNumber, 2, 2, null);
+		else if (peer.addMode == 3)
+			answerAdd(qqNumber, 3, 1, verifyCodeUrl(me.number, qqNumber));
+		else
+			answerAdd(qqNumber, 0, 1, null);
+	}
+
+	/** The event 22 answer: the result both in arg2 and in RESULT, as its two readers take it. */
+	private static void answerAdd(String number, int result, int type, String idUrl) {
+		QQParameters p = new QQParameters();
+		p.set("NUMBER", number);
+		p.set("RESULT", result);
+		p.set("TYPE", type);
+		EngineUser u = user(number);
+		if (u != null)
+			p.set("REMARK", u.name);
+		if (idUrl != null)
+			p.set("IDURL", idUrl);
+		answer(QQEvent.QQ_MSG_REQUESTADDBUDDY_RESULT, 0, result, p.flatten());
+	}
+
+	private static void makeFriends(EngineUser a, EngineUser b, int group) {
+		a.friends.put(b.number, group);
+		b.friends.put(a.number, 0);
+	}
+
+	/** Sends event 2 (obj: the changed numbers as keys) to the user logged in, if it concerns a friend or that user. */
+	private static void friendUpdated(String number) {
+		if (me != null && (me.number.equals(number) || me.friends.containsKey(number)))
+			post(QQEvent.QQ_MSG_FRIEND_UPDATE, 0, 0, number + "=1;");
+	}
+
+	/** The remote side: the user goes online (10), offline (20) or invisible (40); event 2 follows. */
+	public static synchronized void setStatus(String number, int status) {
+		user(number).status = status;
+		friendUpdated(number);
+	}
+
+	/** The remote side: a and b become friends (b in a's group), or cease to be; event 16 tells the user logged in. */
+	public static synchronized void befriend(String a, String b, int group, boolean friends) {
+		if (friends)
+			makeFriends(user(a), user(b), group);
+		else {
+			user(a).friends.remove(b);
+			user(b).friends.remove(a);
+		}
+		if (me != null && (me.number.equals(a) || me.number.equals(b)))
+			post(QQEvent.QQ_MSG_BUDDYLISTCHANGE, 0, 0, null);
+	}
+
+	/** The remote side: the owner moves a friend into a group, made if new; event 17 tells the owner. */
+	public static synchronized void moveFriend(String owner, String friend, int group, String groupName) {
+		EngineUser o = user(owner);
+		if (!o.groups.containsKey(group))
+			o.groups.put(group, groupName);
+		o.friends.put(friend, group);
+		if (o == me)
+			post(QQEvent.QQ_MSG_BUDDYGROUPLISTCHANGE, 0, 0, null);
+	}
 }

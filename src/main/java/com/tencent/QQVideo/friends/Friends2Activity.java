@@ -536,6 +536,7 @@ public class Friends2Activity extends QQActivity {
 	@Override
 	protected void addActionsEx(IntentFilter intentFilter){
 		intentFilter.addAction(BroadcastType.FRIEND_UPDATE_MSG);
+		intentFilter.addAction(BroadcastType.FRIENDLIST_CHANGE_MSG);
 		intentFilter.addAction(BroadcastType.UPDATE_NOTIFICATION_UI);
 		intentFilter.addAction(BroadcastType.UI_UPDATE_CONTACTS_MSG);
 	}
