@@ -839,7 +839,8 @@ public class EditContact2Activity extends QQActivity
     				curSelectedItem = 0;
     			}
     			else{
-    				curSelectedItem = pos - MAX_PAGE_ITEM/2;
+    				// the same column in the bottom row, as UP from the top row does
+    				curSelectedItem = MAX_PAGE_ITEM/2 + pos % (MAX_PAGE_ITEM/2);
     			}
     			
     			mItemAdapter.prehighlight(curSelectedItem);
@@ -874,7 +875,8 @@ public class EditContact2Activity extends QQActivity
     			}
 				else
 				{
-					curSelectedItem = (pos - MAX_PAGE_ITEM/2);
+					// the same column in the top row, as DOWN from the bottom row does
+					curSelectedItem = pos % (MAX_PAGE_ITEM/2);
 				}
 					
 				System.gc();

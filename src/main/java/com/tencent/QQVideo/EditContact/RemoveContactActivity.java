@@ -111,9 +111,8 @@ public class RemoveContactActivity extends QQActivity
                         mCurrentPage, MAX_PAGE_ITEM);
                 if (pos < 0)
                     curSelectedItem = 0;
-                else
-                    curSelectedItem = pos + MAX_PAGE_ITEM / 2
-                            - MAX_PAGE_ITEM;
+                else // the same column in the bottom row, as UP from the top row does
+                    curSelectedItem = MAX_PAGE_ITEM / 2 + pos % (MAX_PAGE_ITEM / 2);
                 mItemAdapter.prehighlight(curSelectedItem);
                 gridAnim(mCurrentPage, true);
                 preSelectedItem = curSelectedItem;
@@ -131,8 +130,8 @@ public class RemoveContactActivity extends QQActivity
                 preSelectedItem = curSelectedItem = 0;
                 if (pos < 0)
                     curSelectedItem = 0;
-                else
-                    curSelectedItem = pos - MAX_PAGE_ITEM / 2;
+                else // the same column in the top row, as DOWN from the bottom row does
+                    curSelectedItem = pos % (MAX_PAGE_ITEM / 2);
                 System.gc();
                 mItemAdapter = new AdapterForRemoveContact(
                         getApplicationContext(), mContacts, mIsContacts,

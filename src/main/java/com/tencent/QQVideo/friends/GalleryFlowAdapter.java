@@ -709,6 +709,10 @@ public class GalleryFlowAdapter extends BaseAdapter {
 				icon_ok = BitmapFactory.decodeResource(mContext.getResources(),
 						R.drawable.key_ok);
 			}
+			if (null == icon_offline) {
+				icon_offline = BitmapFactory.decodeResource(mContext.getResources(),
+						R.drawable.icon_offline);
+			}
 		}
 	}
 }

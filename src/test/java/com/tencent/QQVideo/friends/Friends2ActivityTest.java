@@ -47,7 +47,7 @@ public class Friends2ActivityTest {
 		Host.reset();
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -55,7 +55,7 @@ public class Friends2ActivityTest {
 	 * A key press (down and up) sent to the activity in front, as the remote control sends it,
 	 * half a second after the host's last step (the screens drop presses closer than 300 ms).
 	 */
-	static void key(int code) {
+	public static void key(int code) {
 		Host.run();
 		long t = SystemClock.uptimeMillis();
 		Host.top().dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
@@ -63,7 +63,7 @@ public class Friends2ActivityTest {
 	}
 
 	/** Logs in, opens the friends screen and closes the first-login guide with its button. */
-	static Friends2Activity friendsScreen(String number) {
+	public static Friends2Activity friendsScreen(String number) {
 		Host.login(number);
 		Host.start(Friends2Activity.class, null);
 		Host.waitForTop(FirstLoginNavigation.class);
@@ -90,7 +90,7 @@ public class Friends2ActivityTest {
 	}
 
 	/** The started activity that the host has not acted on yet, or null. */
-	static Intent started() {
+	public static Intent started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 	}
 
@@ -236,8 +236,6 @@ public class Friends2ActivityTest {
 	@Test
 	public void friendStatusAndListChangesReachTheCovers() {
 		Friends2Activity friends = friendsScreen("10001");
-		View offline = coverOf(friends, "阿强");
-		assertNotNull(offline.findViewById(R.id.friends_2_source));
 		ShadowQQ.setStatus("10003", 10);
 		Host.waitFor("阿强 online", () -> sameBitmap(coverOf(friends, "阿强"),
 				HeadImgManager.getHeadImg2(friends, QQUserInfo.getInstance().getQQFriend("10003"))));
@@ -247,7 +245,7 @@ public class Friends2ActivityTest {
 		assertNull(coverOf(friends, "李雷"));
 	}
 
-	static View coverOf(Activity a, String name) {
+	public static View coverOf(Activity a, String name) {
 		GalleryFlow flow = flow(a);
 		for (int i = 0; i < flow.getChildCount(); i++) {
 			if (name(flow.getChildAt(i)).equals(name))
@@ -257,8 +255,11 @@ public class Friends2ActivityTest {
 	}
 
 	static boolean sameBitmap(View cover, android.graphics.Bitmap bitmap) {
-		ImageView head = cover.findViewById(R.id.friends_2_head);
-		return ((BitmapDrawable) head.getDrawable()).getBitmap() == bitmap;
+		return bitmap(cover, R.id.friends_2_head) == bitmap;
+	}
+
+	static android.graphics.Bitmap bitmap(View cover, int id) {
+		return ((BitmapDrawable) ((ImageView) cover.findViewById(id)).getDrawable()).getBitmap();
 	}
 
 	/**
@@ -275,8 +276,10 @@ public class Friends2ActivityTest {
 
 		View offline = coverOf(friends, "阿强");
 		assertTrue(sameBitmap(offline, HeadImgManager.getGreyHeadImg2(friends, QQUserInfo.getInstance().getQQFriend("10003"))));
-		assertNotNull(((ImageView) offline.findViewById(R.id.friends_2_source)).getDrawable());
+		assertNotNull(bitmap(offline, R.id.friends_2_source));
+		assertSame(GalleryFlowAdapter.mR.icon_offline, bitmap(offline, R.id.friends_2_source));
 		View tv = coverOf(friends, "小红");
 		assertTrue(sameBitmap(tv, HeadImgManager.getHeadImg2(friends, QQUserInfo.getInstance().getQQFriend("10002"))));
+		assertSame(GalleryFlowAdapter.mR.icon_camera, bitmap(tv, R.id.friends_2_source));
 	}
 }
