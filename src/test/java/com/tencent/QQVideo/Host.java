@@ -199,6 +199,29 @@ public class Host {
 				c.destroy();
 			acted = true;
 		}
+		acted |= startServices(app);
+		// Robolectric logs each start in two lists in step: with its request code, and alone.
+		Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+		IntentForResult started;
+		while ((started = ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult")) != null) {
+			shadowOf(app).getNextStartedActivity();
+			launch(started.intent, top(), started);
+			// as on Android, services the new activity started exist before later messages
+			startServices(app);
+			acted = true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (i < stack.size() && stack.get(i).get().isFinishing()) {
+				finish(i);
+				acted = true;
+			}
+		}
+		return acted;
+	}
+
+	private static boolean startServices(Application app) {
+		boolean acted = false;
+		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();
 			ServiceController<? extends Service> c = services.get(name);
@@ -208,20 +231,6 @@ public class Host {
 			}
 			c.withIntent(intent).startCommand(0, ++startId);
 			acted = true;
-		}
-		// Robolectric logs each start in two lists in step: with its request code, and alone.
-		Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
-		IntentForResult started;
-		while ((started = ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult")) != null) {
-			shadowOf(app).getNextStartedActivity();
-			launch(started.intent, top(), started);
-			acted = true;
-		}
-		for (int i = stack.size() - 1; i >= 0; i--) {
-			if (i < stack.size() && stack.get(i).get().isFinishing()) {
-				finish(i);
-				acted = true;
-			}
 		}
 		return acted;
 	}

@@ -195,4 +195,24 @@ public class ShadowQQ {
 		if (me != null)
 			me.status = state;
 	}
+
+	// --- login ---
+
+	/**
+	 * The verify code typed for the login waiting for one: right for the session (asked of the
+	 * verify-code service) logs the user in, answering 10 with (0,0); anything else answers
+	 * (1,108).
+	 */
+	@Implementation
+	protected boolean sendIdentyCodeAsync(String myQQid, String code, String session) {
+		EngineUser u;
+		synchronized (ShadowQQ.class) {
+			u = sWaitingForCode;
+		}
+		if (u != null && u.number.equals(myQQid) && web.WebServices.verifyCodes.check(session, code))
+			logIn(u, QQEvent.QQ_MSG_DIENTY_RESULT);
+		else
+			answer(QQEvent.QQ_MSG_DIENTY_RESULT, 1, QQEvent.QQLOGIN_ERR.QQLOGIN_ERR_VERIFICODE, null);
+		return true;
+	}
 }
