@@ -1,16 +1,24 @@
 package com.tencent.android.qq.jni;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Surface;
 
 import com.tencent.QQVideo.utils.EncryptUtils;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,6 +28,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the native engine library qq_jni behind QQ: it answers QQ's natives on this host
@@ -53,6 +63,7 @@ public class ShadowQQ {
 		sWaitingForCode = null;
 		reported.clear();
 		exited = false;
+		resetCall();
 	}
 
 	/** Sends an engine event to QQ as the library does; it is handled on QQ's looper. */
@@ -194,5 +205,274 @@ public class ShadowQQ {
 	protected synchronized void setOnlineStatus(int state) {
 		if (me != null)
 			me.status = state;
+	}
+
+	// --- call ---
+
+	/** How long a call rings at a peer who does not pick up before the engine gives up. */
+	public static final int RING_TIMEOUT = 30000;
+
+	/** The peer of the call being set up or held, or null. */
+	public static volatile String callPeer;
+	public static volatile boolean callConnected;
+	/** The last audio path set by setAudioChatContext: 1 in a call, 0 after it, -1 before any. */
+	public static volatile int audioPath = -1;
+	/** The microphone volume the app set: 0 mute, 255 full. */
+	public static volatile int micVolume = 255;
+	/** Where the app wants the peer's video drawn by the engine, or null for the GL renderer. */
+	public static volatile Surface peerDisplay;
+	/** Preview frames the app handed over, with the size of the last one. */
+	public static volatile int previewFrames, previewWidth, previewHeight;
+	/** Video frames of the peer sent to the app (event 9). */
+	public static volatile int peerFrames;
+	private static int sPreviewBytes;
+	private static long sConnectedAt;
+	private static boolean sSnapPeer, sOutgoing;
+	private static Runnable sAnswer;
+	private static Handler sCallHandler;
+
+	private static synchronized void resetCall() {
+		endCall();
+		sCallHandler = null;
+		audioPath = -1;
+		micVolume = 255;
+		peerDisplay = null;
+		previewFrames = previewWidth = previewHeight = peerFrames = sPreviewBytes = 0;
+		sSnapPeer = false;
+	}
+
+	/** 0 when the call cannot be made: not logged in, an unknown peer, or a call already on. */
+	@Implementation
+	protected int startCallAsync(Context context, String myQQid, String peerQQid) {
+		return setUpCall(myQQid, peerQQid, true) ? 1 : 0;
+	}
+
+	@Implementation
+	protected void answerCall(Context context, String myQQid, String peerQQid) {
+		setUpCall(myQQid, peerQQid, false);
+	}
+
+	private static synchronized boolean setUpCall(String myQQid, String peerQQid, boolean outgoing) {
+		if (me == null || !me.number.equals(myQQid) || user(peerQQid) == null || callPeer != null)
+			return false;
+		callPeer = peerQQid;
+		sOutgoing = outgoing;
+		return true;
+	}
+
+	@Implementation
+	protected void setAudioChatContext(Context context, int path) {
+		audioPath = path;
+	}
+
+	@Implementation
+	protected boolean stopCall(String myQQid, String peerQQid) {
+		synchronized (ShadowQQ.class) {
+			if (peerQQid == null || !peerQQid.equals(callPeer))
+				return false;
+			endCall();
+			return true;
+		}
+	}
+
+	private static synchronized void endCall() {
+		if (sAnswer != null)
+			sCallHandler.removeCallbacks(sAnswer);
+		sAnswer = null;
+		callPeer = null;
+		callConnected = false;
+	}
+
+	@Implementation
+	protected boolean setMicphoneVolume(int volume) {
+		micVolume = volume;
+		return true;
+	}
+
+	@Implementation
+	protected void setPeerDisplay(Surface surface) {
+		peerDisplay = surface;
+	}
+
+	@Implementation
+	protected void setPreviewFrame2Jni(int width, int height, int format, int orientation, byte[] data, int nsize) {
+		synchronized (ShadowQQ.class) {
+			previewFrames++;
+			previewWidth = width;
+			previewHeight = height;
+			sPreviewBytes += nsize;
+		}
+	}
+
+	/**
+	 * The last request of the app's call set-up, after startVideoChat or answerVideoChat: the
+	 * engine answers the call from here on, so its answer comes after both have returned. With
+	 * takePeerPicture, the peer's picture is saved once the call connects.
+	 */
+	@Implementation
+	protected boolean snapshot(boolean takePeerPicture) {
+		synchronized (ShadowQQ.class) {
+			sSnapPeer = takePeerPicture;
+			if (callPeer == null || callConnected || sAnswer != null)
+				return false;
+			String peer = callPeer;
+			long ringEnd = SystemClock.uptimeMillis() + RING_TIMEOUT;
+			sAnswer = new Runnable() {
+				@Override
+				public void run() {
+					ring(peer, ringEnd, this);
+				}
+			};
+			if (sCallHandler == null)
+				sCallHandler = new Handler(Looper.getMainLooper());
+			sCallHandler.postDelayed(sAnswer, ANSWER_DELAY);
+			return true;
+		}
+	}
+
+	/**
+	 * The call rings at the peer until the peer picks up (ANSWER accept) or refuses (reject), or
+	 * is offline, or RING_TIMEOUT passes. A call the app answers connects while its caller is
+	 * online.
+	 */
+	private static synchronized void ring(String peer, long ringEnd, Runnable again) {
+		EngineUser u = user(peer);
+		if (!u.isOnline())
+			fail(QQEvent.QQ_CALL_ERR.QQ_CALL_TIMEOUT);
+		else if (!sOutgoing || "accept".equals(u.answer))
+			connect(u);
+		else if ("reject".equals(u.answer))
+			fail(QQEvent.QQ_CALL_ERR.QQ_CALL_PEER_REJECT);
+		else if (SystemClock.uptimeMillis() >= ringEnd)
+			fail(QQEvent.QQ_CALL_ERR.QQ_CALL_TIMEOUT);
+		else
+			sCallHandler.postDelayed(again, ANSWER_DELAY);
+	}
+
+	private static void fail(int errid) {
+		endCall();
+		post(QQEvent.QQ_MSG_CALL_CONNECT_DONE_NOTIFY, 1, errid, null);
+	}
+
+	/**
+	 * The peer picked up: the engine picks its renderer (the app's display surface when it gave
+	 * one, else GL), sets the camera to the size it sends to the peer's client and reports the
+	 * peer's video size, the camera size and the connection.
+	 */
+	private static void connect(EngineUser peer) {
+		sAnswer = null;
+		callConnected = true;
+		sConnectedAt = SystemClock.uptimeMillis();
+		int[] video = videoSize(peer);
+		post(QQEvent.QQ_MSG_GLRENDER_TYPE, peerDisplay == null ? 1 : 0, peerDisplay == null ? 0 : 1,
+				"width=" + video[0] + ";height=" + video[1] + ";");
+		int[] camera = setCameraSize(peer.source == 4325 ? 640 : 320, peer.source == 4325 ? 480 : 240);
+		if (camera != null)
+			post(QQEvent.QQ_MSG_CAMERA_OPEN_NOTIFY, camera[0], camera[1], null);
+		post(QQEvent.QQ_MSG_CALL_CONNECT_DONE_NOTIFY, 0, 0, null);
+		if (sSnapPeer)
+			savePeerPicture(peer.number, video);
+	}
+
+	/** The video a user's client sends: a TV's wide camera, else 320x240. */
+	private static int[] videoSize(EngineUser u) {
+		return u.source == 4325 ? new int[] { 640, 360 } : new int[] { 320, 240 };
+	}
+
+	/**
+	 * Reads the app's camera parameters (QQ.queryCameraParameters) and moves the preview
+	 * (QQ.changePreviewSize) to the largest size within the bounds, if it is not there already;
+	 * returns the size, or null when no camera is open.
+	 */
+	private static int[] setCameraSize(int maxWidth, int maxHeight) {
+		String flat = ReflectionHelpers.callStaticMethod(QQ.class, "queryCameraParameters");
+		if (flat == null)
+			return null;
+		Map<String, String> params = new HashMap<String, String>();
+		for (String pair : flat.split(";")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0)
+				params.put(pair.substring(0, eq), pair.substring(eq + 1));
+		}
+		int[] current = size(params.get("preview-size"));
+		int[] chosen = null;
+		for (String value : params.get("preview-size-values").split(",")) {
+			int[] wh = size(value);
+			if (wh[0] <= maxWidth && wh[1] <= maxHeight && (chosen == null || wh[0] * wh[1] > chosen[0] * chosen[1]))
+				chosen = wh;
+		}
+		if (chosen == null)
+			return current;
+		if (chosen[0] != current[0] || chosen[1] != current[1])
+			ReflectionHelpers.callStaticMethod(QQ.class, "changePreviewSize", ClassParameter.from(int.class, chosen[0]),
+					ClassParameter.from(int.class, chosen[1]));
+		return chosen;
+	}
+
+	private static int[] size(String wxh) {
+		String[] p = wxh.split("x");
+		return new int[] { Integer.parseInt(p[0].trim()), Integer.parseInt(p[1].trim()) };
+	}
+
+	/** Writes a picture of the peer's video as <dataDir>/PeerSnapshot/<me>/<peer>.png, then event 5. */
+	private static void savePeerPicture(String peer, int[] video) {
+		File file = peerPictureFile(peer);
+		file.getParentFile().mkdirs();
+		BufferedImage image = new BufferedImage(video[0], video[1], BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(peer.hashCode() & 0xFFFFFF));
+		g.fillRect(0, 0, video[0], video[1]);
+		g.dispose();
+		try {
+			ImageIO.write(image, "png", file);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		post(QQEvent.QQ_MSG_CAPTURE_IMAGE_DONE, 0, 0, null);
+	}
+
+	public static File peerPictureFile(String peer) {
+		String dataDir = RuntimeEnvironment.getApplication().getApplicationInfo().dataDir;
+		return new File(dataDir + "/PeerSnapshot/" + me.number + "/" + peer + ".png");
+	}
+
+	/** The peer hangs up (event 4). */
+	public static synchronized void peerHangsUp() {
+		String peer = callPeer;
+		endCall();
+		post(QQEvent.QQ_MSG_PEER_DISCONNECT, 0, 0, peer);
+	}
+
+	/** The peer turns its camera off (event 25). */
+	public static void peerClosesCamera() {
+		post(QQEvent.QQ_MSG_PEER_CAMERA_OP, 0, 0, callPeer);
+	}
+
+	/** The peer's side sends frames of its video (event 9 each). */
+	public static synchronized void peerSendsFrames(int count) {
+		for (int i = 0; i < count; i++) {
+			peerFrames++;
+			post(QQEvent.QQ_MSG_GLRENDER, 0, 0, null);
+		}
+	}
+
+	/**
+	 * The engine's statistics of the call so far (event 31): rates of the frames sent (the app's
+	 * preview frames) and received (the peer's, each a YUV 4:2:0 picture of the peer's video
+	 * size), H.264 baseline both ways, no loss on this host.
+	 */
+	public static synchronized void sendStatistics() {
+		float seconds = Math.max(1, (SystemClock.uptimeMillis() - sConnectedAt) / 1000f);
+		int[] video = videoSize(user(callPeer));
+		QQParameters p = new QQParameters();
+		p.set("encfps", Math.round(previewFrames / seconds));
+		p.set("encbr", Math.round(sPreviewBytes * 8 / 1000f / seconds));
+		p.set("decfps", Math.round(peerFrames / seconds));
+		p.set("decbr", Math.round(peerFrames * video[0] * video[1] * 12 / 1000f / seconds));
+		p.set("nRecvloss", 0);
+		p.set("nAudiolossrate", 0);
+		p.set("Enccodectype", 1);
+		p.set("Deccodectype", 1);
+		post(QQEvent.QQ_MSG_NOTIFY_VQQVIDEODATA_STAT, 0, 0, p.flatten());
 	}
 }

@@ -423,8 +423,6 @@ public class VideoCallingActivity extends QQActivity {
 						String text = getApplicationContext().getString(
 								R.string.menu_qqActivity_err_padQQ);
 						showStartCallErrorDialog(text);
-						// The PC branch below has no return: after the low-version message and
-						// dialog, execution still falls through and the call is attempted.
 						return;
 					} else if (source == QQInfo.LoginSource.PC.ordinal()) {
 						int iversion = friendinfo.getRealLoginProtocol();
@@ -441,6 +439,7 @@ public class VideoCallingActivity extends QQActivity {
 									R.string.menu_qqActivity_err_lowLevel);
 							showStartCallErrorDialog(text);
 							QQReport.set(134225775, 1); // [低版本]
+							return;
 						}
 					}
 				}
@@ -810,7 +809,7 @@ public class VideoCallingActivity extends QQActivity {
 		remoteVideoBg.setLayoutParams(sparams);
 		remoteVideoBg.setVisibility(View.VISIBLE);
 
-		localVideoBg.setImageBitmap(fPeer169 ? mWinBgImg_169 : mWinBgImg_43);
+		localVideoBg.setImageBitmap(fLocal169 ? mWinBgImg_169 : mWinBgImg_43);
 		sparams = (ViewGroup.MarginLayoutParams) localVideoBg.getLayoutParams();
 		sparams.width = params_lo.width + BgOffSet * 2 + 2;
 		sparams.height = params_lo.height + BgOffSet * 2;
@@ -1071,11 +1070,15 @@ public class VideoCallingActivity extends QQActivity {
 					if (isMicVolumeMute) {
 						QQ.getQQ().setMicphoneVolume(255);
 						mMicBtn.setImageResource(R.drawable.btn_con_mic_selector);
+						mMicTex.setImageResource(isFullScreenMode ? R.drawable.video_fullscreen_close_mic
+								: R.drawable.close_mic);
 					} else {
 						QQ qqEngine = QQ.getQQ();
 						QQReport.set(134225782, 1); // [麦克风关开关]
 						qqEngine.setMicphoneVolume(0);
 						mMicBtn.setImageResource(R.drawable.btn_con_unmic_selector);
+						mMicTex.setImageResource(isFullScreenMode ? R.drawable.video_fullscreen_open_mic
+								: R.drawable.open_mic);
 					}
 					isMicVolumeMute = !isMicVolumeMute;
 				} else if (v == mHangUpBtn) {
@@ -1166,7 +1169,7 @@ public class VideoCallingActivity extends QQActivity {
 				hourBuilder = Integer.toString(d);
 
 			if (remainder != 0)
-				if (remainder > 60) {
+				if (remainder >= 60) {
 					minuteBuilder = remainder / 60;
 					if (remainder % 60 != 0)
 						seconderBuilder = remainder % 60;
