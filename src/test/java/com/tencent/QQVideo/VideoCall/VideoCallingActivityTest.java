@@ -53,8 +53,6 @@ public class VideoCallingActivityTest {
 	@Before
 	public void setUp() {
 		Host.reset();
-		// Robolectric runs no @Resetter of a shadow named in robolectric.properties
-		ShadowQQ.reset();
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 	}
 
