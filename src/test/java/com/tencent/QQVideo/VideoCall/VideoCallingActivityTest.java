@@ -27,12 +27,16 @@ import android.widget.TextView;
 import com.tencent.QQVideo.Host;
 import com.tencent.QQVideo.R;
 import com.tencent.QQVideo.datacenter.QQUserInfo;
+import com.tencent.QQVideo.friends.FirstLoginNavigation;
+import com.tencent.QQVideo.friends.Friends2Activity;
+import com.tencent.QQVideo.utils.BroadcastType;
 import com.tencent.QQVideo.utils.QQMenu2;
 import com.tencent.QQVideo.utils.QQSound;
 import com.tencent.android.qq.jni.AndroidCamera;
 import com.tencent.android.qq.jni.EngineUser;
 import com.tencent.android.qq.jni.GLVideoView;
 import com.tencent.android.qq.jni.OverlayView;
+import com.tencent.android.qq.jni.QQ;
 import com.tencent.android.qq.jni.ShadowQQ;
 
 import org.junit.Before;
@@ -309,6 +313,31 @@ public class VideoCallingActivityTest {
 		ShadowQQ.peerHangsUp();
 		waitClosed(a);
 		assertTrue(toast(a.getString(R.string.toast_videoCall_peerHangUp) + "42秒。"));
+	}
+
+	@Test
+	public void afterACallWithSomeoneWhoIsNotAFriendTheAddFriendDialogOffersToAddThePeer() {
+		Host.login("10001");
+		Host.start(Friends2Activity.class, null);
+		Host.waitForTop(FirstLoginNavigation.class).finish();
+		Host.waitForTop(Friends2Activity.class);
+		// a call back from the notification list to a stranger, looked up as its missed call was
+		QQ.getQQ().findQQAsync("10006");
+		Host.waitFor("the stranger's record", () -> QQUserInfo.getInstance().hasQQStrangerInfo("10006"));
+		Intent callBack = new Intent(BroadcastType.UI_START_VEDIOCALL_MSG);
+		callBack.putExtra("peerQQ", "10006");
+		callBack.putExtra("CallType", 1);
+		RuntimeEnvironment.getApplication().sendBroadcast(callBack);
+		VideoCallingActivity a = Host.waitForTop(VideoCallingActivity.class);
+		waitConnected(a);
+		okKey(a.findViewById(R.id.video_call_hang_up));
+
+		QQMenu2 offer = Host.waitForTop(QQMenu2.class);
+		assertEquals("张伟(10006)" + string(R.string.menu_qqActivity_notYourFriend),
+				((TextView) offer.findViewById(R.id.menu2_text)).getText().toString());
+		offer.findViewById(R.id.menu2_pass).performClick();
+		// 10006 takes every request at once
+		Host.waitFor("the friend request", () -> ShadowQQ.user("10006").friends.containsKey("10001"));
 	}
 
 	@Test
