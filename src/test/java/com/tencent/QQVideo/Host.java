@@ -54,6 +54,8 @@ public class Host {
 
 	/** Clears the process-wide state that the app keeps in static fields, as a new process would. */
 	public static void reset() {
+		// Robolectric runs no @Resetter of a shadow named in robolectric.properties
+		ShadowQQ.reset();
 		stack.clear();
 		callers.clear();
 		parents.clear();
@@ -274,7 +276,8 @@ public class Host {
 		if (forResult != null && stack.stream().anyMatch(s -> s.get() == parent))
 			shadowOf(parent).callOnActivityResult(forResult.requestCode, shadowOf(a).getResultCode(),
 					shadowOf(a).getResultIntent());
-		if (wasFront && !stack.isEmpty() && paused.remove(top()))
+		// A finishing activity is not resumed, as on a device.
+		if (wasFront && !stack.isEmpty() && !top().isFinishing() && paused.remove(top()))
 			stack.get(stack.size() - 1).resume();
 	}
 
