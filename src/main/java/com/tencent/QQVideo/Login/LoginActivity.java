@@ -1624,7 +1624,7 @@ public class LoginActivity extends QQActivity
                 // deletion removes all of them and leaves only the first three.
                 if(mMoreAccount == true && curSelectItem == adapter.getCount() - 2)
                 {
-                	for(int i=3; i<AccountList.size(); i++)
+                	for(int i=AccountList.size()-1; i>=3; i--)
                     {
                     	QQAccount qqAccount = AccountList.get(i);
                     	if(qqAccount != null )

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,16 +22,25 @@ import com.tencent.QQVideo.Host;
 import com.tencent.QQVideo.R;
 import com.tencent.QQVideo.datacenter.QQAccount;
 import com.tencent.QQVideo.datacenter.QQAccountMgr;
+import com.tencent.QQVideo.datacenter.QQSettingInfo;
+import com.tencent.QQVideo.datacenter.QQUserInfo;
+import com.tencent.QQVideo.dbhelper.QQforTVDbHelper;
 import com.tencent.QQVideo.friends.Friends2Activity;
+import com.tencent.QQVideo.utils.EncryptUtils;
 import com.tencent.QQVideo.utils.QQEventService;
 import com.tencent.QQVideo.utils.QQLoginActivity;
 import com.tencent.QQVideo.utils.QQMenu2;
+import com.tencent.android.qq.jni.QQ;
+import com.tencent.android.qq.jni.QQEvent;
+import com.tencent.android.qq.jni.QQParameters;
 import com.tencent.android.qq.jni.ShadowQQ;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import web.WebServices;
 
@@ -37,7 +49,7 @@ public class LoginTest {
 	@Before
 	public void setUp() {
 		Host.reset();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+		ShadowQQ.reset();
 	}
 
 	static void key(View v, int code) {
@@ -57,10 +69,14 @@ public class LoginTest {
 
 	/** Types the number and password on the form in front and presses the login button. */
 	static void logIn(String number, String password) {
+		fill(number, password);
+		key(Host.top().findViewById(R.id.login_button), KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	static void fill(String number, String password) {
 		LoginActivity form = Host.waitForTop(LoginActivity.class);
 		((EditText) form.findViewById(R.id.account)).setText(number);
 		((EditText) form.findViewById(R.id.password)).setText(password);
-		key(form.findViewById(R.id.login_button), KeyEvent.KEYCODE_DPAD_CENTER);
 	}
 
 	@Test
@@ -201,5 +217,261 @@ public class LoginTest {
 		assertEquals(dialog.getString(R.string.menu_identify_Fail), menuText());
 		pressMenu(R.id.menu2_kown);
 		assertEquals(111, shadowOf(dialog).getResultCode());
+	}
+
+	/** The row that the table of the database (settings.db when number is null) holds for id. */
+	static String row(String number, String table, String id) {
+		return new QQforTVDbHelper(RuntimeEnvironment.getApplication(), number, table).load().get(id);
+	}
+
+	@Test
+	public void loginWithNumberAndPasswordOpensFriendsAndSavesTheAccount() {
+		Activity form = Host.start(LoginActivity.class, null);
+		fill("10001", "tv10001");
+		key(form.findViewById(R.id.auto_item_radioButton), KeyEvent.KEYCODE_DPAD_CENTER);
+		key(form.findViewById(R.id.login_button), KeyEvent.KEYCODE_DPAD_CENTER);
+		waitForFriends();
+		assertEquals("10001", ShadowQQ.me.number);
+
+		QQAccount saved = new QQAccount();
+		saved.unflaten(row("10001", "QQInfo", "10001"));
+		assertEquals(EncryptUtils.EncoderByMD5("tv10001"), saved.getPasswordMD5());
+		assertTrue(saved.getRememberPassword());
+		assertEquals("小明", saved.getName());
+		assertNotNull(row(null, "QQUserList", "10001"));
+		Host.reset();
+		assertEquals("10001", QQSettingInfo.getInstance().getLastQQ());
+		assertTrue(QQAccountMgr.getInstance().getQQAccount("10001").getAutoLogin());
+	}
+
+	/** Logs the numbers in and out one after another as earlier runs would have, then starts anew. */
+	static void savedAccounts(String... numbers) {
+		if (ShadowQQ.me != null)
+			QQ.getQQ().LogoutQQ(ShadowQQ.me.number);
+		for (String number : numbers) {
+			Host.login(number);
+			QQ.getQQ().LogoutQQ(number);
+		}
+		Host.reset();
+	}
+
+	/** The grid's tile of the number. */
+	static int tile(GridView grid, String number) {
+		for (int i = 0; i < grid.getCount(); i++) {
+			if (number.equals(((LoginActivity.Picture) grid.getItemAtPosition(i)).getQQ()))
+				return i;
+		}
+		throw new AssertionError("no tile for " + number);
+	}
+
+	static void click(AdapterView<?> grid, int position) {
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		Host.run();
+	}
+
+	@Test
+	public void historyTileWithRememberedPasswordLogsInAtOnceAndOtherAsksForIt() {
+		Host.start(LoginActivity.class, null);
+		logIn("10001", "tv10001");
+		waitForFriends();
+		savedAccounts("10002");
+
+		LoginActivity history = (LoginActivity) Host.start(LoginActivity.class, null);
+		GridView grid = history.findViewById(R.id.loginGridView);
+		assertEquals(3, grid.getCount());
+		click(grid, tile(grid, "10002"));
+		assertEquals("10002", ((EditText) history.findViewById(R.id.account)).getText().toString());
+		assertEquals("", ((EditText) history.findViewById(R.id.password)).getText().toString());
+
+		history.onBackPressed();
+		grid = history.findViewById(R.id.loginGridView);
+		click(grid, tile(grid, "10001"));
+		waitForFriends();
+		assertEquals("10001", ShadowQQ.me.number);
+	}
+
+	@Test
+	public void moreTileOpensTheOtherAccountsWhoseChoiceLogsIn() throws InterruptedException {
+		Host.start(LoginActivity.class, null);
+		logIn("10001", "tv10001");
+		waitForFriends();
+		Thread.sleep(1100); // the others log in a second later, so 10001 is the oldest
+		savedAccounts("10002", "10003", "10004", "10005");
+
+		Activity history = Host.start(LoginActivity.class, null);
+		GridView grid = history.findViewById(R.id.loginGridView);
+		assertEquals(5, grid.getCount());
+		click(grid, 3);
+		MoreAccountActivity more = Host.waitForTop(MoreAccountActivity.class);
+		GridView others = more.findViewById(R.id.loginGridView1);
+		assertEquals(2, others.getCount());
+		assertEquals("10001", ((MoreAccountActivity.Picture) others.getItemAtPosition(1)).getQQ());
+		click(others, 1);
+		waitForFriends();
+		assertEquals("10001", ShadowQQ.me.number);
+	}
+
+	@Test
+	public void newAccountTileLeadsToPasswordOrFaceLogin() {
+		savedAccounts("10002");
+		LoginActivity history = (LoginActivity) Host.start(LoginActivity.class, null);
+		GridView grid = history.findViewById(R.id.loginGridView);
+		click(grid, grid.getCount() - 1);
+		Activity choice = Host.waitForTop(NewAccountLoginActivity.class);
+		key(choice.findViewById(R.id.pin_login_button), KeyEvent.KEYCODE_DPAD_CENTER);
+		Host.waitForTop(LoginActivity.class);
+		assertEquals("", ((EditText) history.findViewById(R.id.account)).getText().toString());
+
+		history.onBackPressed();
+		grid = history.findViewById(R.id.loginGridView);
+		click(grid, grid.getCount() - 1);
+		choice = Host.waitForTop(NewAccountLoginActivity.class);
+		key(choice.findViewById(R.id.fd_login_button), KeyEvent.KEYCODE_DPAD_CENTER);
+		// the answer that makes the form open the face screen, which belongs to the face login
+		assertTrue(choice.isFinishing());
+		assertEquals(11, shadowOf(choice).getResultCode());
+	}
+
+	static void longPress(AdapterView<?> grid, int position) {
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, position);
+	}
+
+	static boolean hasDatabase(String number) {
+		return RuntimeEnvironment.getApplication().getDatabasePath(number + ".db").exists();
+	}
+
+	@Test
+	public void deletingAHistoryTileRemovesTheAccountAndItsDatabase() {
+		savedAccounts("10002", "10003");
+		LoginActivity history = (LoginActivity) Host.start(LoginActivity.class, null);
+		GridView grid = history.findViewById(R.id.loginGridView);
+		int position = tile(grid, "10002");
+		longPress(grid, position);
+		View clear = history.findViewById(R.id.clear_account_view);
+		assertTrue(clear.isShown());
+		clear.performClick();
+		assertEquals(history.getString(R.string.menu_login_deleteAccount), menuText());
+		pressMenu(R.id.menu2_ok);
+
+		assertNull(QQAccountMgr.getInstance().getQQAccount("10002"));
+		assertNull(row(null, "QQUserList", "10002"));
+		assertFalse(hasDatabase("10002"));
+		assertTrue(hasDatabase("10003"));
+		assertEquals(2, ((GridView) history.findViewById(R.id.loginGridView)).getCount());
+	}
+
+	@Test
+	public void deletingTheMoreTileRemovesEveryAccountBehindIt() {
+		savedAccounts("10001", "10002", "10003", "10004", "10005");
+		LoginActivity history = (LoginActivity) Host.start(LoginActivity.class, null);
+		GridView grid = history.findViewById(R.id.loginGridView);
+		longPress(grid, 3);
+		history.findViewById(R.id.clear_account_view).performClick();
+		pressMenu(R.id.menu2_ok);
+		assertEquals(3, QQAccountMgr.getInstance().getQQAccountListEx().size());
+		assertEquals(4, ((GridView) history.findViewById(R.id.loginGridView)).getCount());
+	}
+
+	@Test
+	public void deletingInMoreAccountsRemovesTheAccountAndItsDatabase() {
+		savedAccounts("10001", "10002", "10003", "10004", "10005");
+		Activity history = Host.start(LoginActivity.class, null);
+		click((GridView) history.findViewById(R.id.loginGridView), 3);
+		MoreAccountActivity more = Host.waitForTop(MoreAccountActivity.class);
+		GridView others = more.findViewById(R.id.loginGridView1);
+		String number = ((MoreAccountActivity.Picture) others.getItemAtPosition(0)).getQQ();
+		longPress(others, 0);
+		more.findViewById(R.id.clear_account_view).performClick();
+		assertEquals(more.getString(R.string.menu_login_deleteAccount), menuText());
+		pressMenu(R.id.menu2_ok);
+
+		assertEquals(1, others.getCount());
+		assertNull(QQAccountMgr.getInstance().getQQAccount(number));
+		assertNull(row(null, "QQUserList", number));
+		assertFalse(hasDatabase(number));
+	}
+
+	@Test
+	public void splashRoutesBehindTheLicenceCheck() {
+		String user = Build.USER;
+		ReflectionHelpers.setStaticField(Build.class, "USER", "hisense"); // a device the licence names
+		try {
+			Host.start(SplashScreen.class, null);
+			Host.waitForTop(LoginTypeSelectActivity.class);
+
+			savedAccounts("10002");
+			Host.start(SplashScreen.class, null);
+			LoginActivity history = Host.waitForTop(LoginActivity.class);
+			assertNotNull(history.findViewById(R.id.loginGridView));
+
+			QQAccount account = QQAccountMgr.getInstance().getQQAccount("10002");
+			account.setPasswordMD5(EncryptUtils.EncoderByMD5("tv10002"));
+			account.setAutoLogin(true);
+			QQUserInfo.getInstance().saveQQInfos(account);
+			Host.reset();
+			Host.start(SplashScreen.class, null);
+			Host.waitForTop(LoginingActivity.class);
+			waitForFriends();
+			assertEquals("10002", ShadowQQ.me.number);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.class, "USER", user);
+		}
+	}
+
+	@Test
+	public void parametersTextSplitsOnTheFirstEqualsSignAndReadsMissingNumbersAsZero() {
+		QQParameters p = new QQParameters("NUMBER=10001;LOCALURL=/a=b;;bad;");
+		assertEquals("/a=b", p.get("LOCALURL"));
+		assertEquals(10001, p.getInt("NUMBER"));
+		assertEquals(0, p.getInt("AGE"));
+		assertNull(p.get("bad"));
+		p.unflatten("NUMBER=10002;");
+		assertEquals("NUMBER=10002;LOCALURL=/a=b;", p.flatten());
+		assertEquals(p.flatten(), new QQParameters(p.flatten()).flatten());
+	}
+
+	@Test
+	public void pinIsTheHexMd5OfThePassword() {
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", EncryptUtils.EncoderByMD5("abc"));
+		assertEquals(EncryptUtils.EncoderByMD5("tv10001"), EncryptUtils.EncoderByMD5(new String("tv10001")));
+	}
+
+	@Test
+	public void savedAccountKeepsItsSettingsButNotThePlainPassword() {
+		QQAccountMgr.getInstance().getQQAccountList();
+		QQAccount account = new QQAccount("10002");
+		account.setPassword("tv10002");
+		account.setPasswordMD5(EncryptUtils.EncoderByMD5("tv10002"));
+		account.setRememberPassword(true);
+		account.setHideloginFlag(true);
+		account.updateLoginTime();
+		QQUserInfo.getInstance().saveQQInfos(account);
+
+		Host.reset();
+		QQAccount saved = QQAccountMgr.getInstance().getQQAccount("10002");
+		assertEquals(EncryptUtils.EncoderByMD5("tv10002"), saved.getPasswordMD5());
+		assertTrue(saved.getRememberPassword());
+		assertTrue(saved.getHideloginFlag());
+		assertEquals("0", saved.getPassword());
+		assertEquals("小红", saved.getName());
+		assertEquals("10", saved.getHeadUrl());
+		assertEquals("10002", QQSettingInfo.getInstance().getLastQQ());
+	}
+
+	@Test
+	public void loginErrorCodesShowTheirTextAndOnlyAWrongPasswordClearsIt() {
+		int[][] cases = { { 7, R.string.menu_login_err_locked }, { 55, R.string.menu_login_err_timeOut } };
+		for (int[] c : cases) {
+			QQAccount account = new QQAccount("20001");
+			account.setPasswordMD5(EncryptUtils.EncoderByMD5("tv20001"));
+			Activity logining = Host.start(LoginingActivity.class, new Intent().putExtra("qqAccount", account));
+			Host.waitFor("the verify code view", () -> logining.findViewById(R.id.identy_code) != null);
+			ShadowQQ.post(QQEvent.QQ_MSG_DIENTY_RESULT, 1, c[0], null);
+			assertEquals(logining.getString(c[1]), menuText());
+			pressMenu(R.id.menu2_kown);
+			LoginActivity form = Host.waitForTop(LoginActivity.class);
+			assertEquals("**********", ((EditText) form.findViewById(R.id.password)).getText().toString());
+			Host.reset();
+		}
 	}
 }
