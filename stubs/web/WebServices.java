@@ -18,10 +18,17 @@ public class WebServices {
 	public static final FaceLoginService faceLogin = new FaceLoginService();
 	private static HttpServer sServer;
 
-	/** Starts the server once for the whole run. */
+	/**
+	 * Starts the server, once for each Robolectric sandbox: a sandbox loads its own copy of these
+	 * classes, so the server of an earlier sandbox (kept in the system properties, which all
+	 * copies share) is stopped first to free the port.
+	 */
 	public static synchronized void start() {
-		if (sServer != null)
+		Object running = System.getProperties().get(WebServices.class.getName());
+		if (sServer != null && running == sServer)
 			return;
+		if (running instanceof HttpServer)
+			((HttpServer) running).stop(0);
 		try {
 			sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
 		} catch (IOException e) {
@@ -30,5 +37,6 @@ public class WebServices {
 		sServer.createContext("/getimage", verifyCodes);
 		sServer.createContext("/dev_face_login", faceLogin);
 		sServer.start();
+		System.getProperties().put(WebServices.class.getName(), sServer);
 	}
 }

@@ -54,6 +54,8 @@ public class Host {
 
 	/** Clears the process-wide state that the app keeps in static fields, as a new process would. */
 	public static void reset() {
+		// Robolectric runs no @Resetter of a shadow named in robolectric.properties
+		ShadowQQ.reset();
 		stack.clear();
 		callers.clear();
 		parents.clear();
