@@ -280,6 +280,24 @@ public class ShadowQQ {
 		answer(QQEvent.QQ_MSG_REQUESTADDBUDDY_RESULT, 0, result, p.flatten());
 	}
 
+	/**
+	 * The verify code typed for an add request, sent as (NUMBER, session, code): right for the
+	 * session (asked of the verify-code service), the request goes on to the peer (RESULT 0,
+	 * TYPE 1); wrong, a new code is asked (RESULT 3 again).
+	 */
+	@Implementation
+	protected synchronized boolean sendAddBuddyIdentyCode(String qqNumber, String session, String code) {
+		if (me == null)
+			return false;
+		if (user(qqNumber) == null)
+			answerAdd(qqNumber, 4, 0, null);
+		else if (web.WebServices.verifyCodes.check(session, code))
+			answerAdd(qqNumber, 0, 1, null);
+		else
+			answerAdd(qqNumber, 3, 1, verifyCodeUrl(me.number, qqNumber));
+		return true;
+	}
+
 	private static void makeFriends(EngineUser a, EngineUser b, int group) {
 		a.friends.put(b.number, group);
 		b.friends.put(a.number, 0);

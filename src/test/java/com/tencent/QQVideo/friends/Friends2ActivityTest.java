@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -89,11 +87,6 @@ public class Friends2ActivityTest {
 		return flow.getSelectedItemPosition() - flow.indexOfChild(flow.getSelectedView());
 	}
 
-	/** The started activity that the host has not acted on yet, or null. */
-	public static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-	}
-
 	@Test
 	public void showsTheContactsAsCoversAfterLogin() {
 		Host.login("10001");
@@ -117,21 +110,29 @@ public class Friends2ActivityTest {
 	public void leftAndRightMoveTheCoversAndEnterCallsTheCentreFriend() {
 		Friends2Activity friends = friendsScreen("10001");
 		assertEquals("韩梅梅", cover(friends, 0));
-		key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		assertEquals("小红", cover(friends, 0));
-		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		key(KeyEvent.KEYCODE_ENTER);
+		assertEquals("对方正在使用平板登录，无法进行视频通话。", refusal());
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals("李雷", cover(friends, 0));
+		key(KeyEvent.KEYCODE_ENTER);
+		assertEquals("对方正在使用网页登录，无法进行视频通话。", refusal());
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals("小红", cover(friends, 0));
 
 		key(KeyEvent.KEYCODE_ENTER);
-		Intent call = started();
-		assertEquals(VideoCallingActivity.class.getName(), call.getComponent().getClassName());
+		Intent call = Host.waitForTop(VideoCallingActivity.class).getIntent();
 		assertEquals("10002", call.getStringExtra("peerQQ"));
 		assertEquals(0, call.getIntExtra("CallType", -1));
-		assertTrue(G.IsVideoCallingState);
+	}
+
+	/** The dialog refusing a call: its text, after which its button closes it. */
+	private static String refusal() {
+		QQMenu2 menu = Host.waitForTop(QQMenu2.class);
+		String text = text(menu, R.id.menu2_text);
+		menu.findViewById(R.id.menu2_kown).performClick();
+		Host.waitForTop(Friends2Activity.class);
+		return text;
 	}
 
 	/** A tap on a side cover brings it to the centre; a tap on the centre cover calls. */
@@ -143,10 +144,10 @@ public class Friends2ActivityTest {
 		tap(flow, (right.getLeft() + right.getRight()) / 2f, (right.getTop() + right.getBottom()) / 2f);
 		Host.run();
 		assertEquals("小红", cover(friends, 0));
-		assertNull(started());
+		assertSame(friends, Host.top());
 
 		tap(flow, flow.getWidth() / 2f, flow.getHeight() / 2f);
-		assertEquals("10002", started().getStringExtra("peerQQ"));
+		assertEquals("10002", Host.waitForTop(VideoCallingActivity.class).getIntent().getStringExtra("peerQQ"));
 	}
 
 	private static void tap(View view, float x, float y) {

@@ -15,12 +15,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.tencent.QQVideo.Host;
+import com.tencent.QQVideo.Login.IdentifyActivity;
 import com.tencent.QQVideo.R;
 import com.tencent.QQVideo.datacenter.QQUserInfo;
 import com.tencent.QQVideo.dbhelper.QQforTVDbHelper;
 import com.tencent.QQVideo.utils.HeadImgManager;
 import com.tencent.android.qq.jni.QQ;
+import com.tencent.android.qq.jni.QQParameters;
 import com.tencent.android.qq.jni.ShadowQQ;
+
+import web.WebServices;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,5 +121,36 @@ public class FriendsManagementTest {
 		Host.run();
 		assertEquals("加好友失败", text(fm, R.id.friendsmanage_noti_text));
 		assertEquals(View.GONE, fm.findViewById(R.id.friendsmanage_result_item).getVisibility());
+	}
+
+	/**
+	 * Waits for the identify dialog's image from IDURL in a session other than the old one, types
+	 * a code (null: the right one) and returns the session.
+	 */
+	private String typeCode(String oldSession, String code) {
+		IdentifyActivity dialog = Host.waitForTop(IdentifyActivity.class);
+		Host.waitFor("a new verify code", () -> WebServices.verifyCodes.lastSession() != null
+				&& !WebServices.verifyCodes.lastSession().equals(oldSession));
+		String session = WebServices.verifyCodes.lastSession();
+		Host.run(); // the dialog takes the image and its session
+		((EditText) dialog.findViewById(R.id.identy_code)).setText(code != null ? code : WebServices.verifyCodes.codeFor(session));
+		dialog.findViewById(R.id.identy_ok).performClick();
+		Host.waitForTop(FriendsManagement.class);
+		return session;
+	}
+
+	@Test
+	public void aPeerAskingForAVerifyCodeGetsTheRequestOnceTheRightCodeIsTyped() {
+		WebServices.start();
+		String before = WebServices.verifyCodes.lastSession();
+		assertEquals("对方要求输入验证码", add("10009"));
+		IdentifyActivity dialog = Host.waitForTop(IdentifyActivity.class);
+		String url = new QQParameters(dialog.getIntent().getStringExtra("QQParameters")).get("IDURL");
+		assertTrue(url, url.contains("/getimage?fromuin=10001&touin=10009&"));
+
+		String first = typeCode(before, "wrong");
+		typeCode(first, null);
+		Host.run();
+		assertEquals("好友请求已发送，请等待对方确认", text(fm, R.id.friendsmanage_noti_text));
 	}
 }
