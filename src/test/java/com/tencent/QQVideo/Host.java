@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.tencent.QQVideo.datacenter.QQAccount;
+import com.tencent.QQVideo.datacenter.QQAccountMgr;
 import com.tencent.QQVideo.datacenter.QQUserInfo;
 import com.tencent.QQVideo.utils.BroadcastType;
 import com.tencent.QQVideo.utils.EncryptUtils;
@@ -123,6 +124,7 @@ public class Host {
 		};
 		Application app = RuntimeEnvironment.getApplication();
 		app.registerReceiver(receiver, new IntentFilter(BroadcastType.LOGIN_MSG));
+		QQAccountMgr.getInstance().getQQAccountList(); // the login screens list the saved accounts first
 		QQ.getQQ().LoginAsync(number, EncryptUtils.EncoderByMD5(ShadowQQ.user(number).password), false, false, false);
 		waitFor("the login of " + number, () -> result[0] != -1);
 		app.unregisterReceiver(receiver);
