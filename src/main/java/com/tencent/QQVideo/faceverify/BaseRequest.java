@@ -18,6 +18,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -110,7 +111,8 @@ public abstract class BaseRequest {
         try
         {
             HttpResponse httpResponse = httpclient.execute(request);
-            
+            // read the reply now: the connection is shut down below, before the caller parses it
+            httpResponse.setEntity(new BufferedHttpEntity(httpResponse.getEntity()));
             
             ClientConnectionManager mgr = httpclient.getConnectionManager();
             mgr.closeExpiredConnections();
