@@ -18,17 +18,33 @@ public class WebServices {
 	public static final FaceLoginService faceLogin = new FaceLoginService();
 	private static HttpServer sServer;
 
-	/** Starts the server once for the whole run. */
+	/**
+	 * Starts the server once for the whole run. Test classes of different Robolectric configurations
+	 * run in sandboxes that each load their own copy of this class, so the server is kept where
+	 * every copy finds it (the JVM's system properties), and the copy that starts last hands it its
+	 * own handlers.
+	 */
 	public static synchronized void start() {
-		if (sServer != null)
-			return;
-		try {
-			sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+		HttpServer server = (HttpServer) System.getProperties().get(HttpServer.class.getName());
+		if (server == null) {
+			try {
+				server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			server.start();
+			System.getProperties().put(HttpServer.class.getName(), server);
 		}
-		sServer.createContext("/getimage", verifyCodes);
-		sServer.createContext("/dev_face_login", faceLogin);
-		sServer.start();
+		if (sServer != server) {
+			for (String path : new String[] { "/getimage", "/dev_face_login" }) {
+				try {
+					server.removeContext(path);
+				} catch (IllegalArgumentException e) { // a new server has none yet
+				}
+			}
+			server.createContext("/getimage", verifyCodes);
+			server.createContext("/dev_face_login", faceLogin);
+			sServer = server;
+		}
 	}
 }
