@@ -92,6 +92,8 @@ public class Host {
 		ReflectionHelpers.setStaticField(classOf("com.tencent.QQVideo.utils.QQMenu2"), "gISSHOWN", false);
 		ReflectionHelpers.setStaticField(classOf("com.tencent.QQVideo.Login.GetVerifyCodeTask"), "gisProcessing", false);
 		com.tencent.QQVideo.utils.HeadImgManager.clear();
+		// Robolectric calls no @Resetter of a shadow named only in robolectric.properties.
+		ShadowQQ.reset();
 	}
 
 	/** Starts an activity as the launcher or another application would, then runs the host. */
@@ -274,7 +276,8 @@ public class Host {
 		if (forResult != null && stack.stream().anyMatch(s -> s.get() == parent))
 			shadowOf(parent).callOnActivityResult(forResult.requestCode, shadowOf(a).getResultCode(),
 					shadowOf(a).getResultIntent());
-		if (wasFront && !stack.isEmpty() && paused.remove(top()))
+		// A finishing activity is not resumed, as on a device.
+		if (wasFront && !stack.isEmpty() && !top().isFinishing() && paused.remove(top()))
 			stack.get(stack.size() - 1).resume();
 	}
 
