@@ -28,13 +28,14 @@ import javax.imageio.ImageIO;
  * the body is KEY=value parameters separated by '&', a '\0', then the pictures one after another,
  * each named by a cp parameter "xleft,yleft,xright,yright,width,height,length". It keeps the
  * pictures added for each number: cmd 1 adds, 2 deletes, 4 verifies a picture against the
- * number's, 5 identifies the number whose pictures match best. Face recognition is not rebuilt: two
- * pictures match when their grey levels, both scaled to 32x32, differ by less than THRESHOLD on
- * average. Answers are JSON, with ret 0 for success.
+ * number's, 5 identifies the number whose pictures match best. Face recognition is not rebuilt: the
+ * face is taken as the box of pixels that differ from the picture's corner colour (as the face
+ * detector stand-in takes it), and two faces match when their grey levels, both scaled to 32x32,
+ * differ by less than THRESHOLD on average. Answers are JSON, with ret 0 for success.
  */
 public class FaceLoginService implements HttpHandler {
 	/** Largest mean grey-level difference (0..1) of two matching pictures. */
-	public static final double THRESHOLD = 0.05;
+	public static final double THRESHOLD = 0.1;
 	static final int ERR_FORMAT = -101, ERR_NO_PICTURE = -102, ERR_UNKNOWN_CMD = -103,
 			ERR_NOT_FOUND = -201, ERR_NO_MATCH = -301;
 	private static final int SIDE = 32;
@@ -65,7 +66,7 @@ public class FaceLoginService implements HttpHandler {
 		String answer;
 		try {
 			answer = answer(body);
-		} catch (GeneralSecurityException | RuntimeException e) {
+		} catch (GeneralSecurityException | IOException | RuntimeException e) {
 			answer = "{\"ret\":" + ERR_FORMAT + "}";
 		}
 		byte[] out = answer.getBytes(StandardCharsets.UTF_8);
@@ -155,19 +156,36 @@ public class FaceLoginService implements HttpHandler {
 		}
 	}
 
-	/** The picture's grey levels (0..1), scaled to SIDE x SIDE. */
+	/** The grey levels (0..1) of the picture's face, scaled to SIDE x SIDE. */
 	private static double[] grey(byte[] jpeg) throws IOException {
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(jpeg));
 		if (image == null)
 			throw new IOException("not a picture");
-		double[] grey = new double[SIDE * SIDE];
-		for (int y = 0; y < SIDE; y++) {
-			for (int x = 0; x < SIDE; x++) {
-				int rgb = image.getRGB(x * image.getWidth() / SIDE, y * image.getHeight() / SIDE);
-				grey[y * SIDE + x] = ((rgb >> 16 & 0xff) * 299 + (rgb >> 8 & 0xff) * 587 + (rgb & 0xff) * 114) / 255000.0;
+		int w = image.getWidth(), h = image.getHeight();
+		double corner = grey(image.getRGB(0, 0));
+		int left = w, right = -1, top = h, bottom = -1;
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				if (Math.abs(grey(image.getRGB(x, y)) - corner) > 0.2) {
+					left = Math.min(left, x);
+					right = Math.max(right, x);
+					top = Math.min(top, y);
+					bottom = Math.max(bottom, y);
+				}
 			}
 		}
-		return grey;
+		if (right < 0)
+			throw new IOException("no face");
+		double[] face = new double[SIDE * SIDE];
+		for (int y = 0; y < SIDE; y++) {
+			for (int x = 0; x < SIDE; x++)
+				face[y * SIDE + x] = grey(image.getRGB(left + x * (right - left + 1) / SIDE, top + y * (bottom - top + 1) / SIDE));
+		}
+		return face;
+	}
+
+	private static double grey(int rgb) {
+		return ((rgb >> 16 & 0xff) * 299 + (rgb >> 8 & 0xff) * 587 + (rgb & 0xff) * 114) / 255000.0;
 	}
 
 	/** The smallest mean difference between the picture and any of the kept ones. */

@@ -1,10 +1,12 @@
 package web;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Map;
 
 /**
  * Stand-in for the web services that the app reaches over HTTP: one small server on this
@@ -16,16 +18,16 @@ import java.net.InetSocketAddress;
 public class WebServices {
 	public static final VerifyCodeService verifyCodes = new VerifyCodeService();
 	public static final FaceLoginService faceLogin = new FaceLoginService();
-	private static HttpServer sServer;
 
 	/**
 	 * Starts the server once for the whole run. Test classes of different Robolectric configurations
 	 * run in sandboxes that each load their own copy of this class, so the server is kept where
-	 * every copy finds it (the JVM's system properties), and the copy that starts last hands it its
-	 * own handlers.
+	 * every copy finds it (the JVM's system properties), and each start hands it the calling
+	 * copy's handlers.
 	 */
 	public static synchronized void start() {
-		HttpServer server = (HttpServer) System.getProperties().get(HttpServer.class.getName());
+		Map<Object, Object> jvm = System.getProperties();
+		HttpServer server = (HttpServer) jvm.get(HttpServer.class.getName());
 		if (server == null) {
 			try {
 				server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
@@ -33,9 +35,9 @@ public class WebServices {
 				throw new IllegalStateException(e);
 			}
 			server.start();
-			System.getProperties().put(HttpServer.class.getName(), server);
+			jvm.put(HttpServer.class.getName(), server);
 		}
-		if (sServer != server) {
+		if (jvm.get(HttpHandler.class.getName()) != faceLogin) {
 			for (String path : new String[] { "/getimage", "/dev_face_login" }) {
 				try {
 					server.removeContext(path);
@@ -44,7 +46,7 @@ public class WebServices {
 			}
 			server.createContext("/getimage", verifyCodes);
 			server.createContext("/dev_face_login", faceLogin);
-			sServer = server;
+			jvm.put(HttpHandler.class.getName(), faceLogin);
 		}
 	}
 }

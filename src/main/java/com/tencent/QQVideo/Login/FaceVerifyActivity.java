@@ -786,7 +786,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                         mSnapShotRect.bottom);
             }
         } else
-        if (resultCode == 8008) {
+        if (requestCode == 8008) {
             onBackPressed();
         } else {
             super.onActivityResult(requestCode, resultCode, data);

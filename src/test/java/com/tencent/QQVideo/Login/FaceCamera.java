@@ -9,17 +9,30 @@ import android.view.SurfaceView;
 
 import com.tencent.QQVideo.Host;
 import com.tencent.QQVideo.R;
+import com.tencent.QQVideo.faceverify.ImageInfo;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** The face-login camera as a test drives it: its preview surface and the frames it shows. */
-class FaceCamera {
+public class FaceCamera {
 	/**
 	 * Plugs in one camera, as the device would have. The face screen's scan line animates without
 	 * end; with frames paced by the looper's clock, as on a device, idling the looper still ends.
@@ -44,8 +57,8 @@ class FaceCamera {
 	}
 
 	/**
-	 * Shows one NV21 preview frame: a dark room with, when shade > 0, a face of that brightness in
-	 * the middle; then lets the detection interval pass.
+	 * Shows one NV21 preview frame: a dark room with, when shade > 0, a face of that brightness
+	 * (luma) in the middle; then lets the detection interval pass.
 	 */
 	static void show(Camera camera, int shade) {
 		Camera.Size size = camera.getParameters().getPreviewSize();
@@ -55,9 +68,33 @@ class FaceCamera {
 		Arrays.fill(frame, w * h, frame.length, (byte) 128);
 		for (int y = h / 3; y < h * 2 / 3 && shade > 0; y++) {
 			for (int x = w / 2 - h / 7; x < w / 2 + h / 7; x++)
-				frame[y * w + x] = (byte) (shade - (x + y) % 16);
+				frame[y * w + x] = (byte) shade;
 		}
 		shadowOf(camera).invokePreviewCallback(frame);
 		Host.advance(Duration.ofMillis(600));
+	}
+
+	/** A face picture as a face-login request carries it: the face of that luma on a dark ground. */
+	public static List<ImageInfo> picture(int shade) throws IOException {
+		int grey = Math.min(255, 1192 * (shade - 16) >> 10);
+		BufferedImage image = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(16, 16, 16));
+		g.fillRect(0, 0, 160, 160);
+		g.setColor(new Color(grey, grey, grey));
+		g.fillRect(35, 30, 90, 105);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", out);
+		byte[] data = out.toByteArray();
+		return Collections.singletonList(new ImageInfo(57, 80, 102, 80, 160, 160, data.length, data));
+	}
+
+	/** A collected face as the face screen hands it on: its snapshot file and face points. */
+	public static String snapshot(int shade) throws IOException {
+		File file = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "snapshot/face" + shade + ".jpg");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), picture(shade).get(0).getEncodedImageData());
+		return "file=" + file + ";xleft=57;yleft=80;xright=102;yright=80;width=160;height=160;";
 	}
 }
