@@ -223,6 +223,20 @@ public class FaceLoginTest {
 	}
 
 	@Test
+	public void aFaceIdentifiedAsANumberWithoutFaceAccountHereIsDeletedOnTheService() throws IOException {
+		boundFace("10001", OTHER_FACE);
+		AddRequest foreign = new AddRequest();
+		foreign.setContent("guid", "10005", "st", FaceCamera.picture(FACE));
+		assertEquals(0, foreign.executeRequest());
+		Camera camera = FaceCamera.open(Host.start(FaceVerifyActivity.class, face(2, 1)));
+		showUntilLeft(camera, FACE);
+		assertEquals(Host.top().getString(R.string.menu_face_verifyFail_2), LoginTest.menuText());
+		assertEquals(0, WebServices.faceLogin.faces("10005"));
+		assertEquals(1, WebServices.faceLogin.faces("10001"));
+		assertNull(ShadowQQ.me);
+	}
+
+	@Test
 	public void withoutACameraItsDialogLeadsToTheLoginScreen() {
 		ShadowCamera.clearCameraInfo();
 		Activity screen = Host.start(FaceVerifyActivity.class, face(2, 1));
