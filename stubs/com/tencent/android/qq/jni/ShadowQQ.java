@@ -195,4 +195,177 @@ public class ShadowQQ {
 		if (me != null)
 			me.status = state;
 	}
+
+	// --- events ---
+
+	/** The directory that the state below belongs to; a new directory (after reset) clears it. */
+	private static Map<String, EngineUser> sEventsDirectory;
+	private static final List<String> sRinging = new ArrayList<String>();
+	private static final java.util.Set<String> sRequests = new java.util.LinkedHashSet<String>();
+	private static final List<String[]> sSentTexts = new ArrayList<String[]>();
+
+	private static synchronized void events() {
+		if (sEventsDirectory != users()) {
+			sEventsDirectory = users();
+			sRinging.clear();
+			sRequests.clear();
+			sSentTexts.clear();
+		}
+	}
+
+	private static EngineUser known(String number) {
+		EngineUser u = user(number);
+		if (u == null)
+			throw new IllegalArgumentException("no user " + number + " in the directory");
+		return u;
+	}
+
+	private static void befriend(EngineUser a, EngineUser b) {
+		if (!a.friends.containsKey(b.number))
+			a.friends.put(b.number, 0);
+	}
+
+	/** Callers whose call to the user logged in still rings. */
+	public static synchronized List<String> ringing() {
+		events();
+		return new ArrayList<String>(sRinging);
+	}
+
+	/** Users who asked the user logged in to be their friend and wait for the answer. */
+	public static synchronized java.util.Set<String> requests() {
+		events();
+		return new java.util.LinkedHashSet<String>(sRequests);
+	}
+
+	/** The text messages sent, each {from, to, text}, in order. */
+	public static synchronized List<String[]> sentTexts() {
+		events();
+		return new ArrayList<String[]>(sSentTexts);
+	}
+
+	/** A peer calls the user logged in: event 3 with the caller's number. */
+	public static void peerCalls(String peer) {
+		synchronized (ShadowQQ.class) {
+			events();
+			known(peer);
+			sRinging.add(peer);
+		}
+		post(QQEvent.QQ_MSG_RECEIVE_PEERCALL, 0, 0, peer);
+	}
+
+	/**
+	 * The caller hangs up before the call is answered: event 4 (the peer disconnects) or 30 (the
+	 * peer's screen cancels the call), with the caller's number.
+	 */
+	public static void peerCancels(String peer, int event) {
+		synchronized (ShadowQQ.class) {
+			events();
+			sRinging.remove(peer);
+		}
+		post(event, 0, 0, peer);
+	}
+
+	/** A call the user did not see: event 32 with the caller's number. */
+	public static void missedCall(String peer) {
+		known(peer);
+		post(QQEvent.QQ_MSG_NOTIFY_VQQMISSCALL, 0, 0, peer);
+	}
+
+	/** A text message: event 11 with the sender's number as arg1 and the text. */
+	public static void textFrom(String peer, String text) {
+		known(peer);
+		post(QQEvent.QQ_MSG_RECEIVED_NOTIFY, Integer.parseInt(peer), 0, text);
+	}
+
+	/** A peer asks the user logged in to be a friend: event 20, TYPE 4 with the peer's MSG. */
+	public static void friendRequest(String peer, String msg) {
+		synchronized (ShadowQQ.class) {
+			events();
+			known(peer);
+			sRequests.add(peer);
+		}
+		post(QQEvent.QQ_MSG_RECEIVE_ADDBUDDY_NOTIFY, 0, 0, "NUMBER=" + peer + ";TYPE=4;RESULT=0;MSG=" + msg + ";");
+	}
+
+	/**
+	 * A peer answers the user's friend request (event 20 with the TYPE): 1 accepted, 6 accepted
+	 * and added back, 5 accepted and asks to be added back, 3 refused; 2 the peer added the user
+	 * at once. The directory's friend lists change first, as the answer says.
+	 */
+	public static void answerRequest(String peer, int type) {
+		synchronized (ShadowQQ.class) {
+			events();
+			EngineUser u = known(peer);
+			if (type == 1 || type == 5 || type == 6)
+				befriend(me, u);
+			if (type == 1 || type == 6 || type == 2)
+				befriend(u, me);
+			if (type == 5)
+				sRequests.add(peer);
+		}
+		post(QQEvent.QQ_MSG_RECEIVE_ADDBUDDY_NOTIFY, 0, 0, "NUMBER=" + peer + ";TYPE=" + type + ";RESULT=0;");
+	}
+
+	/** The network goes: the session ends, the user shows offline, and event 13 follows. */
+	public static void networkLost() {
+		synchronized (ShadowQQ.class) {
+			if (me != null) {
+				me.status = 20;
+				me = null;
+			}
+		}
+		post(QQEvent.QQ_MSG_NETWORK_ERR, 0, 0, null);
+	}
+
+	/** The account logs in on another device: this session ends (event 14); the user stays online. */
+	public static void loggedInElsewhere() {
+		synchronized (ShadowQQ.class) {
+			me = null;
+		}
+		post(QQEvent.QQ_MSG_BEKICK_OFF, 0, 0, null);
+	}
+
+	/** Called (myQQ, peer): the call stops ringing, unanswered. */
+	@Implementation
+	protected synchronized void ignoreCall(String myQQ, String peer) {
+		events();
+		sRinging.remove(peer);
+	}
+
+	/** Makes the two friends of each other if the peer asked and it is allowed; answers 23. */
+	@Implementation
+	protected synchronized void acceptAddBuddyAsync(String peer, boolean allow) {
+		events();
+		EngineUser u = user(peer);
+		boolean asked = sRequests.remove(peer) && u != null && me != null;
+		if (asked && allow) {
+			befriend(me, u);
+			befriend(u, me);
+		}
+		int result = asked && allow ? 0 : 1;
+		answer(QQEvent.QQ_MSG_ACCEPTADDBUDDY_RESULT, 0, result, "NUMBER=" + peer + ";RESULT=" + result + ";");
+	}
+
+	@Implementation
+	protected synchronized void refuseAddBuddy(String peer) {
+		events();
+		sRequests.remove(peer);
+	}
+
+	/** Answers 21: arg1 0 and the user's record, or 1 when the number is not in the directory. */
+	@Implementation
+	protected synchronized void findQQAsync(String number) {
+		EngineUser u = user(number);
+		if (u == null)
+			answer(QQEvent.QQ_MSG_FINDQQ_RESULT, 1, 0, "NUMBER=" + number + ";");
+		else
+			answer(QQEvent.QQ_MSG_FINDQQ_RESULT, 0, 0, u.info(me));
+	}
+
+	@Implementation
+	protected synchronized boolean sendTextMsg(String myQQ, String peer, String text) {
+		events();
+		sSentTexts.add(new String[] { myQQ, peer, text });
+		return user(peer) != null;
+	}
 }

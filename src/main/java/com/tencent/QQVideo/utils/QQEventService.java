@@ -69,9 +69,8 @@ public class QQEventService extends Service
 	class ErrMsgListener {
 		public void onMessage(int arg1, int arg2, Object extra)
 		{
-			// handler exists only once startTimer has run, meaning a request bar has been shown at
-			// least once.
-			if (handler != null)
+			// A request bar still on the screen is dismissed and its call ignored.
+			if (handler != null && mPopupView.isAttachedToWindow())
 			{
 				stopTimer();
 				ignoreVideoRequest(mPeerQQ);
@@ -590,9 +589,9 @@ public class QQEventService extends Service
 		ImageButton ignoreButton = (ImageButton) mPopupView
 				.findViewById(R.id.video_call_ignore);
 
-		// Without a local head file, the head index number as a string is used instead.
+		// Without a local head file ("0"), the head index number as a string is used instead.
 		String url = info.getLocalHeadUrl();
-		if (url == null)
+		if (url.equals("0"))
 		{
 			Integer headIndex = info.getHeadIndex();
 			url = headIndex.toString();
