@@ -92,6 +92,8 @@ public class Host {
 		ReflectionHelpers.setStaticField(classOf("com.tencent.QQVideo.utils.QQMenu2"), "gISSHOWN", false);
 		ReflectionHelpers.setStaticField(classOf("com.tencent.QQVideo.Login.GetVerifyCodeTask"), "gisProcessing", false);
 		com.tencent.QQVideo.utils.HeadImgManager.clear();
+		// Robolectric does not call the @Resetter of a shadow named in robolectric.properties
+		ShadowQQ.reset();
 	}
 
 	/** Starts an activity as the launcher or another application would, then runs the host. */

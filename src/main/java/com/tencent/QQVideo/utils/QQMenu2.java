@@ -48,6 +48,7 @@ public class QQMenu2 extends Activity{
 		ERR_MENU,
 	};
 	private static boolean gISSHOWN = false;
+	private static QQMenu2 gShownMenu = null;
 	private static Level   gCurLevel = Level.USER_MENU;
 	public static boolean isShown(){
 		return gISSHOWN;
@@ -154,6 +155,7 @@ public class QQMenu2 extends Activity{
 		super.onResume();
 		// Set on resume and cleared only in onDestroy, so a paused dialog still counts as shown.
 		gISSHOWN = true;
+		gShownMenu = this;
 	}
 	@Override
 	protected void onDestroy()
@@ -166,7 +168,11 @@ public class QQMenu2 extends Activity{
 		
 		// Pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(mReceiver);
-		gISSHOWN = false;
+		// A dialog replaced by a newer one ends after the newer one shows; it leaves the flag.
+		if (gShownMenu == this) {
+			gISSHOWN = false;
+			gShownMenu = null;
+		}
 		
 		this.mHandler = null;
 		this.mRunnable = null;

@@ -1,0 +1,76 @@
+package com.tencent.QQVideo.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.tencent.QQVideo.Host;
+import com.tencent.QQVideo.R;
+import com.tencent.QQVideo.VideoCall.VideoCallingActivity;
+import com.tencent.QQVideo.datacenter.QQUserInfo;
+import com.tencent.QQVideo.friends.Friends2Activity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** What the incoming-event tests share: the start behind the login, and what the user sees. */
+public class Events {
+	/** Logs 10001 in and brings the friends screen in front; the first-login guide was seen before. */
+	public static Friends2Activity friendsScreen() {
+		Host.login("10001");
+		QQUserInfo.getInstance().getQQAccount().needShowTips();
+		Host.start(Friends2Activity.class, null);
+		return Host.waitForTop(Friends2Activity.class);
+	}
+
+	/** Presses and releases a key on the screen, as the remote control does now. */
+	public static void press(Activity activity, int keyCode) {
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the last toast shown, or null. */
+	public static String toast() {
+		return ShadowToast.getLatestToast() == null ? null
+				: text(ShadowToast.getLatestToast().getView(), R.id.toast_text);
+	}
+
+	/** The call request bar laid over the screen, or null. */
+	public static View requestBar() {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			if (v.findViewById(R.id.video_call_accept) != null)
+				return v;
+		}
+		return null;
+	}
+
+	/**
+	 * Runs the host until the call screen is in front. VideoCallingActivity's layout comes with
+	 * the call area; until it is there, the screen stops at setContentView once created.
+	 */
+	public static VideoCallingActivity waitForCallScreen() {
+		try {
+			return Host.waitForTop(VideoCallingActivity.class);
+		} catch (RuntimeException e) {
+			if (!(e instanceof android.content.res.Resources.NotFoundException) || !(Host.top() instanceof VideoCallingActivity))
+				throw e;
+			return (VideoCallingActivity) Host.top();
+		}
+	}
+}
