@@ -325,6 +325,11 @@ public class ShadowQQ {
 		post(QQEvent.QQ_MSG_BEKICK_OFF, 0, 0, null);
 	}
 
+	/** The engine reports an error: event 1 with the error id (QQEvent.QQ_MSG_ERR_ID). */
+	public static void engineError(int errid) {
+		post(QQEvent.QQ_MSG_ERR, errid, 0, null);
+	}
+
 	/** Called (myQQ, peer): the call stops ringing, unanswered. */
 	@Implementation
 	protected synchronized void ignoreCall(String myQQ, String peer) {

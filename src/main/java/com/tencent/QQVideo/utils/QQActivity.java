@@ -568,7 +568,7 @@ public class QQActivity extends Activity
         Bundle bundle = intent.getBundleExtra("CONTENT");
         int Errid = bundle.getInt("errid");
         String StrErr = " ";
-        Intent i = null;
+        Intent i = new Intent(getApplicationContext(), QQMenu2.class);
 
         if (Errid == 1)
         {

@@ -82,7 +82,6 @@ public class ReLoginActivity extends QQMenu2 {
 				if(QQUserInfo.getInstance().getQQAccount().getHideloginFlag()){
 					QQ.getQQ().setOnlineStatus(40);
 				}
-				QQ.getQQ().setOnlineStatus(40);
 				setResult(RESULT_RELOGIN, mIntent);
 				finish();
 				return true;

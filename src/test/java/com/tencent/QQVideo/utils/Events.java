@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.tencent.QQVideo.R;
 import com.tencent.QQVideo.VideoCall.VideoCallingActivity;
 import com.tencent.QQVideo.datacenter.QQUserInfo;
 import com.tencent.QQVideo.friends.Friends2Activity;
+import com.tencent.android.qq.jni.ShadowQQ;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -24,16 +26,26 @@ public class Events {
 	/** Logs 10001 in and brings the friends screen in front; the first-login guide was seen before. */
 	public static Friends2Activity friendsScreen() {
 		Host.login("10001");
+		// the password's MD5 stays at hand, as the login screen keeps it for a later relogin
+		QQUserInfo.myMd5 = EncryptUtils.EncoderByMD5(ShadowQQ.user("10001").password);
 		QQUserInfo.getInstance().getQQAccount().needShowTips();
 		Host.start(Friends2Activity.class, null);
 		return Host.waitForTop(Friends2Activity.class);
 	}
 
-	/** Presses and releases a key on the screen, as the remote control does now. */
+	/** Presses and releases a key on the screen as the remote control does, then lets the host run. */
 	public static void press(Activity activity, int keyCode) {
 		long now = SystemClock.uptimeMillis();
 		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
 		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
+		Host.run();
+	}
+
+	/** Touches the view and lifts the finger, as on a touch screen. */
+	public static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	public static String text(Activity activity, int id) {
