@@ -45,13 +45,13 @@ public class QQBuddyMsgInfo {
 	}
 
 	/**
-	 * Any id not listed, including 0 and negative values, yields Peer_Accept.
+	 * 1 and any id not listed, including 0 and negative values, yield Peer_Accept.
 	 */
 	public static QQBuddyMsgType convert2Enum(int id) {
 		QQBuddyMsgType type;
 		switch (id) {
 		case 1:
-			type = QQBuddyMsgType.Peer_Add;
+			type = QQBuddyMsgType.Peer_Accept;
 			break;
 		case 2:
 			type = QQBuddyMsgType.Peer_Add;

@@ -23,14 +23,19 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** What the incoming-event tests share: the start behind the login, and what the user sees. */
 public class Events {
-	/** Logs 10001 in and brings the friends screen in front; the first-login guide was seen before. */
+	/** Logs 10001 in and brings the friends screen in front. */
 	public static Friends2Activity friendsScreen() {
+		login();
+		Host.start(Friends2Activity.class, null);
+		return Host.waitForTop(Friends2Activity.class);
+	}
+
+	/** Logs 10001 in, as an account that has seen the first-login guide. */
+	public static void login() {
 		Host.login("10001");
 		// the password's MD5 stays at hand, as the login screen keeps it for a later relogin
 		QQUserInfo.myMd5 = EncryptUtils.EncoderByMD5(ShadowQQ.user("10001").password);
 		QQUserInfo.getInstance().getQQAccount().needShowTips();
-		Host.start(Friends2Activity.class, null);
-		return Host.waitForTop(Friends2Activity.class);
 	}
 
 	/** Presses and releases a key on the screen as the remote control does, then lets the host run. */
@@ -73,14 +78,15 @@ public class Events {
 	}
 
 	/**
-	 * Runs the host until the call screen is in front. VideoCallingActivity's layout comes with
-	 * the call area; until it is there, the screen stops at setContentView once created.
+	 * Does the action, then runs the host until the call screen is in front. VideoCallingActivity's
+	 * layout comes with the call area; until it is there, the screen stops at setContentView.
 	 */
-	public static VideoCallingActivity waitForCallScreen() {
+	public static VideoCallingActivity callScreenAfter(Runnable action) {
 		try {
+			action.run();
 			return Host.waitForTop(VideoCallingActivity.class);
-		} catch (RuntimeException e) {
-			if (!(e instanceof android.content.res.Resources.NotFoundException) || !(Host.top() instanceof VideoCallingActivity))
+		} catch (android.content.res.Resources.NotFoundException e) {
+			if (!(Host.top() instanceof VideoCallingActivity))
 				throw e;
 			return (VideoCallingActivity) Host.top();
 		}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.tencent.QQVideo.Host;
+import com.tencent.QQVideo.Login.LoginTypeSelectActivity;
 import com.tencent.QQVideo.R;
 import com.tencent.QQVideo.VideoCall.VideoCallingActivity;
 import com.tencent.QQVideo.datacenter.G;
@@ -52,8 +53,7 @@ public class IncomingCallTest {
 		QQMenu2 ring = Host.waitForTop(QQMenu2.class);
 		assertEquals("小红", text(ring, R.id.menu2_requester_name));
 
-		ring.findViewById(R.id.menu2_pass).performClick();
-		VideoCallingActivity call = Events.waitForCallScreen();
+		VideoCallingActivity call = Events.callScreenAfter(() -> ring.findViewById(R.id.menu2_pass).performClick());
 		assertEquals("10002", call.getIntent().getStringExtra("peerQQ"));
 		assertEquals(1, call.getIntent().getIntExtra("CallType", 0));
 	}
@@ -97,14 +97,20 @@ public class IncomingCallTest {
 	}
 
 	@Test
-	public void aCallDuringACallIsIgnoredAndListedAsMissed() {
-		Events.friendsScreen();
-		G.IsVideoCallingState = true;
+	public void aCallOnALoginScreenOrDuringACallIsIgnoredAndListedAsMissed() {
+		Events.login();
+		Host.start(LoginTypeSelectActivity.class, null);
 		ShadowQQ.peerCalls("10002");
-		Host.run();
+		Host.waitFor("the missed call", () -> NotificationInfos.getInstance().size() == 1);
+		assertEquals(Collections.emptyList(), ShadowQQ.ringing());
+
+		Host.start(Friends2Activity.class, null);
+		G.IsVideoCallingState = true;
+		ShadowQQ.peerCalls("10003");
+		Host.waitFor("the missed call", () -> NotificationInfos.getInstance().size() == 2);
 		assertTrue(Host.top() instanceof Friends2Activity);
 		assertEquals(Collections.emptyList(), ShadowQQ.ringing());
-		assertMissedCallFrom("10002");
+		assertEquals(2, NotificationInfos.getInstance().getUnRVideoCallCount());
 	}
 
 	/** Logs in and sends the app to the background from the friends screen's exit menu. */
@@ -129,8 +135,7 @@ public class IncomingCallTest {
 		BitmapDrawable head = (BitmapDrawable) ((ImageView) bar.findViewById(R.id.video_request_peer_head)).getDrawable();
 		assertEquals(R.drawable.head_04, shadowOf(head.getBitmap()).getCreatedFromResId());
 
-		bar.findViewById(R.id.video_call_accept).performClick();
-		VideoCallingActivity call = Events.waitForCallScreen();
+		VideoCallingActivity call = Events.callScreenAfter(() -> bar.findViewById(R.id.video_call_accept).performClick());
 		assertEquals("10002", call.getIntent().getStringExtra("peerQQ"));
 		assertEquals(1, call.getIntent().getIntExtra("CallType", 0));
 		assertNull(Events.requestBar());
