@@ -83,6 +83,8 @@ public class FriendRequestTest {
 		Host.waitFor("the friendship both ways", () -> ShadowQQ.user("10007").friends.containsKey("10001"));
 		assertTrue(QQUserInfo.getInstance().isContact("10007"));
 		assertEquals("老王(20001)把你加为了好友。", answer("20001", 2));
+		// the user's request back waits for the peer
+		Host.waitFor("the request sent back", () -> "好友请求已发送".equals(Events.toast()));
 	}
 
 	@Test

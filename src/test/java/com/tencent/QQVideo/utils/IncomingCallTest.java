@@ -85,7 +85,7 @@ public class IncomingCallTest {
 			ShadowQQ.peerCancels("10002", event);
 			Host.waitForTop(Friends2Activity.class);
 		}
-		assertEquals(Events.toast(), "对方已取消视频通话");
+		assertEquals("对方已取消视频通话", Events.toast());
 		assertMissedCallFrom("10002");
 	}
 
