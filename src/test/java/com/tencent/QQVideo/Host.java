@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.tencent.QQVideo.datacenter.QQAccount;
+import com.tencent.QQVideo.datacenter.QQAccountMgr;
 import com.tencent.QQVideo.datacenter.QQUserInfo;
 import com.tencent.QQVideo.utils.BroadcastType;
 import com.tencent.QQVideo.utils.EncryptUtils;
@@ -54,6 +55,8 @@ public class Host {
 
 	/** Clears the process-wide state that the app keeps in static fields, as a new process would. */
 	public static void reset() {
+		// Robolectric runs no @Resetter of a shadow named in robolectric.properties
+		ShadowQQ.reset();
 		stack.clear();
 		callers.clear();
 		parents.clear();
@@ -92,7 +95,7 @@ public class Host {
 		ReflectionHelpers.setStaticField(classOf("com.tencent.QQVideo.utils.QQMenu2"), "gISSHOWN", false);
 		ReflectionHelpers.setStaticField(classOf("com.tencent.QQVideo.Login.GetVerifyCodeTask"), "gisProcessing", false);
 		com.tencent.QQVideo.utils.HeadImgManager.clear();
-		// Robolectric does not call the @Resetter of a shadow named in robolectric.properties
+		// Robolectric calls no @Resetter of a shadow named only in robolectric.properties.
 		ShadowQQ.reset();
 	}
 
@@ -121,6 +124,7 @@ public class Host {
 		};
 		Application app = RuntimeEnvironment.getApplication();
 		app.registerReceiver(receiver, new IntentFilter(BroadcastType.LOGIN_MSG));
+		QQAccountMgr.getInstance().getQQAccountList(); // the login screens list the saved accounts first
 		QQ.getQQ().LoginAsync(number, EncryptUtils.EncoderByMD5(ShadowQQ.user(number).password), false, false, false);
 		waitFor("the login of " + number, () -> result[0] != -1);
 		app.unregisterReceiver(receiver);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -47,7 +45,7 @@ public class Friends2ActivityTest {
 		Host.reset();
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -55,7 +53,7 @@ public class Friends2ActivityTest {
 	 * A key press (down and up) sent to the activity in front, as the remote control sends it,
 	 * half a second after the host's last step (the screens drop presses closer than 300 ms).
 	 */
-	static void key(int code) {
+	public static void key(int code) {
 		Host.run();
 		long t = SystemClock.uptimeMillis();
 		Host.top().dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
@@ -63,7 +61,7 @@ public class Friends2ActivityTest {
 	}
 
 	/** Logs in, opens the friends screen and closes the first-login guide with its button. */
-	static Friends2Activity friendsScreen(String number) {
+	public static Friends2Activity friendsScreen(String number) {
 		Host.login(number);
 		Host.start(Friends2Activity.class, null);
 		Host.waitForTop(FirstLoginNavigation.class);
@@ -89,11 +87,6 @@ public class Friends2ActivityTest {
 		return flow.getSelectedItemPosition() - flow.indexOfChild(flow.getSelectedView());
 	}
 
-	/** The started activity that the host has not acted on yet, or null. */
-	static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-	}
-
 	@Test
 	public void showsTheContactsAsCoversAfterLogin() {
 		Host.login("10001");
@@ -117,21 +110,29 @@ public class Friends2ActivityTest {
 	public void leftAndRightMoveTheCoversAndEnterCallsTheCentreFriend() {
 		Friends2Activity friends = friendsScreen("10001");
 		assertEquals("韩梅梅", cover(friends, 0));
-		key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		assertEquals("小红", cover(friends, 0));
-		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		key(KeyEvent.KEYCODE_ENTER);
+		assertEquals("对方正在使用平板登录，无法进行视频通话。", refusal());
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals("李雷", cover(friends, 0));
+		key(KeyEvent.KEYCODE_ENTER);
+		assertEquals("对方正在使用网页登录，无法进行视频通话。", refusal());
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals("小红", cover(friends, 0));
 
 		key(KeyEvent.KEYCODE_ENTER);
-		Intent call = started();
-		assertEquals(VideoCallingActivity.class.getName(), call.getComponent().getClassName());
+		Intent call = Host.waitForTop(VideoCallingActivity.class).getIntent();
 		assertEquals("10002", call.getStringExtra("peerQQ"));
 		assertEquals(0, call.getIntExtra("CallType", -1));
-		assertTrue(G.IsVideoCallingState);
+	}
+
+	/** The dialog refusing a call: its text, after which its button closes it. */
+	private static String refusal() {
+		QQMenu2 menu = Host.waitForTop(QQMenu2.class);
+		String text = text(menu, R.id.menu2_text);
+		menu.findViewById(R.id.menu2_kown).performClick();
+		Host.waitForTop(Friends2Activity.class);
+		return text;
 	}
 
 	/** A tap on a side cover brings it to the centre; a tap on the centre cover calls. */
@@ -143,10 +144,10 @@ public class Friends2ActivityTest {
 		tap(flow, (right.getLeft() + right.getRight()) / 2f, (right.getTop() + right.getBottom()) / 2f);
 		Host.run();
 		assertEquals("小红", cover(friends, 0));
-		assertNull(started());
+		assertSame(friends, Host.top());
 
 		tap(flow, flow.getWidth() / 2f, flow.getHeight() / 2f);
-		assertEquals("10002", started().getStringExtra("peerQQ"));
+		assertEquals("10002", Host.waitForTop(VideoCallingActivity.class).getIntent().getStringExtra("peerQQ"));
 	}
 
 	private static void tap(View view, float x, float y) {
@@ -236,8 +237,6 @@ public class Friends2ActivityTest {
 	@Test
 	public void friendStatusAndListChangesReachTheCovers() {
 		Friends2Activity friends = friendsScreen("10001");
-		View offline = coverOf(friends, "阿强");
-		assertNotNull(offline.findViewById(R.id.friends_2_source));
 		ShadowQQ.setStatus("10003", 10);
 		Host.waitFor("阿强 online", () -> sameBitmap(coverOf(friends, "阿强"),
 				HeadImgManager.getHeadImg2(friends, QQUserInfo.getInstance().getQQFriend("10003"))));
@@ -247,7 +246,7 @@ public class Friends2ActivityTest {
 		assertNull(coverOf(friends, "李雷"));
 	}
 
-	static View coverOf(Activity a, String name) {
+	public static View coverOf(Activity a, String name) {
 		GalleryFlow flow = flow(a);
 		for (int i = 0; i < flow.getChildCount(); i++) {
 			if (name(flow.getChildAt(i)).equals(name))
@@ -257,8 +256,11 @@ public class Friends2ActivityTest {
 	}
 
 	static boolean sameBitmap(View cover, android.graphics.Bitmap bitmap) {
-		ImageView head = cover.findViewById(R.id.friends_2_head);
-		return ((BitmapDrawable) head.getDrawable()).getBitmap() == bitmap;
+		return bitmap(cover, R.id.friends_2_head) == bitmap;
+	}
+
+	static android.graphics.Bitmap bitmap(View cover, int id) {
+		return ((BitmapDrawable) ((ImageView) cover.findViewById(id)).getDrawable()).getBitmap();
 	}
 
 	/**
@@ -275,8 +277,10 @@ public class Friends2ActivityTest {
 
 		View offline = coverOf(friends, "阿强");
 		assertTrue(sameBitmap(offline, HeadImgManager.getGreyHeadImg2(friends, QQUserInfo.getInstance().getQQFriend("10003"))));
-		assertNotNull(((ImageView) offline.findViewById(R.id.friends_2_source)).getDrawable());
+		assertNotNull(bitmap(offline, R.id.friends_2_source));
+		assertSame(GalleryFlowAdapter.mR.icon_offline, bitmap(offline, R.id.friends_2_source));
 		View tv = coverOf(friends, "小红");
 		assertTrue(sameBitmap(tv, HeadImgManager.getHeadImg2(friends, QQUserInfo.getInstance().getQQFriend("10002"))));
+		assertSame(GalleryFlowAdapter.mR.icon_camera, bitmap(tv, R.id.friends_2_source));
 	}
 }

@@ -14,18 +14,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextMessageTest {
-	private static final String NO_TEXTS = "我正在用电视，看不到文字消息，请和我视频通话。";
-	private static final String TOO_OLD = "我正在用电视视频通话，你的客户端版本太低，请升级后再和我视频。";
-
 	@Before
 	public void setUp() {
 		Host.reset();
+	}
+
+	/** The reply for clients that can video call but show no texts here. */
+	private static String noTexts() {
+		return RuntimeEnvironment.getApplication().getString(R.string.qqEngine_sendMsg_2);
 	}
 
 	private static void textsFrom(String... peers) {
@@ -44,7 +47,7 @@ public class TextMessageTest {
 		textsFrom("10004", "10004");
 		List<String[]> sent = ShadowQQ.sentTexts();
 		assertEquals(1, sent.size());
-		assertArrayEquals(new String[] { "10001", "10004", NO_TEXTS }, sent.get(0));
+		assertArrayEquals(new String[] { "10001", "10004", noTexts() }, sent.get(0));
 
 		ShadowQQ.networkLost();
 		Host.waitForTop(ReLoginActivity.class);
@@ -62,8 +65,8 @@ public class TextMessageTest {
 		textsFrom("10002", "10003", "10004", "10005");
 		List<String[]> sent = ShadowQQ.sentTexts();
 		assertEquals(3, sent.size());
-		assertArrayEquals(new String[] { "10001", "10003", TOO_OLD }, sent.get(0));
-		assertArrayEquals(new String[] { "10001", "10004", NO_TEXTS }, sent.get(1));
-		assertArrayEquals(new String[] { "10001", "10005", NO_TEXTS }, sent.get(2));
+		assertArrayEquals(new String[] { "10001", "10003", RuntimeEnvironment.getApplication().getString(R.string.qqEngine_sendMsg_1) }, sent.get(0));
+		assertArrayEquals(new String[] { "10001", "10004", noTexts() }, sent.get(1));
+		assertArrayEquals(new String[] { "10001", "10005", noTexts() }, sent.get(2));
 	}
 }
