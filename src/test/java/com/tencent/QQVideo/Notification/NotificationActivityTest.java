@@ -114,7 +114,8 @@ public class NotificationActivityTest {
 		Host.waitFor("the row updated", () -> rows(screen).get(1).equals("张伟: 已加为好友"));
 
 		Events.press(screen, KeyEvent.KEYCODE_DPAD_UP);
-		VideoCallingActivity call = Events.callScreenAfter(() -> Events.press(screen, KeyEvent.KEYCODE_ENTER));
+		Events.press(screen, KeyEvent.KEYCODE_ENTER);
+		VideoCallingActivity call = Host.waitForTop(VideoCallingActivity.class);
 		assertEquals("10002", call.getIntent().getStringExtra("peerQQ"));
 		assertEquals(0, call.getIntent().getIntExtra("CallType", -1));
 	}

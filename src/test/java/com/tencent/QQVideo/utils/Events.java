@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.tencent.QQVideo.Host;
 import com.tencent.QQVideo.R;
-import com.tencent.QQVideo.VideoCall.VideoCallingActivity;
 import com.tencent.QQVideo.datacenter.QQUserInfo;
 import com.tencent.QQVideo.friends.Friends2Activity;
 import com.tencent.android.qq.jni.ShadowQQ;
@@ -75,20 +74,5 @@ public class Events {
 				return v;
 		}
 		return null;
-	}
-
-	/**
-	 * Does the action, then runs the host until the call screen is in front. VideoCallingActivity's
-	 * layout comes with the call area; until it is there, the screen stops at setContentView.
-	 */
-	public static VideoCallingActivity callScreenAfter(Runnable action) {
-		try {
-			action.run();
-			return Host.waitForTop(VideoCallingActivity.class);
-		} catch (android.content.res.Resources.NotFoundException e) {
-			if (!(Host.top() instanceof VideoCallingActivity))
-				throw e;
-			return (VideoCallingActivity) Host.top();
-		}
 	}
 }

@@ -53,7 +53,8 @@ public class IncomingCallTest {
 		QQMenu2 ring = Host.waitForTop(QQMenu2.class);
 		assertEquals("小红", text(ring, R.id.menu2_requester_name));
 
-		VideoCallingActivity call = Events.callScreenAfter(() -> ring.findViewById(R.id.menu2_pass).performClick());
+		ring.findViewById(R.id.menu2_pass).performClick();
+		VideoCallingActivity call = Host.waitForTop(VideoCallingActivity.class);
 		assertEquals("10002", call.getIntent().getStringExtra("peerQQ"));
 		assertEquals(1, call.getIntent().getIntExtra("CallType", 0));
 	}
@@ -135,7 +136,8 @@ public class IncomingCallTest {
 		BitmapDrawable head = (BitmapDrawable) ((ImageView) bar.findViewById(R.id.video_request_peer_head)).getDrawable();
 		assertEquals(R.drawable.head_04, shadowOf(head.getBitmap()).getCreatedFromResId());
 
-		VideoCallingActivity call = Events.callScreenAfter(() -> bar.findViewById(R.id.video_call_accept).performClick());
+		bar.findViewById(R.id.video_call_accept).performClick();
+		VideoCallingActivity call = Host.waitForTop(VideoCallingActivity.class);
 		assertEquals("10002", call.getIntent().getStringExtra("peerQQ"));
 		assertEquals(1, call.getIntent().getIntExtra("CallType", 0));
 		assertNull(Events.requestBar());
