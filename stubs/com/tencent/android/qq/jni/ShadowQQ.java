@@ -196,6 +196,26 @@ public class ShadowQQ {
 			me.status = state;
 	}
 
+	// --- login ---
+
+	/**
+	 * The verify code typed for the login waiting for one: right for the session (asked of the
+	 * verify-code service) logs the user in, answering 10 with (0,0); anything else answers
+	 * (1,108).
+	 */
+	@Implementation
+	protected boolean sendIdentyCodeAsync(String myQQid, String code, String session) {
+		EngineUser u;
+		synchronized (ShadowQQ.class) {
+			u = sWaitingForCode;
+		}
+		if (u != null && u.number.equals(myQQid) && web.WebServices.verifyCodes.check(session, code))
+			logIn(u, QQEvent.QQ_MSG_DIENTY_RESULT);
+		else
+			answer(QQEvent.QQ_MSG_DIENTY_RESULT, 1, QQEvent.QQLOGIN_ERR.QQLOGIN_ERR_VERIFICODE, null);
+		return true;
+	}
+
 	// --- friends ---
 
 	/** Where the verify-code image of an add request is fetched: the verify-code service's form. */
@@ -286,25 +306,5 @@ public class ShadowQQ {
 		o.friends.put(friend, group);
 		if (o == me)
 			post(QQEvent.QQ_MSG_BUDDYGROUPLISTCHANGE, 0, 0, null);
-	}
-
-	// --- login ---
-
-	/**
-	 * The verify code typed for the login waiting for one: right for the session (asked of the
-	 * verify-code service) logs the user in, answering 10 with (0,0); anything else answers
-	 * (1,108).
-	 */
-	@Implementation
-	protected boolean sendIdentyCodeAsync(String myQQid, String code, String session) {
-		EngineUser u;
-		synchronized (ShadowQQ.class) {
-			u = sWaitingForCode;
-		}
-		if (u != null && u.number.equals(myQQid) && web.WebServices.verifyCodes.check(session, code))
-			logIn(u, QQEvent.QQ_MSG_DIENTY_RESULT);
-		else
-			answer(QQEvent.QQ_MSG_DIENTY_RESULT, 1, QQEvent.QQLOGIN_ERR.QQLOGIN_ERR_VERIFICODE, null);
-		return true;
 	}
 }
