@@ -54,7 +54,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTvResources.class)
 public class Setting2ActivityTest {
-	private static final int ONLINE = 0, INVISIBLE = 1, FACE = 2, PASSWORD = 3, REMEMBER = 4, AUTO = 5, SNAP = 6;
+	public static final int ONLINE = 0, INVISIBLE = 1, FACE = 2, PASSWORD = 3, REMEMBER = 4, AUTO = 5, SNAP = 6;
 
 	@Before
 	public void setUp() {
@@ -62,13 +62,13 @@ public class Setting2ActivityTest {
 	}
 
 	/** Logs 10001 in with a typed password (LoginActivity keeps its MD5) and opens the settings. */
-	private static Setting2Activity open() {
+	public static Setting2Activity open() {
 		Host.login("10001");
 		QQUserInfo.myMd5 = md5();
 		return (Setting2Activity) Host.start(Setting2Activity.class, null);
 	}
 
-	private static String md5() {
+	public static String md5() {
 		return EncryptUtils.EncoderByMD5(ShadowQQ.user("10001").password);
 	}
 
@@ -79,7 +79,7 @@ public class Setting2ActivityTest {
 	}
 
 	/** From the Back button: right into the list, down to the row, and ENTER. */
-	private static void choose(Setting2Activity s, int row) {
+	public static void choose(Setting2Activity s, int row) {
 		s.findViewById(R.id.back).requestFocus();
 		key(s, KeyEvent.KEYCODE_DPAD_RIGHT);
 		for (int i = 0; i < row; i++)
@@ -89,16 +89,16 @@ public class Setting2ActivityTest {
 	}
 
 	/** The account as the database holds it. */
-	private static QQAccount saved() {
+	public static QQAccount saved() {
 		return QQUserInfo.getInstance().getQQAccount("10001");
 	}
 
-	private static String toast() {
+	public static String toast() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
 	/** The picture a row's check image shows. */
-	private static int check(Setting2Activity s, int row) {
+	public static int check(Setting2Activity s, int row) {
 		ImageView v = ((ListView) s.findViewById(R.id.setting_item_listView)).getChildAt(row)
 				.findViewById(R.id.setting_check_btn);
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
@@ -117,13 +117,13 @@ public class Setting2ActivityTest {
 		return Host.activities().stream().anyMatch(a -> a instanceof Friends2Activity);
 	}
 
-	private static QQMenu2 menu(int title) {
+	public static QQMenu2 menu(int title) {
 		QQMenu2 menu = Host.waitForTop(QQMenu2.class);
 		assertEquals(menu.getString(title), ((TextView) menu.findViewById(R.id.menu2_text)).getText().toString());
 		return menu;
 	}
 
-	private static void answer(QQMenu2 menu, int button) {
+	public static void answer(QQMenu2 menu, int button) {
 		menu.findViewById(button).performClick();
 		Host.waitFor("the dialog to close", () -> !(Host.top() instanceof QQMenu2));
 	}
