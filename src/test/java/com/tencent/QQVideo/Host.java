@@ -80,7 +80,6 @@ public class Host {
 				{ "com.tencent.QQVideo.datacenter.G", "sInstance" },
 				{ "com.tencent.QQVideo.datacenter.G", "sBackground" },
 				{ "com.tencent.QQVideo.friends.Friends2Activity", "gFriendsUIsavedState" },
-				{ "com.tencent.QQVideo.friends.GalleryFlowAdapter", "mR" },
 				{ "com.tencent.QQVideo.utils.QQLoginActivity", "mGUID" },
 				{ "com.tencent.QQVideo.utils.QQSound", "soundPool" },
 				{ "com.tencent.QQVideo.utils.QQSound", "soundPoolMap" },
