@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -36,8 +37,9 @@ public class EditContact2ActivityTest {
 		Host.reset();
 	}
 
-	static View cell(EditContact2Activity edit, int position) {
-		GridView grid = (GridView) edit.findViewById(R.id.viewFlipper).findFocus();
+	/** The cell at the position of the grid page that has the focus. */
+	static View cell(Activity screen, int position) {
+		GridView grid = (GridView) screen.findViewById(R.id.viewFlipper).findFocus();
 		return grid.getChildAt(position - grid.getFirstVisiblePosition());
 	}
 

@@ -1,5 +1,7 @@
 package com.tencent.QQVideo.EditContact;
 
+import static com.tencent.QQVideo.EditContact.EditContact2ActivityTest.cell;
+import static com.tencent.QQVideo.EditContact.EditContact2ActivityTest.status;
 import static com.tencent.QQVideo.EditContact.EditContact2ActivityTest.toast;
 import static com.tencent.QQVideo.friends.Friends2ActivityTest.key;
 import static com.tencent.QQVideo.friends.Friends2ActivityTest.text;
@@ -8,8 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.tencent.QQVideo.Host;
@@ -34,15 +34,6 @@ public class RemoveContactActivityTest {
 	@Before
 	public void setUp() {
 		Host.reset();
-	}
-
-	static View cell(RemoveContactActivity remove, int position) {
-		GridView grid = (GridView) remove.findViewById(R.id.viewFlipper).findFocus();
-		return grid.getChildAt(position - grid.getFirstVisiblePosition());
-	}
-
-	static String status(View cell) {
-		return EditContact2ActivityTest.status(cell);
 	}
 
 	/** Opens the remove screen from the management screen's tile. */
