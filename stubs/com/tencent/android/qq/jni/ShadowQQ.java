@@ -74,9 +74,16 @@ public class ShadowQQ {
 				ClassParameter.from(Object.class, obj));
 	}
 
-	/** Sends an engine event after ANSWER_DELAY, as an answer from the network. */
+	/**
+	 * Sends an engine event after ANSWER_DELAY, as an answer from the network; dropped if the
+	 * engine that asked was ended by a reset in the meantime.
+	 */
 	public static void answer(int what, int arg1, int arg2, Object obj) {
-		new Handler(Looper.getMainLooper()).postDelayed(() -> post(what, arg1, arg2, obj), ANSWER_DELAY);
+		Object engine = sEngineRef;
+		new Handler(Looper.getMainLooper()).postDelayed(() -> {
+			if (engine == sEngineRef)
+				post(what, arg1, arg2, obj);
+		}, ANSWER_DELAY);
 	}
 
 	/** The directory, read from stubs/engine-users.txt on first use. */
