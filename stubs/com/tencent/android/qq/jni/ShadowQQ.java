@@ -167,51 +167,65 @@ public class ShadowQQ {
 	}
 
 	@Implementation
-	protected synchronized String getQQInfo(String qqNumber) {
-		EngineUser u = user(qqNumber);
-		return u == null ? null : u.info(me);
+	protected String getQQInfo(String qqNumber) {
+		synchronized (ShadowQQ.class) {
+			EngineUser u = user(qqNumber);
+			return u == null ? null : u.info(me);
+		}
 	}
 
 	@Implementation
-	protected synchronized int getFriendsCount(String qqNumber) {
-		return me == null ? 0 : me.friends.size();
+	protected int getFriendsCount(String qqNumber) {
+		synchronized (ShadowQQ.class) {
+			return me == null ? 0 : me.friends.size();
+		}
 	}
 
 	@Implementation
-	protected synchronized String getFriendInfo(String qqNumber, int index) {
-		List<String> friends = me == null ? new ArrayList<String>() : new ArrayList<String>(me.friends.keySet());
-		return index < friends.size() ? "NUMBER=" + friends.get(index) + ";" : null;
+	protected String getFriendInfo(String qqNumber, int index) {
+		synchronized (ShadowQQ.class) {
+			List<String> friends = me == null ? new ArrayList<String>() : new ArrayList<String>(me.friends.keySet());
+			return index < friends.size() ? "NUMBER=" + friends.get(index) + ";" : null;
+		}
 	}
 
 	@Implementation
-	protected synchronized int getGroupCount(String qqNumber) {
-		return me == null ? 0 : me.groups.size();
+	protected int getGroupCount(String qqNumber) {
+		synchronized (ShadowQQ.class) {
+			return me == null ? 0 : me.groups.size();
+		}
 	}
 
 	@Implementation
-	protected synchronized String getGroupInfo(String qqNumber, int index) {
-		if (me == null || index >= me.groups.size())
-			return null;
-		Integer group = new ArrayList<Integer>(me.groups.keySet()).get(index);
-		return "GPINDEX=" + group + ";NAME=" + me.groups.get(group) + ";";
+	protected String getGroupInfo(String qqNumber, int index) {
+		synchronized (ShadowQQ.class) {
+			if (me == null || index >= me.groups.size())
+				return null;
+			Integer group = new ArrayList<Integer>(me.groups.keySet()).get(index);
+			return "GPINDEX=" + group + ";NAME=" + me.groups.get(group) + ";";
+		}
 	}
 
 	/** COUNT, then each recent friend with the time of the last contact. */
 	@Implementation
-	protected synchronized String getRencentFriendsRecord(String myqq) {
-		QQParameters p = new QQParameters();
-		p.set("COUNT", me == null ? 0 : me.recent.size());
-		if (me != null) {
-			for (Map.Entry<String, Integer> e : me.recent.entrySet())
-				p.set(e.getKey(), e.getValue());
+	protected String getRencentFriendsRecord(String myqq) {
+		synchronized (ShadowQQ.class) {
+			QQParameters p = new QQParameters();
+			p.set("COUNT", me == null ? 0 : me.recent.size());
+			if (me != null) {
+				for (Map.Entry<String, Integer> e : me.recent.entrySet())
+					p.set(e.getKey(), e.getValue());
+			}
+			return p.flatten();
 		}
-		return p.flatten();
 	}
 
 	@Implementation
-	protected synchronized void setOnlineStatus(int state) {
-		if (me != null)
-			me.status = state;
+	protected void setOnlineStatus(int state) {
+		synchronized (ShadowQQ.class) {
+			if (me != null)
+				me.status = state;
+		}
 	}
 
 	// --- login ---
@@ -243,11 +257,13 @@ public class ShadowQQ {
 
 	/** Answers from the directory; with nobody logged in the request reaches no server and gets no answer. */
 	@Implementation
-	protected synchronized void findQQAsync(String qqNumber) {
-		if (me == null)
-			return;
-		EngineUser u = user(qqNumber);
-		answer(QQEvent.QQ_MSG_FINDQQ_RESULT, u == null ? 1 : 0, 0, u == null ? "NUMBER=" + qqNumber + ";" : u.info(me));
+	protected void findQQAsync(String qqNumber) {
+		synchronized (ShadowQQ.class) {
+			if (me == null)
+				return;
+			EngineUser u = user(qqNumber);
+			answer(QQEvent.QQ_MSG_FINDQQ_RESULT, u == null ? 1 : 0, 0, u == null ? "NUMBER=" + qqNumber + ";" : u.info(me));
+		}
 	}
 
 	/**
@@ -256,21 +272,23 @@ public class ShadowQQ {
 	 * with IDURL); a number not in the directory fails (RESULT 4). Nothing answers without a login.
 	 */
 	@Implementation
-	protected synchronized void addBuddyAsync(String qqNumber, String reqMsg) {
-		EngineUser peer = user(qqNumber);
-		if (me == null)
-			return;
-		if (peer == null)
-			answerAdd(qqNumber, 4, 0, null);
-		else if (peer.addMode == 0) {
-			makeFriends(me, peer, 0);
-			answerAdd(qqNumber, 0, 0, null);
-		} else if (peer.addMode == 2)
-			answerAdd(qqNumber, 2, 2, null);
-		else if (peer.addMode == 3)
-			answerAdd(qqNumber, 3, 1, verifyCodeUrl(me.number, qqNumber));
-		else
-			answerAdd(qqNumber, 0, 1, null);
+	protected void addBuddyAsync(String qqNumber, String reqMsg) {
+		synchronized (ShadowQQ.class) {
+			EngineUser peer = user(qqNumber);
+			if (me == null)
+				return;
+			if (peer == null)
+				answerAdd(qqNumber, 4, 0, null);
+			else if (peer.addMode == 0) {
+				makeFriends(me, peer, 0);
+				answerAdd(qqNumber, 0, 0, null);
+			} else if (peer.addMode == 2)
+				answerAdd(qqNumber, 2, 2, null);
+			else if (peer.addMode == 3)
+				answerAdd(qqNumber, 3, 1, verifyCodeUrl(me.number, qqNumber));
+			else
+				answerAdd(qqNumber, 0, 1, null);
+		}
 	}
 
 	/** The event 22 answer: the result both in arg2 and in RESULT, as its two readers take it. */
@@ -293,16 +311,18 @@ public class ShadowQQ {
 	 * TYPE 1); wrong, a new code is asked (RESULT 3 again).
 	 */
 	@Implementation
-	protected synchronized boolean sendAddBuddyIdentyCode(String qqNumber, String session, String code) {
-		if (me == null)
-			return false;
-		if (user(qqNumber) == null)
-			answerAdd(qqNumber, 4, 0, null);
-		else if (web.WebServices.verifyCodes.check(session, code))
-			answerAdd(qqNumber, 0, 1, null);
-		else
-			answerAdd(qqNumber, 3, 1, verifyCodeUrl(me.number, qqNumber));
-		return true;
+	protected boolean sendAddBuddyIdentyCode(String qqNumber, String session, String code) {
+		synchronized (ShadowQQ.class) {
+			if (me == null)
+				return false;
+			if (user(qqNumber) == null)
+				answerAdd(qqNumber, 4, 0, null);
+			else if (web.WebServices.verifyCodes.check(session, code))
+				answerAdd(qqNumber, 0, 1, null);
+			else
+				answerAdd(qqNumber, 3, 1, verifyCodeUrl(me.number, qqNumber));
+			return true;
+		}
 	}
 
 	private static void makeFriends(EngineUser a, EngineUser b, int group) {
@@ -746,33 +766,41 @@ public class ShadowQQ {
 
 	/** Called (myQQ, peer): the call stops ringing, unanswered. */
 	@Implementation
-	protected synchronized void ignoreCall(String myQQ, String peer) {
-		events();
-		sRinging.remove(peer);
+	protected void ignoreCall(String myQQ, String peer) {
+		synchronized (ShadowQQ.class) {
+			events();
+			sRinging.remove(peer);
+		}
 	}
 
 	/** Makes the two friends of each other if the peer asked and it is allowed; answers 23. */
 	@Implementation
-	protected synchronized void acceptAddBuddyAsync(String peer, boolean allow) {
-		events();
-		EngineUser u = user(peer);
-		boolean asked = sRequests.remove(peer) && u != null && me != null;
-		if (asked && allow)
-			makeFriends(me, u, 0);
-		int result = asked && allow ? 0 : 1;
-		answer(QQEvent.QQ_MSG_ACCEPTADDBUDDY_RESULT, 0, result, "NUMBER=" + peer + ";RESULT=" + result + ";");
+	protected void acceptAddBuddyAsync(String peer, boolean allow) {
+		synchronized (ShadowQQ.class) {
+			events();
+			EngineUser u = user(peer);
+			boolean asked = sRequests.remove(peer) && u != null && me != null;
+			if (asked && allow)
+				makeFriends(me, u, 0);
+			int result = asked && allow ? 0 : 1;
+			answer(QQEvent.QQ_MSG_ACCEPTADDBUDDY_RESULT, 0, result, "NUMBER=" + peer + ";RESULT=" + result + ";");
+		}
 	}
 
 	@Implementation
-	protected synchronized void refuseAddBuddy(String peer) {
-		events();
-		sRequests.remove(peer);
+	protected void refuseAddBuddy(String peer) {
+		synchronized (ShadowQQ.class) {
+			events();
+			sRequests.remove(peer);
+		}
 	}
 
 	@Implementation
-	protected synchronized boolean sendTextMsg(String myQQ, String peer, String text) {
-		events();
-		sSentTexts.add(new String[] { myQQ, peer, text });
-		return user(peer) != null;
+	protected boolean sendTextMsg(String myQQ, String peer, String text) {
+		synchronized (ShadowQQ.class) {
+			events();
+			sSentTexts.add(new String[] { myQQ, peer, text });
+			return user(peer) != null;
+		}
 	}
 }
