@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
@@ -279,6 +280,13 @@ public class LoginTest {
 		LoginActivity history = (LoginActivity) Host.start(LoginActivity.class, null);
 		GridView grid = history.findViewById(R.id.loginGridView);
 		assertEquals(3, grid.getCount());
+		// the tiles lie side by side, each whole on the screen
+		Rect shown = new Rect();
+		for (int i = 0, right = 0; i < grid.getChildCount(); right = shown.right, i++) {
+			assertTrue(grid.getChildAt(i).getGlobalVisibleRect(shown));
+			assertEquals(1280 * 300 / 1920, shown.width());
+			assertTrue(shown.left >= right);
+		}
 		click(grid, tile(grid, "10002"));
 		assertEquals("10002", ((EditText) history.findViewById(R.id.account)).getText().toString());
 		assertEquals("", ((EditText) history.findViewById(R.id.password)).getText().toString());
