@@ -3,6 +3,11 @@ package web;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,8 +21,8 @@ import javax.imageio.ImageIO;
 /**
  * Part of the web services stand-in (see WebServices): the verify-code image service. Each
  * /getimage fetch gets a new session, named in the "getqqsession" header, with a random code of
- * its own, and a plain PNG for the image (the code is not drawn; codeFor tells it). The engine
- * stand-in checks a typed code with check, which uses the session up.
+ * its own, drawn in the PNG image (codeFor also tells it). The engine stand-in checks a typed
+ * code with check, which uses the session up.
  */
 public class VerifyCodeService implements HttpHandler {
 	private static final String LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
@@ -36,10 +41,16 @@ public class VerifyCodeService implements HttpHandler {
 			mLastSession = session;
 		}
 		BufferedImage image = new BufferedImage(130, 53, BufferedImage.TYPE_INT_RGB);
-		int colour = 0x404040 + mRandom.nextInt(0x808080);
-		for (int y = 0; y < image.getHeight(); y++)
-			for (int x = 0; x < image.getWidth(); x++)
-				image.setRGB(x, y, colour);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(0xF2F0E6));
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 34));
+		g.setColor(new Color(0x1A2050));
+		FontMetrics metrics = g.getFontMetrics();
+		g.drawString(code, (image.getWidth() - metrics.stringWidth(code)) / 2,
+				(image.getHeight() + metrics.getAscent() - metrics.getDescent()) / 2);
+		g.dispose();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		exchange.getResponseHeaders().set("Content-Type", "image/png");
