@@ -98,6 +98,13 @@ public class IncomingCallTest {
 	}
 
 	@Test
+	public void aCallerWhoseLookupFailsStillRingsWithItsNumber() {
+		Events.friendsScreen();
+		ShadowQQ.post(QQEvent.QQ_MSG_RECEIVE_PEERCALL, 0, 0, "99999");
+		assertEquals("99999", text(Host.waitForTop(QQMenu2.class), R.id.menu2_requester_name));
+	}
+
+	@Test
 	public void aCallOnALoginScreenOrDuringACallIsIgnoredAndListedAsMissed() {
 		Events.login();
 		Host.start(LoginTypeSelectActivity.class, null);

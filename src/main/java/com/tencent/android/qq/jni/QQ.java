@@ -56,6 +56,9 @@ public class QQ {
 			super(looper);
 		}
 
+		/** Set while a held-back message is replayed, which is then not held back again. */
+		private boolean mfReplay = false;
+
 		/**
 		 * Copies the fields rather than keeping the Message, because the looper recycles a Message
 		 * once handleMessage returns, and a later replay would otherwise read reused fields.
@@ -73,10 +76,11 @@ public class QQ {
 			@Override
 			public void run() {
 				Log.d(TAG, "RunnableMsg run()");
-				// Calls handleMessage directly so the replay runs the whole switch again. A caller
-				// that is still unknown triggers another lookup and another one-second wait, until
-				// it becomes a friend or a cached stranger.
+				// Calls handleMessage directly so the replay runs the whole switch again. A peer
+				// that is still unknown, its lookup failed or unanswered, is passed on as it is.
+				mfReplay = true;
 				mEventHandler.handleMessage(mMsg);
+				mfReplay = false;
 				mMsg = null;
 			}
 		}
@@ -87,9 +91,9 @@ public class QQ {
 			switch (msg.what) {
 			case QQEvent.QQ_MSG_RECEIVE_PEERCALL:
 				PeerQQ = msg.obj.toString();
-				// Known callers fall through to observer dispatch. Unknown callers are held back,
-				// so observers only see calls whose peer info is already cached.
-				if (QQUserInfo.getInstance().isFriend(PeerQQ) || QQUserInfo.getInstance().hasQQStrangerInfo(PeerQQ)) {
+				// Known callers fall through to observer dispatch. Unknown callers are held back
+				// once, so observers see the peer info cached when its lookup succeeds.
+				if (QQUserInfo.getInstance().isFriend(PeerQQ) || QQUserInfo.getInstance().hasQQStrangerInfo(PeerQQ) || mfReplay) {
 
 				} else {
 					// unknown caller: look it up first and replay the message later
@@ -117,7 +121,7 @@ public class QQ {
 				break;
 			case QQEvent.QQ_MSG_RECEIVE_ADDBUDDY_NOTIFY:
 				AuddyBuddyDataInfo addinfo = new AuddyBuddyDataInfo(msg.obj.toString());
-				if (QQUserInfo.getInstance().isFriend(addinfo.getQQ()) || QQUserInfo.getInstance().hasQQStrangerInfo(addinfo.getQQ())) {
+				if (QQUserInfo.getInstance().isFriend(addinfo.getQQ()) || QQUserInfo.getInstance().hasQQStrangerInfo(addinfo.getQQ()) || mfReplay) {
 
 				} else {
 					getQQ().findQQAsync(addinfo.getQQ());
