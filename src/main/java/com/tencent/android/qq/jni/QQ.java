@@ -152,8 +152,9 @@ public class QQ {
 			// after the loop, so the indices stay valid while iterating.
 			boolean fneedclearnull = false;
 			for (int i = 0; i < mEventObservers.size(); i++) {
-				if (mEventObservers.get(i).get() != null) {
-					if ((mEventObservers.get(i).get())
+				QQEvent observer = mEventObservers.get(i).get();
+				if (observer != null) {
+					if (observer
 							.onMsg(msg.what, msg.arg1, msg.arg2, msg.obj))
 						break;
 				} else {
