@@ -432,6 +432,13 @@ public class QQEventService extends Service
 			}
 			else
 			{
+				// A bar still on the screen gives way to the newer request; its call is ignored.
+				if (handler != null && mPopupView.isAttachedToWindow())
+				{
+					stopTimer();
+					ignoreVideoRequest(mPeerQQ);
+					mWindowManager.removeView(mPopupView);
+				}
 				mPeerQQ = extra.toString();
 				mCallType = 1; /* 1 means video request */
 

@@ -151,6 +151,18 @@ public class IncomingCallTest {
 	}
 
 	@Test
+	public void inTheBackgroundANewerCallReplacesTheBarAndTheOlderIsMissed() {
+		runInTheBackground();
+		barFor("10002");
+		ShadowQQ.peerCalls("10003");
+		Host.waitFor("the newer bar", () -> "阿强".equals(text(Events.requestBar(), R.id.video_request_peer_account)));
+		assertEquals(Collections.singletonList("10003"), ShadowQQ.ringing());
+		Host.advance(Duration.ofSeconds(300));
+		Host.waitFor("the bar to time out", () -> Events.requestBar() == null);
+		assertEquals(2, NotificationInfos.getInstance().getUnRVideoCallCount());
+	}
+
+	@Test
 	public void inTheBackgroundIgnoreTheTimeoutAndTheCallersCancelEndTheBarAsMissedCalls() {
 		runInTheBackground();
 		barFor("10002").findViewById(R.id.video_call_ignore).performClick();
