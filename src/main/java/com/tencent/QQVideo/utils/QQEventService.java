@@ -727,6 +727,12 @@ public class QQEventService extends Service
 	{
 		super.onDestroy();
 		mHandler = null;
+		// A request bar still on the screen goes with the service, and so does its timeout.
+		if (handler != null && mPopupView.isAttachedToWindow())
+		{
+			stopTimer();
+			mWindowManager.removeView(mPopupView);
+		}
 
 		Log.d(TAG, "onDestroy");
 		G.IsServiceRuning = false;
