@@ -476,8 +476,11 @@ public class VideoCallingActivity extends QQActivity {
 						.getSnapPeerFlag());
 				// mPeerQQAccount is only set here, at the very end of the worker thread. Until
 				// then stopcall() does nothing and leaves mfStopCalled false, and
-				// PeerDisconnectListener matches no peer.
+				// PeerDisconnectListener matches no peer; a screen closed in the meantime stops
+				// the call here.
 				mPeerQQAccount = peerQQ;
+				if (isFinishing())
+					stopcall();
 			}
 		}.start();
 

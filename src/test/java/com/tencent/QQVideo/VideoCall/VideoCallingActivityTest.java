@@ -302,6 +302,22 @@ public class VideoCallingActivityTest {
 	}
 
 	@Test
+	public void backWhileTheCallIsStillBeingStartedStopsIt() {
+		Host.login("10001");
+		VideoCallingActivity a;
+		// the user's data are held, as the friends' loading holds them, so the worker starting
+		// the call waits until the screen has closed
+		synchronized (QQUserInfo.getInstance()) {
+			a = call("10002", 0);
+			a.onBackPressed();
+			waitClosed(a);
+		}
+		Host.run();
+		assertNull(ShadowQQ.callPeer);
+		assertFalse(ShadowQQ.callConnected);
+	}
+
+	@Test
 	public void peerClosingItsCameraIsToldAndThePeerHangingUpEndsTheCall() {
 		VideoCallingActivity a = connectedCall("10002");
 		ShadowQQ.peerClosesCamera();
