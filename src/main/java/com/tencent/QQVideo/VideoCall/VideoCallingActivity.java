@@ -1055,8 +1055,8 @@ public class VideoCallingActivity extends QQActivity {
 
 		private boolean mfOutofView = false;
 
-		// Button actions fire on ACTION_UP unless a move landed outside the rectangle built from
-		// the view's bounds. The listener always returns false so the view's own touch handling
+		// Button actions fire on ACTION_UP unless a move landed outside the view's own rectangle
+		// (touch points are in the view's coordinates). The listener always returns false so the view's own touch handling
 		// still runs.
 		public boolean onTouch(View v, MotionEvent event) {
 
@@ -1103,8 +1103,7 @@ public class VideoCallingActivity extends QQActivity {
 				int x = (int) event.getX();
 				int y = (int) event.getY();
 
-				Rect rc = new Rect(v.getLeft(), v.getTop(), v.getRight(),
-						v.getBottom());
+				Rect rc = new Rect(0, 0, v.getWidth(), v.getHeight());
 				if (!rc.contains(x, y)) {
 					mfOutofView = true;
 					break;
