@@ -564,10 +564,9 @@ public class QQMenu2 extends Activity{
 		
 		// The ok/cancel button images change only for the listed TEXT values. Any other value
 		// keeps the layout's own images.
+		button_1 = (ImageButton) findViewById(R.id.menu2_ok);
+		button_2 = (ImageButton) findViewById(R.id.menu2_cancel);
 		if(menuText != null) {
-			button_1 = (ImageButton) findViewById(R.id.menu2_ok);
-			button_2 = (ImageButton) findViewById(R.id.menu2_cancel);
-	
 			if(menuText.equals("ok")) {
 				button_1.setBackgroundResource(R.drawable.btn_force_ok_selector);
 			} else if(menuText.equals("add")) {
