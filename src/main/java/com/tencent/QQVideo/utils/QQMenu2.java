@@ -433,8 +433,9 @@ public class QQMenu2 extends Activity{
 	}
 
 	/**
-	 * Moves focus on any touch and runs the click handling when the finger lifts. Returning false
-	 * leaves the event to the view's normal touch handling.
+	 * Moves focus on any touch and runs the click handling when the finger lifts. The lift is
+	 * consumed, so the view's normal click does not run it again; other events are left to the
+	 * view's normal touch handling.
 	 */
 	private class myTouchListener extends myClickListener implements OnTouchListener
 	{    
@@ -445,6 +446,7 @@ public class QQMenu2 extends Activity{
 			if (event.getAction() == MotionEvent.ACTION_UP)
 			{
 				super.onClick(v);
+				return true;
 			}
 
 			return false;  
