@@ -45,9 +45,8 @@ public class GLVideoView extends GLSurfaceView {
 		} else {
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			ConfigurationInfo info = am.getDeviceConfigurationInfo();
-			// Only exactly 0x20000 (GLES 2.0) counts as version 2; any other value, including a
-			// higher one such as 0x30000, gives 1.
-			if (info.reqGlEsVersion != 0x20000) {
+			// GLES 2.0 (0x20000) or higher counts as version 2; anything lower gives 1.
+			if (info.reqGlEsVersion < 0x20000) {
 				compare = 1;
 			}
 		}
