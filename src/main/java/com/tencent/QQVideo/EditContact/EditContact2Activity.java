@@ -560,6 +560,8 @@ public class EditContact2Activity extends QQActivity
 	    	  scrolled = false; 
 			  // Returning to group 0 rebuilds the initial window.
 			  if(curSelectedGroup == 0){	
+				  firstAdapPos = 0;
+				  lastAdapPos = MAX_LIST_ITEM;
 				  mFriendsGroupAdapter.saveModifyContacts();
 				  System.gc();
 				  mFriendsGroupAdapter = new AdapterForEditContactList2(
@@ -915,6 +917,11 @@ public class EditContact2Activity extends QQActivity
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_DPAD_DOWN:
+						// With no friends there is no group list to go down to.
+						if (mFriendsCount == 0) {
+							EventHandled = true;
+							break;
+						}
 						view.playSoundEffect(SoundEffectConstants.CLICK);
 						mFriendsGroupListView.requestFocus();
 						curSelectedGroup = 0;

@@ -100,24 +100,32 @@ public class uiGroupFriendsData
 		}
 	}
 	/**
-	 * Old contacts are skipped, since they are already stored.
+	 * Old contacts are flagged again but not queued, since they are already stored.
 	 */
 	public  void addAllContacts()
 	{
 		mDeleteContacts.clear();
 		for (String qq : mFrineds.keySet())
 		{
+			 mFrineds.put(qq,true);
 			 if(isOldContacts(qq)==false)//不是老的
 			 {
-
-					mFrineds.put(qq,true);
 					mAddContacts.put(qq, QQParameters.getCurrentTime());
 			 }
 		}
 	}
+	/**
+	 * Friends of this group flagged as contacts, stored or pending.
+	 */
 	public int getContactsCount()
 	{
-		return mOldContacts.size()+mAddContacts.size();
+		int count = 0;
+		for (String qq : mFrineds.keySet())
+		{
+			if(mFrineds.get(qq)==Boolean.TRUE)
+				count++;
+		}
+		return count;
 		
 	}
 	/**

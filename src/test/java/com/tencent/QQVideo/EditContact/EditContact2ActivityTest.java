@@ -115,6 +115,68 @@ public class EditContact2ActivityTest {
 		assertEquals(3, QQUserInfo.getInstance().getContacts().size());
 	}
 
+	/** 小明's old contacts with two new friends in the same group: take one out, then import the group. */
+	@Test
+	public void importingAGroupAfterTakingOutAnOldContactKeepsItAndCountsItOnce() {
+		Host.login("10001");
+		ShadowQQ.user("10001").friends.put("10006", 0);
+		ShadowQQ.user("10001").friends.put("10007", 0);
+		EditContact2Activity edit = (EditContact2Activity) Host.start(EditContact2Activity.class, null);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		for (int i = 1; i <= 3; i++) { // two new friends, then an old contact taken out
+			key(KeyEvent.KEYCODE_DPAD_RIGHT);
+			key(KeyEvent.KEYCODE_ENTER);
+		}
+		assertEquals("", status(cell(edit, 3)));
+		assertEquals("1", text(edit, R.id.friends_num));
+		for (int i = 1; i <= 3; i++)
+			key(KeyEvent.KEYCODE_DPAD_LEFT);
+		key(KeyEvent.KEYCODE_ENTER); // the whole group
+		assertEquals("2", text(edit, R.id.friends_num));
+		Host.run();
+
+		edit.mFriendsGroupListView.performItemClick(edit.mFriendsGroupListView.getChildAt(0), 0, 0);
+		Host.run();
+		GridView grid = edit.findViewById(R.id.friendsbill1);
+		for (int i = 1; i <= 4; i++)
+			assertEquals("已导入", status(grid.getChildAt(i)));
+	}
+
+	/** 陈静 with nine groups: back at the first group from Complete, a touched row is that row's group. */
+	@Test
+	public void afterTheGroupListSlidBackATouchedRowOpensItsOwnGroup() {
+		EngineUser chen = ShadowQQ.user("30001");
+		for (int g = 2; g <= 8; g++) {
+			String n = Integer.toString(42000 + g);
+			ShadowQQ.users().put(n, new EngineUser("NUMBER=" + n + ";NAME=友" + g + ";STATUS=10;SOURCE=4325;"));
+			chen.groups.put(g, "组" + g);
+			chen.friends.put(n, g);
+		}
+		Host.login("30001");
+		EditContact2Activity edit = (EditContact2Activity) Host.start(EditContact2Activity.class, null);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		for (int g = 1; g <= 7; g++)
+			key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_UP); // to Complete
+		key(KeyEvent.KEYCODE_DPAD_DOWN); // to the first group
+		Host.run();
+		edit.mFriendsGroupListView.performItemClick(edit.mFriendsGroupListView.getChildAt(1), 1, 1);
+		Host.run();
+		assertEquals(5, ((GridView) edit.findViewById(R.id.friendsbill1)).getAdapter().getCount()); // 同学: 4 friends, not 组2's one
+	}
+
+	/** 张伟 has no friends: DOWN on Complete has no group list to go to, and the screen stays. */
+	@Test
+	public void withNoFriendsDownOnCompleteKeepsTheScreen() {
+		Host.login("10006");
+		EditContact2Activity edit = (EditContact2Activity) Host.start(EditContact2Activity.class, null);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertFalse(edit.isFinishing());
+		assertTrue(edit.findViewById(R.id.friends_import_complete).isFocused());
+	}
+
 	/** 周杰 with 101 friends in one group: 9 pages of 12 cells, and at most 100 contacts. */
 	private EditContact2Activity manyFriends() {
 		EngineUser zhou = ShadowQQ.user("30002");
