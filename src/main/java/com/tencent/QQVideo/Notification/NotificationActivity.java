@@ -45,7 +45,7 @@ public class NotificationActivity extends QQActivity{
     	public void onChanged()
     	{
     		Log.d("observer", "DataSetObserver");
-    		NotificatinListView.removeAllViews();
+    		NotificatinListView.removeAllViewsInLayout();
     		NotificatinListView.setAdapter(mNotificatinListAdapter);
     		NotificatinListView.setSelection(mCurrentItem);
     		scroIconShowOrHide();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.tencent.QQVideo.Host;
@@ -134,6 +135,11 @@ public class NotificationActivityTest {
 		assertEquals(new TreeSet<String>(Arrays.asList("张伟: 同意了你的好友请求 *", "老王: 把你加为了好友 *",
 				"赵磊: 拒绝了你的好友请求 *", "王芳: 请求加你为好友 *", "刘洋: 同意了你的请求，并请求加你为好友 *",
 				"韩梅梅: 同意了你的请求，并把你加为好友 *")), new TreeSet<String>(rows(screen)));
+
+		// a change the list's adapter reports redraws the rows
+		((BaseAdapter) ((ListView) screen.findViewById(R.id.notification_listView)).getAdapter()).notifyDataSetChanged();
+		Host.run();
+		assertEquals(6, rows(screen).size());
 	}
 
 	@Test
