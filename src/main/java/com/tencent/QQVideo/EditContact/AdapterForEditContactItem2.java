@@ -203,7 +203,7 @@ public class AdapterForEditContactItem2 extends BaseAdapter
 	
 	/**
 	 * Switches the selected cell between pressed and normal look. It does nothing when the grid
-	 * has no selection or no view is given.
+	 * has no selection, no view is given or the import cell is selected.
 	 */
 	public  void setViewSelectedUI(boolean set, View selectedview)
 	{ 
@@ -214,6 +214,10 @@ public class AdapterForEditContactItem2 extends BaseAdapter
 			return;
 		if(selectedview==null)
 			return;
+		// As in drawItemView: the page offset is added, and the import cell has no friend.
+		int position = uiGroupFriendsData.MAX_ITEM*muiGroupFriendsData.mCurPage+icur;
+		if(position==0)
+			return;
 		ImageView imgViewFrame = (ImageView) selectedview.findViewById(R.id.editcontactitem2frame);
 		ImageView imgViewSelect = (ImageView) selectedview.findViewById(R.id.editcontactitem2select);
 		TextView status = (TextView)selectedview.findViewById(R.id.status);
@@ -222,7 +226,7 @@ public class AdapterForEditContactItem2 extends BaseAdapter
 			if(set)
 			{
 				imgViewFrame.setImageResource(R.drawable.friendsmanage_item_selector);
-				if(list.get(icur).isContact())
+				if(list.get(position - 1).isContact())
 					imgViewSelect.setImageResource(R.drawable.friendsmanage_import_unselected_press);
 				else
 				{
@@ -235,7 +239,7 @@ public class AdapterForEditContactItem2 extends BaseAdapter
 			else
 			{
 				imgViewFrame.setImageResource(R.drawable.friendsmanage_frame_unselected);
-				if(list.get(icur).isContact())
+				if(list.get(position - 1).isContact())
 					imgViewSelect.setImageResource(R.drawable.friendsmanage_import_unselected);
 				else
 				{
