@@ -112,6 +112,7 @@ public class AdapterForRemoveContact extends BaseAdapter
 			}
 			else
 			{
+				stats.setVisibility(View.INVISIBLE);
 				imgViewSelect.setImageResource(R.drawable.friendsmanage_remove_unselected);
 			}
 			
@@ -120,8 +121,9 @@ public class AdapterForRemoveContact extends BaseAdapter
 		}
 		else
 		{
-			// The leading "remove all" cell has no frame.
+			// The leading "remove all" cell has no frame and no status.
 			imgViewFrame.setImageDrawable(null);
+			stats.setVisibility(View.INVISIBLE);
 		}
 		// The highlight shows only while the counter is positive, and each highlighted draw uses
 		// one.
