@@ -1372,7 +1372,7 @@ public class EditContact2Activity extends QQActivity
 		int MAX_PAGE_ITEM = uiGroupFriendsData.MAX_ITEM;
 		
 		int pos = mFriendsGridView.getSelectedItemPosition();
-		if(pos != 0 && (pos%5 == 0))
+		if(pos % (MAX_PAGE_ITEM/2) == MAX_PAGE_ITEM/2 - 1)
 		{
 			String str = getApplicationContext().getString(R.string.toast_fm_down);
 			QQToast.ShowQQToast(this, str, false);

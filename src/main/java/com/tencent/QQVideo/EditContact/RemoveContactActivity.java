@@ -782,7 +782,7 @@ public class RemoveContactActivity extends QQActivity
             if(pos != MAX_PAGE_ITEM - 1 && pos != MAX_PAGE_ITEM/2 -1)
                 return super.dispatchKeyEvent(event);
         }
-        if (pos != 0 && pos % 7 == 0) {
+        if (pos % (MAX_PAGE_ITEM / 2) == MAX_PAGE_ITEM / 2 - 1) {
             String info = getApplicationContext().getString(R.string.toast_fm_down);
             QQToast.ShowQQToast(this, info, false);
         }
