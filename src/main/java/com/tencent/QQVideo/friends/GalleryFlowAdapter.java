@@ -314,15 +314,15 @@ public class GalleryFlowAdapter extends BaseAdapter {
 			}
 			LinearLayout information = (LinearLayout) view
 					.findViewById(R.id.friends_2_infor);
-			if (property.infomation != R.drawable.blue_tip) {
+			if (property.infomation != R.drawable.offline) {
 				ViewGroup.LayoutParams para_info = information
 						.getLayoutParams();
 				para_info.width = G
 						.getSceenWidth() * 286/1280;
 				information.setLayoutParams(para_info);
-				information.setBackgroundDrawable(mR.online);
+				information.setBackgroundDrawable(mR.offline);
 
-				property.infomation = R.drawable.blue_tip;
+				property.infomation = R.drawable.offline;
 			}
 		}
 		// These values become the cache keys that the next redraw of this slot compares against.
