@@ -460,8 +460,9 @@ public class FriendsManagement
   {
     if (mFindQQListener != null)
     {
-      // Unregister from the engine so that no find result reaches this activity after it is
-      // destroyed.
+      // Unregister from the engine and stop the timeout, so that neither a find result nor "not
+      // found" reaches this activity after it is destroyed.
+      mFindQQListener.stopTimer();
       QQ.getQQ().removeEventObserver(new WeakReference(mFindQQListener));
       mFindQQListener = null;
     }
@@ -581,6 +582,12 @@ public class FriendsManagement
   private void searchUser(String QQnumber)
   {
     QQ qqEngine = QQ.getQQ();
+    // A search still waiting is dropped, so its timeout cannot report over this one.
+    if (this.mFindQQListener != null)
+    {
+      this.mFindQQListener.stopTimer();
+      qqEngine.removeEventObserver(new WeakReference(this.mFindQQListener));
+    }
     this.strQQFinder = QQnumber;
     this.mFindQQListener = new FindQQListener();
     qqEngine.findQQAsync(QQnumber);
