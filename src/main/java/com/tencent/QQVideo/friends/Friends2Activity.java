@@ -797,6 +797,7 @@ public class Friends2Activity extends QQActivity {
     			   break;
     		   default:
     			   CoverFlow.requestFocus();
+    			   mCoverFlowFocused = true;
     			   break;
     		   
     		}
