@@ -1208,10 +1208,10 @@ public class Setting2Activity extends QQActivity {
 			case R.id.back:
 				back();
 				break;
-			// The Exit button quits at once through exit_impl, without a QQMenu2 confirmation.
+			// The Exit button asks first; the APPEXIT answer then quits through exit_impl.
 			case R.id.exit: {
 				QQReport.set(134225802, 1);
-				exit_impl();
+				exit();
 				break;
 			}
 			case R.id.logout:

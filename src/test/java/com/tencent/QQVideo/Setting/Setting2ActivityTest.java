@@ -184,6 +184,7 @@ public class Setting2ActivityTest {
 		assertTrue(saved().getRememberPassword());
 		assertTrue(saved().getAutoLogin());
 		s.findViewById(R.id.exit).performClick();
+		answer(menu(R.string.menu_setting_exit), R.id.menu2_ok);
 		Host.waitFor("the exit", () -> Host.activities().isEmpty() && ShadowQQ.exited);
 
 		// a new process on the set-top box the licence is for
@@ -265,6 +266,7 @@ public class Setting2ActivityTest {
 	public void exitLogsOutStopsTheServiceAndEndsTheEngine() {
 		Setting2Activity s = open();
 		s.findViewById(R.id.exit).performClick();
+		answer(menu(R.string.menu_setting_exit), R.id.menu2_ok);
 		Host.waitFor("the service to stop, the screen to close and the engine to end",
 				() -> !Host.isRunning(QQEventService.class) && Host.activities().isEmpty() && ShadowQQ.exited);
 		assertNull(ShadowQQ.me);
