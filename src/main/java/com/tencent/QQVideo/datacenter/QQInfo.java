@@ -174,9 +174,10 @@ public class QQInfo {
 			case 80:
 				if (QQUserInfo.getInstance().isVideoCalled(newRecord.get(QQInfo.NUMBER))) {
 					oldRecord.put(QQInfo.STATUS, OnlineStatus.ONLINE.toString());
+				} else {
+					oldRecord.put(QQInfo.STATUS, OnlineStatus.OFFLINE.toString());
+					offLine = true;
 				}
-				oldRecord.put(QQInfo.STATUS, OnlineStatus.OFFLINE.toString());
-				offLine = true;
 				break;
 			default:
 				// Any code not listed is stored as OFFLINE.

@@ -246,6 +246,18 @@ public class Friends2ActivityTest {
 		assertNull(coverOf(friends, "李雷"));
 	}
 
+	/** Status 80 shows a friend online once a call of theirs has come in here, else offline. */
+	@Test
+	public void statusEightyIsOnlineForAFriendWhoCalled() {
+		Friends2Activity friends = friendsScreen("10001");
+		ShadowQQ.peerCalls("10003");
+		Host.waitForTop(QQMenu2.class).findViewById(R.id.menu2_reject).performClick();
+		Host.waitForTop(Friends2Activity.class);
+		ShadowQQ.setStatus("10003", 80);
+		Host.waitFor("阿强 online", () -> sameBitmap(coverOf(friends, "阿强"),
+				HeadImgManager.getHeadImg2(friends, QQUserInfo.getInstance().getQQFriend("10003"))));
+	}
+
 	public static View coverOf(Activity a, String name) {
 		GalleryFlow flow = flow(a);
 		for (int i = 0; i < flow.getChildCount(); i++) {
