@@ -13,7 +13,9 @@ public class QQAccount implements Parcelable, Comparable<QQAccount> {
 
 	public String flaten() {
 		mParameters.remove(KEY.FVERR.toString());
-		return mParameters.flatten();
+		QQParameters p = new QQParameters(mParameters.flatten());
+		p.remove(KEY.PASSWD.toString());
+		return p.flatten();
 	}
 
 	public void unflaten(String flattened) {
@@ -221,9 +223,6 @@ public class QQAccount implements Parcelable, Comparable<QQAccount> {
 
 	public void setPassword(String password) {
 		setStringKey(KEY.PASSWD.toString(), password);
-		if (password != null) {
-			QQUserInfo.myPin = new String(password);
-		}
 	}
 
 	public String getPasswordMD5() {

@@ -240,6 +240,8 @@ public class LoginTest {
 		assertTrue(saved.getRememberPassword());
 		assertEquals("小明", saved.getName());
 		assertNotNull(row(null, "QQUserList", "10001"));
+		assertFalse(row(null, "QQUserList", "10001").contains("tv10001"));
+		assertNull(QQUserInfo.myPin);
 		Host.reset();
 		assertEquals("10001", QQSettingInfo.getInstance().getLastQQ());
 		assertTrue(QQAccountMgr.getInstance().getQQAccount("10001").getAutoLogin());
