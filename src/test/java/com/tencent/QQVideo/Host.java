@@ -72,7 +72,6 @@ public class Host {
 				{ "com.tencent.QQVideo.datacenter.QQUserInfo", "myQQ" },
 				{ "com.tencent.QQVideo.datacenter.QQUserInfo", "myMd5" },
 				{ "com.tencent.QQVideo.datacenter.QQUserInfo", "myPin" },
-				{ "com.tencent.QQVideo.datacenter.QQAccount", "myMd5" },
 				{ "com.tencent.QQVideo.datacenter.QQAccountMgr", "gQQ" },
 				{ "com.tencent.QQVideo.datacenter.QQSettingInfo", "gQQSettingInfo" },
 				{ "com.tencent.QQVideo.datacenter.NotificationInfos", "gQQ" },

@@ -97,7 +97,7 @@ public class QQAccount implements Parcelable, Comparable<QQAccount> {
 		mParameters.set(KEY.FVERR.toString(), f.toString());
 	}
 
-	private static String myMd5 = null;
+	private String myMd5 = null;
 
 	public void setFaceVerifyPsdMP5(String psdMd5) {
 		if (psdMd5 == null) {

@@ -468,6 +468,22 @@ public class LoginTest {
 		assertEquals("10002", QQSettingInfo.getInstance().getLastQQ());
 	}
 
+	/** A saved account whose password was not remembered takes its own digest when it is remembered. */
+	@Test
+	public void rememberingTheSavedPasswordTakesThatAccountsOwnDigest() {
+		QQAccountMgr.getInstance().getQQAccountList();
+		QQAccount account = new QQAccount("10002");
+		account.setPasswordMD5(EncryptUtils.EncoderByMD5("tv10002"));
+		account.setPasswordMD5(null); // as a login that does not remember it saves the account
+		QQUserInfo.getInstance().saveQQInfos(account);
+		Host.reset();
+
+		new QQAccount("10001").setPasswordMD5(EncryptUtils.EncoderByMD5("tv10001"));
+		QQAccount saved = QQAccountMgr.getInstance().getQQAccount("10002");
+		saved.setRememberPassword(true);
+		assertEquals(EncryptUtils.EncoderByMD5("tv10002"), saved.getPasswordMD5());
+	}
+
 	@Test
 	public void loginErrorCodesShowTheirTextAndOnlyAWrongPasswordClearsIt() {
 		int[][] cases = { { 7, R.string.menu_login_err_locked }, { 55, R.string.menu_login_err_timeOut } };
