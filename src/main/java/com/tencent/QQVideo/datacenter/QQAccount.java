@@ -242,7 +242,8 @@ public class QQAccount implements Parcelable, Comparable<QQAccount> {
 	}
 
 	public int getPasswordLength() {
-		return getStringKey(KEY.PASSWD.toString()).length();
+		String ret = mParameters.get(KEY.PASSWD.toString());
+		return (ret != null ? ret.length() : 0);
 	}
 
 	public void setPasswordLength(int passwordLength) {

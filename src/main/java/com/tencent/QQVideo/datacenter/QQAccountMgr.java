@@ -139,7 +139,6 @@ public class QQAccountMgr {
 			Collections.sort(mAccountList);
 		while (mAccountList.size() > MAX_ACCOUNT_COUNT) {
 			deleteQQAccount(mAccountList.get(mAccountList.size() - 1));
-			mAccountList.remove(mAccountList.get(mAccountList.size() - 1));
 		}
 	}
 
