@@ -116,8 +116,9 @@ public class QQUserInfo {
         Integer i = mVideoCallList.get(qq);
         if (i != null) {
             mVideoCallList.put(new String(qq), Integer.valueOf(++i));
+        } else {
+            mVideoCallList.put(new String(qq), 1);
         }
-        mVideoCallList.put(new String(qq), 1);
     }
 
     /**
@@ -404,12 +405,13 @@ public class QQUserInfo {
         QQforTVDbHelper db = new QQforTVDbHelper(QQVideoApplication.getContext(), myQQ,
                 CONTACTS_TABLE_NAME);
         Map<String, String> data = new HashMap<String, String>();
-        // On interruption, data stays the empty map. The method then falls through to the
-        // first-login seeding path, as if the table were empty.
+        // On interruption nothing is loaded or seeded, and the thread keeps its interrupt.
         try {
             data = db.load(t);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return;
         }
         if (data.size() > 0) {
             Set<String> keySet = data.keySet();
@@ -494,7 +496,7 @@ public class QQUserInfo {
         Set<String> keySet = contacts.keySet();
         Iterator<String> iterator = keySet.iterator();
         int i = 0;
-        while (iterator.hasNext()) {
+        while (i < newsize && iterator.hasNext()) {
             String k = iterator.next();
             ContactDb info = new ContactDb();
             info.contects = new QQParameters();
@@ -502,8 +504,6 @@ public class QQUserInfo {
             info.QQ = k;
             mContactsLists.put(k, info);
             p.put(k, info.contects.flatten());
-            // The check runs after the put, so a non-empty map always adds at least one entry,
-            // even when newsize is 0 or less.
             if (++i >= newsize) {
                 break;
             }
