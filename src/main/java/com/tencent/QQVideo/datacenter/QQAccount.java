@@ -13,7 +13,9 @@ public class QQAccount implements Parcelable, Comparable<QQAccount> {
 
 	public String flaten() {
 		mParameters.remove(KEY.FVERR.toString());
-		return mParameters.flatten();
+		QQParameters p = new QQParameters(mParameters.flatten());
+		p.remove(KEY.PASSWD.toString());
+		return p.flatten();
 	}
 
 	public void unflaten(String flattened) {
@@ -95,7 +97,7 @@ public class QQAccount implements Parcelable, Comparable<QQAccount> {
 		mParameters.set(KEY.FVERR.toString(), f.toString());
 	}
 
-	private static String myMd5 = null;
+	private String myMd5 = null;
 
 	public void setFaceVerifyPsdMP5(String psdMd5) {
 		if (psdMd5 == null) {
@@ -221,9 +223,6 @@ public class QQAccount implements Parcelable, Comparable<QQAccount> {
 
 	public void setPassword(String password) {
 		setStringKey(KEY.PASSWD.toString(), password);
-		if (password != null) {
-			QQUserInfo.myPin = new String(password);
-		}
 	}
 
 	public String getPasswordMD5() {
@@ -243,7 +242,8 @@ public class QQAccount implements Parcelable, Comparable<QQAccount> {
 	}
 
 	public int getPasswordLength() {
-		return getStringKey(KEY.PASSWD.toString()).length();
+		String ret = mParameters.get(KEY.PASSWD.toString());
+		return (ret != null ? ret.length() : 0);
 	}
 
 	public void setPasswordLength(int passwordLength) {

@@ -240,6 +240,8 @@ public class LoginTest {
 		assertTrue(saved.getRememberPassword());
 		assertEquals("小明", saved.getName());
 		assertNotNull(row(null, "QQUserList", "10001"));
+		assertFalse(row(null, "QQUserList", "10001").contains("tv10001"));
+		assertNull(QQUserInfo.myPin);
 		Host.reset();
 		assertEquals("10001", QQSettingInfo.getInstance().getLastQQ());
 		assertTrue(QQAccountMgr.getInstance().getQQAccount("10001").getAutoLogin());
@@ -464,6 +466,22 @@ public class LoginTest {
 		assertEquals("小红", saved.getName());
 		assertEquals("10", saved.getHeadUrl());
 		assertEquals("10002", QQSettingInfo.getInstance().getLastQQ());
+	}
+
+	/** A saved account whose password was not remembered takes its own digest when it is remembered. */
+	@Test
+	public void rememberingTheSavedPasswordTakesThatAccountsOwnDigest() {
+		QQAccountMgr.getInstance().getQQAccountList();
+		QQAccount account = new QQAccount("10002");
+		account.setPasswordMD5(EncryptUtils.EncoderByMD5("tv10002"));
+		account.setPasswordMD5(null); // as a login that does not remember it saves the account
+		QQUserInfo.getInstance().saveQQInfos(account);
+		Host.reset();
+
+		new QQAccount("10001").setPasswordMD5(EncryptUtils.EncoderByMD5("tv10001"));
+		QQAccount saved = QQAccountMgr.getInstance().getQQAccount("10002");
+		saved.setRememberPassword(true);
+		assertEquals(EncryptUtils.EncoderByMD5("tv10002"), saved.getPasswordMD5());
 	}
 
 	@Test
