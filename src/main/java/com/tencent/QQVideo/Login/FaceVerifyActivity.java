@@ -1145,6 +1145,14 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                                 mParams.get("file")));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Without the picture there is nothing to verify: another snapshot is
+                        // asked for, and no attempt is counted.
+                        if (mEventHandler != null) {
+                            QQFaceDetect.getInstance().snapshot(mSnapShotRect.left,
+                                    mSnapShotRect.top, mSnapShotRect.right,
+                                    mSnapShotRect.bottom);
+                        }
+                        return;
                     }
 
                     ImageInfo infos = new ImageInfo(Integer.parseInt(mParams

@@ -30,6 +30,7 @@ import com.tencent.QQVideo.utils.EncryptUtils;
 import com.tencent.QQVideo.utils.QQLoginActivity;
 import com.tencent.QQVideo.utils.QQMenu2;
 import com.tencent.android.qq.jni.QQ;
+import com.tencent.android.qq.jni.QQFaceDetect;
 import com.tencent.android.qq.jni.QQParameters;
 import com.tencent.android.qq.jni.ShadowQQ;
 
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,6 +208,24 @@ public class FaceLoginTest {
 		LoginTest.waitForFriends();
 		assertEquals("10001", ShadowQQ.me.number);
 		assertEquals(1, requests("5"));
+	}
+
+	@Test
+	public void anUnreadableSnapshotIsTakenAgainAndTheFaceStillLogsIn() throws IOException {
+		boundFace("10001", FACE);
+		FaceVerifyActivity screen = (FaceVerifyActivity) Host.start(FaceVerifyActivity.class, face(2, 1));
+		Camera camera = FaceCamera.open(screen);
+		boolean[] lost = { false };
+		QQFaceDetect.QQFDNotifyListener listener = (id, data) -> {
+			if (id == 0 && !lost[0])
+				lost[0] = new File(new QQParameters(data).get("file")).delete();
+			screen.onNotify(id, data);
+		};
+		QQFaceDetect.getInstance().setNotifyLister(new WeakReference<>(listener));
+		showUntilLeft(camera, FACE);
+		LoginTest.waitForFriends();
+		assertTrue(lost[0]);
+		assertEquals("10001", ShadowQQ.me.number);
 	}
 
 	@Test
