@@ -672,6 +672,13 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         QQFaceDetect.getInstance().uninit();
         // Cleared after stop/uninit so no further notifications reach a destroyed activity.
         QQFaceDetect.getInstance().setNotifyLister(null);
+        // A pending timeout or finish timer must not open a menu or the next screen once this
+        // screen is gone; a worker thread's loop that waited for the finish timer ends too.
+        stopTimer();
+        stopFinishTimer();
+        if (mMyLooper != null) {
+            mMyLooper.quit();
+        }
         mEventHandler = null;
         mAnimationSwitch.setAnimationListener(null);
         mAnimationSwitch = null;
@@ -1013,6 +1020,10 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                         mTimeOut = true;
                     }
                     stopFinishTimer();
+                    // On a worker thread's looper, the loop that waited for this run ends here.
+                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                        Looper.myLooper().quit();
+                    }
                 }
             };
         }

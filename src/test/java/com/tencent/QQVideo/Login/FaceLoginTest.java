@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -43,10 +44,12 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -226,6 +229,25 @@ public class FaceLoginTest {
 		LoginTest.waitForFriends();
 		assertTrue(lost[0]);
 		assertEquals("10001", ShadowQQ.me.number);
+	}
+
+	@Test
+	public void leavingTheFaceScreenBeforeItsFinishTimerStartsNothingLater() throws IOException {
+		boundFace("10001", FACE);
+		FaceVerifyActivity screen = (FaceVerifyActivity) Host.start(FaceVerifyActivity.class, face(2, 1));
+		Camera camera = FaceCamera.open(screen);
+		for (int i = 0; i < 20 && screen.mParams == null; i++)
+			FaceCamera.show(camera, FACE);
+		Host.waitFor("the identified face's finish timer", () -> {
+			Handler timer = ReflectionHelpers.getField(screen, "mHandler_finish");
+			return timer != null && timer.hasCallbacks(ReflectionHelpers.getField(screen, "mRunnable_finish"));
+		});
+		screen.onBackPressed();
+		Host.advance(Duration.ZERO); // the face screen is destroyed before its timer is due
+		Host.advance(Duration.ofSeconds(2));
+		Host.run();
+		assertTrue(Host.activities().isEmpty());
+		assertNull(ShadowQQ.me);
 	}
 
 	@Test
