@@ -1181,7 +1181,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                     if (verifyFace(infos) == false) {
                         FVERIFY_STR_SKEY = null;
                         if (mEventHandler != null) {
-                            if (mFaceVerifyCount <= MAX_TRYCOUNT) {
+                            if (mFaceVerifyCount < MAX_TRYCOUNT) {
                                 QQFaceDetect.getInstance().snapshot(
                                         mSnapShotRect.left, mSnapShotRect.top,
                                         mSnapShotRect.right,
