@@ -820,6 +820,10 @@ public class LoginingActivity extends QQLoginActivity {
 						buf = FileUtils.readFileToByteArray(file);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// Without the picture there is nothing to bind: it fails as a refused add
+						// does.
+						mQQAccount.setFaceVerifyPsdMP5(null);
+						return -1;
 					}
 					imageData.add(new ImageInfo( Integer.parseInt(paramet.get("xleft")),
 							Integer.parseInt(paramet.get("yleft")),

@@ -181,6 +181,16 @@ public class FaceLoginTest {
 	}
 
 	@Test
+	public void aMissingFacePictureFailsTheBindAsARefusedAddDoes() throws IOException {
+		FaceBindActivity screen = bindScreen(FACE);
+		new File(new QQParameters(screen.getIntent().getStringArrayExtra(QQLoginActivity.STR_IMAGEINFOS)[0]).get("file")).delete();
+		bind(screen, "10001", "tv10001");
+		assertEquals(screen.getString(R.string.menu_face_verifyFail_4), LoginTest.menuText());
+		assertNull(ShadowQQ.me);
+		assertFalse(hasFaceAccount("10001"));
+	}
+
+	@Test
 	public void emptyFieldsOpenTheirDialogsAndBackOffersCollectingAgainOrThePassword() throws IOException {
 		FaceBindActivity screen = bindScreen(FACE);
 		bind(screen, "", "");
