@@ -171,11 +171,11 @@ public class LoginingActivity extends QQLoginActivity {
 			}
 			// Login error:
 			switch(errid) {
-			// Each errid is passed unchanged to showErrorTip, which uses it as the request code.
-			// onActivityResult switches on the same values, so a new code must be added to both
-			// switches.
-			case 0:
-				showErrorTip(0);
+			// Each errid but 0 is passed unchanged to showErrorTip, which uses it as the request
+			// code. onActivityResult switches on the same values, so a new code must be added to
+			// both switches.
+			case 0:// a failure without its reason is shown as an unknown one
+				showErrorTip(18);
 				break;
 			case 1:
 				showErrorTip(1);
@@ -381,6 +381,7 @@ public class LoginingActivity extends QQLoginActivity {
 		case IDENTIFY_RETURN:// 匹配验证码
 			handleIdentifyRet(resultCode, data);
 			break;
+		case(131):// Engine Server internal error
 		case(109):// error return: 109
 		case(107):
 		case(106):

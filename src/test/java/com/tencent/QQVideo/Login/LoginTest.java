@@ -468,7 +468,8 @@ public class LoginTest {
 
 	@Test
 	public void loginErrorCodesShowTheirTextAndOnlyAWrongPasswordClearsIt() {
-		int[][] cases = { { 7, R.string.menu_login_err_locked }, { 55, R.string.menu_login_err_timeOut } };
+		int[][] cases = { { 7, R.string.menu_login_err_locked }, { 55, R.string.menu_login_err_timeOut },
+				{ 0, R.string.menu_login_err_timeOut } };
 		for (int[] c : cases) {
 			QQAccount account = new QQAccount("20001");
 			account.setPasswordMD5(EncryptUtils.EncoderByMD5("tv20001"));
