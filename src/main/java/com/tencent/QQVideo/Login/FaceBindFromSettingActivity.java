@@ -67,7 +67,8 @@ public class FaceBindFromSettingActivity extends QQLoginActivity {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			// Only the key-up of Enter or D-pad center triggers, so one press starts one bind.
-			// Returning false leaves the key event to the button as well.
+			// That key-up is consumed, so the button does not click and start a second bind; other
+			// key events are left to the button.
 			if ((KeyEvent.KEYCODE_ENTER == keyCode || KeyEvent.KEYCODE_DPAD_CENTER == keyCode)// 回车
 					&& event.getAction() == KeyEvent.ACTION_UP) {
 				v.setVisibility(View.INVISIBLE);
@@ -79,6 +80,7 @@ public class FaceBindFromSettingActivity extends QQLoginActivity {
 					}
 				};
 				thread.start();
+				return true;
 			}
 			return false;
 		}

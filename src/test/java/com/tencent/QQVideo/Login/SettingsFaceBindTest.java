@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -98,5 +99,14 @@ public class SettingsFaceBindTest {
 		assertFalse(saved().hasFaceVerify());
 		assertEquals(R.drawable.per_setting_btn_s_on, check(s, PASSWORD));
 		assertEquals(0, WebServices.faceLogin.faces("10001"));
+	}
+
+	@Test
+	public void theSubmitKeyBindsOnce() {
+		Setting2Activity s = Setting2ActivityTest.open();
+		LoginTest.key(collect(s).findViewById(R.id.submit), KeyEvent.KEYCODE_DPAD_CENTER);
+		Host.waitFor("the settings with face login", () -> Host.top() == s && saved().hasFaceVerify());
+		Host.run();
+		assertEquals(1, FaceLoginTest.requests("1"));
 	}
 }
