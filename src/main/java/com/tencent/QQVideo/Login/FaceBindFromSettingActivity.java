@@ -203,8 +203,8 @@ public class FaceBindFromSettingActivity extends QQLoginActivity {
 	}
 
 	/**
-	 * Runs on the worker thread. The do/while(false) lets each check break to the single return,
-	 * which is always 0. The no-network and no-image exits do not finish the screen.
+	 * Runs on the worker thread. The do/while(false) lets each check break to the final return;
+	 * every return is 0. The no-network and no-image exits do not finish the screen.
 	 */
 	private int doFaceBindAccount(){
 		do {
@@ -238,6 +238,11 @@ public class FaceBindFromSettingActivity extends QQLoginActivity {
 					imgData = FileUtils.readFileToByteArray(f);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// Without the picture there is nothing to bind: the settings hear of a failed
+					// bind, as for a refused add.
+					sendBroadcast(new Intent(BroadcastType.SETTING_FDBIND_FAIL));
+					finish();
+					return 0;
 				}
 				imgs.add(new ImageInfo(Integer.parseInt(qqParamsImg.get("xleft")),
 						Integer.parseInt(qqParamsImg.get("yleft")), Integer.parseInt(qqParamsImg

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -108,5 +109,16 @@ public class SettingsFaceBindTest {
 		Host.waitFor("the settings with face login", () -> Host.top() == s && saved().hasFaceVerify());
 		Host.run();
 		assertEquals(1, FaceLoginTest.requests("1"));
+	}
+
+	@Test
+	public void aMissingPictureFailsTheBind() {
+		Setting2Activity s = Setting2ActivityTest.open();
+		FaceBindFromSettingActivity bind = collect(s);
+		new File(new QQParameters(bind.getIntent().getStringArrayExtra(QQLoginActivity.STR_IMAGEINFOS)[0]).get("file")).delete();
+		bind.findViewById(R.id.submit).performClick();
+		Host.waitFor("the settings with the failure", () -> Host.top() == s && toastShown(R.string.toast_setting_faceLogin_fail));
+		assertFalse(saved().hasFaceVerify());
+		assertEquals(R.drawable.per_setting_btn_s_on, check(s, PASSWORD));
 	}
 }
