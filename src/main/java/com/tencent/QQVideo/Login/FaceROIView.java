@@ -91,7 +91,10 @@ public class FaceROIView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		Paint paint = new Paint();
-		if (mRoi.fDraw) {
+		// The rectangle set by setROI and the one startDrawROIAsync keeps redrawing.
+		for (ROI roi : new ROI[] { mRoi, mRoiAsyc }) {
+			if (!roi.fDraw)
+				continue;
 			paint.setColor(Color.GREEN);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setAntiAlias(true);
@@ -102,21 +105,21 @@ public class FaceROIView extends View {
 			final int HalfStrokeWidth = StrokeWidth / 2;
 			final int lenth = 18;
 			// 左下角
-			canvas.drawLine(mRoi.left, mRoi.bottom, mRoi.left + lenth, mRoi.bottom, paint);
-			canvas.drawLine(mRoi.left, mRoi.bottom - lenth, mRoi.left, mRoi.bottom
+			canvas.drawLine(roi.left, roi.bottom, roi.left + lenth, roi.bottom, paint);
+			canvas.drawLine(roi.left, roi.bottom - lenth, roi.left, roi.bottom
 					+ HalfStrokeWidth, paint);
 			// 左上角
-			canvas.drawLine(mRoi.left, mRoi.top, mRoi.left + lenth, mRoi.top, paint);
-			canvas.drawLine(mRoi.left, mRoi.top - HalfStrokeWidth, mRoi.left, mRoi.top
+			canvas.drawLine(roi.left, roi.top, roi.left + lenth, roi.top, paint);
+			canvas.drawLine(roi.left, roi.top - HalfStrokeWidth, roi.left, roi.top
 					+ lenth, paint);
 			// 右上角
-			canvas.drawLine(mRoi.right - lenth, mRoi.top, mRoi.right, mRoi.top, paint);
-			canvas.drawLine(mRoi.right, mRoi.top - HalfStrokeWidth, mRoi.right, mRoi.top
+			canvas.drawLine(roi.right - lenth, roi.top, roi.right, roi.top, paint);
+			canvas.drawLine(roi.right, roi.top - HalfStrokeWidth, roi.right, roi.top
 					+ lenth, paint);
 
 			// 右下角
-			canvas.drawLine(mRoi.right - lenth, mRoi.bottom, mRoi.right, mRoi.bottom, paint);
-			canvas.drawLine(mRoi.right, mRoi.bottom - lenth, mRoi.right, mRoi.bottom
+			canvas.drawLine(roi.right - lenth, roi.bottom, roi.right, roi.bottom, paint);
+			canvas.drawLine(roi.right, roi.bottom - lenth, roi.right, roi.bottom
 					+ HalfStrokeWidth, paint);
 		}
 	}

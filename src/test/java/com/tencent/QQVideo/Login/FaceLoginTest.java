@@ -11,6 +11,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.hardware.Camera;
 import android.os.Handler;
@@ -258,6 +261,18 @@ public class FaceLoginTest {
 		Host.run();
 		assertTrue(Host.activities().isEmpty());
 		assertNull(ShadowQQ.me);
+	}
+
+	@Test
+	public void theFaceFrameViewDrawsTheRectangleGivenToItsTimer() {
+		FaceROIView view = new FaceROIView(RuntimeEnvironment.getApplication());
+		view.layout(0, 0, 200, 200);
+		view.startDrawROIAsync(50, 50, 150, 150);
+		Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(picture));
+		view.stopDrawROIAsync();
+		assertEquals(Color.GREEN, picture.getPixel(50, 60));
+		assertEquals(Color.GREEN, picture.getPixel(145, 150));
 	}
 
 	@Test
