@@ -649,7 +649,7 @@ public class MoreAccountActivity extends QQActivity {
 
         @Override
         public Object getItem(int position) {
-            return pictures.get(position);
+            return pictures.get(position + mCurrentPage * MAX_ITEM);
         }
         
         @Override
@@ -947,7 +947,7 @@ public class MoreAccountActivity extends QQActivity {
                    relativeLayout.setFocusable(false);
                    
                    LayoutParams params = relativeLayout.getLayoutParams();
-                   params.width = Item_Width * MAX_ITEM + ((6) * (MAX_ITEM - 1)) ;
+                   params.width = Item_Width * MAX_ITEM + ((4) * (MAX_ITEM - 1)) ;
                    relativeLayout.setLayoutParams(params);
                }
                else

@@ -261,9 +261,9 @@ public class SelectAccountActivity extends QQActivity {
 
 		public void updatePagInfo() {
 			// Ceiling division, e.g. 12 accounts give (12 + 4) / 5 = 3 pages. Page and selection
-			// are each stepped back at most one place per call.
+			// are each stepped back at most one place per call; with no accounts the page stays 0.
 			mTotalPage = (pictures.size() + (MAX_ITEM - 1)) / MAX_ITEM;
-			if (mCurrentPage >= mTotalPage)
+			if (mCurrentPage >= mTotalPage && mCurrentPage > 0)
 				mCurrentPage--;
 
 			if (curSelectItem >= MAX_ITEM || curSelectItem >= pictures.size())
@@ -297,7 +297,7 @@ public class SelectAccountActivity extends QQActivity {
 
 		@Override
 		public Object getItem(int arg0) {
-			return pictures.get(arg0);
+			return pictures.get(arg0 + mCurrentPage * MAX_ITEM);
 		}
 
 		@Override
