@@ -117,11 +117,6 @@ public abstract class BaseRequest {
             ClientConnectionManager mgr = httpclient.getConnectionManager();
             mgr.closeExpiredConnections();
             
-            if (httpclient != null)
-            {
-                httpclient.getConnectionManager().shutdown();
-            }
-            
             if (httpResponse.getStatusLine().getStatusCode()==200)
             {
                 return httpResponse.getEntity();
@@ -166,6 +161,14 @@ public abstract class BaseRequest {
             Log.e("Kestrel","Exception cte");
             errorCode = -6;
             return null;
+        }
+        finally
+        {
+            // also after a failed request, so its connections are released
+            if (httpclient != null)
+            {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
     }
     
