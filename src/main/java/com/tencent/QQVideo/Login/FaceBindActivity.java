@@ -318,7 +318,8 @@ public class FaceBindActivity extends QQLoginActivity{
         Intent intent = new Intent();
         intent.setClass(FaceBindActivity.this, LoginingActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        if(mFromSelectAC) {
+        // A password typed over the selected account's placeholder is used as typed.
+        if(mFromSelectAC && loginPassword.getText().toString().equals("**********")) {
             setLoginInfoFromSelectAc();
         }
         else
