@@ -111,6 +111,7 @@ public class SplashScreen extends QQActivity{
 						//如果为真
 						if(fautologin == true)
 						{
+							QQAccount lastAccount = account;
 							qq = QQSettingInfo.getInstance().getAutoLoginQQ();
 							account = null;
 							
@@ -121,8 +122,7 @@ public class SplashScreen extends QQActivity{
 							}
 							
 							// Auto-login needs a remembered password. Otherwise flow continues
-							// with account set to the auto-login match, which may be null instead
-							// of the last-login match.
+							// with the last-login match.
 							if(account != null && account.getRememberPassword())
 							{
 								Bundle b = new Bundle();
@@ -140,6 +140,7 @@ public class SplashScreen extends QQActivity{
 								SplashScreen.this.finish();
 								return ;
 							}
+							account = lastAccount;
 						}
 
 						//去到登录界面
