@@ -1827,6 +1827,8 @@ public class LoginActivity extends QQActivity
 		    	{
 		    		imm.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
 		    	}
+		    	// one run only: the timer's thread ends with it
+		    	timer.cancel();
 			}
     	}, 1000);
     }
