@@ -67,7 +67,8 @@ public class FaceBindFromSettingActivity extends QQLoginActivity {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			// Only the key-up of Enter or D-pad center triggers, so one press starts one bind.
-			// Returning false leaves the key event to the button as well.
+			// That key-up is consumed, so the button does not click and start a second bind; other
+			// key events are left to the button.
 			if ((KeyEvent.KEYCODE_ENTER == keyCode || KeyEvent.KEYCODE_DPAD_CENTER == keyCode)// 回车
 					&& event.getAction() == KeyEvent.ACTION_UP) {
 				v.setVisibility(View.INVISIBLE);
@@ -79,6 +80,7 @@ public class FaceBindFromSettingActivity extends QQLoginActivity {
 					}
 				};
 				thread.start();
+				return true;
 			}
 			return false;
 		}
@@ -201,8 +203,8 @@ public class FaceBindFromSettingActivity extends QQLoginActivity {
 	}
 
 	/**
-	 * Runs on the worker thread. The do/while(false) lets each check break to the single return,
-	 * which is always 0. The no-network and no-image exits do not finish the screen.
+	 * Runs on the worker thread. The do/while(false) lets each check break to the final return;
+	 * every return is 0. The no-network and no-image exits do not finish the screen.
 	 */
 	private int doFaceBindAccount(){
 		do {
@@ -236,6 +238,11 @@ public class FaceBindFromSettingActivity extends QQLoginActivity {
 					imgData = FileUtils.readFileToByteArray(f);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// Without the picture there is nothing to bind: the settings hear of a failed
+					// bind, as for a refused add.
+					sendBroadcast(new Intent(BroadcastType.SETTING_FDBIND_FAIL));
+					finish();
+					return 0;
 				}
 				imgs.add(new ImageInfo(Integer.parseInt(qqParamsImg.get("xleft")),
 						Integer.parseInt(qqParamsImg.get("yleft")), Integer.parseInt(qqParamsImg

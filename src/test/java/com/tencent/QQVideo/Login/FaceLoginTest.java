@@ -11,8 +11,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,6 +34,7 @@ import com.tencent.QQVideo.utils.EncryptUtils;
 import com.tencent.QQVideo.utils.QQLoginActivity;
 import com.tencent.QQVideo.utils.QQMenu2;
 import com.tencent.android.qq.jni.QQ;
+import com.tencent.android.qq.jni.QQFaceDetect;
 import com.tencent.android.qq.jni.QQParameters;
 import com.tencent.android.qq.jni.ShadowQQ;
 
@@ -42,9 +47,12 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,6 +184,16 @@ public class FaceLoginTest {
 	}
 
 	@Test
+	public void aMissingFacePictureFailsTheBindAsARefusedAddDoes() throws IOException {
+		FaceBindActivity screen = bindScreen(FACE);
+		new File(new QQParameters(screen.getIntent().getStringArrayExtra(QQLoginActivity.STR_IMAGEINFOS)[0]).get("file")).delete();
+		bind(screen, "10001", "tv10001");
+		assertEquals(screen.getString(R.string.menu_face_verifyFail_4), LoginTest.menuText());
+		assertNull(ShadowQQ.me);
+		assertFalse(hasFaceAccount("10001"));
+	}
+
+	@Test
 	public void emptyFieldsOpenTheirDialogsAndBackOffersCollectingAgainOrThePassword() throws IOException {
 		FaceBindActivity screen = bindScreen(FACE);
 		bind(screen, "", "");
@@ -206,6 +224,55 @@ public class FaceLoginTest {
 		LoginTest.waitForFriends();
 		assertEquals("10001", ShadowQQ.me.number);
 		assertEquals(1, requests("5"));
+	}
+
+	@Test
+	public void anUnreadableSnapshotIsTakenAgainAndTheFaceStillLogsIn() throws IOException {
+		boundFace("10001", FACE);
+		FaceVerifyActivity screen = (FaceVerifyActivity) Host.start(FaceVerifyActivity.class, face(2, 1));
+		Camera camera = FaceCamera.open(screen);
+		boolean[] lost = { false };
+		QQFaceDetect.QQFDNotifyListener listener = (id, data) -> {
+			if (id == 0 && !lost[0])
+				lost[0] = new File(new QQParameters(data).get("file")).delete();
+			screen.onNotify(id, data);
+		};
+		QQFaceDetect.getInstance().setNotifyLister(new WeakReference<>(listener));
+		showUntilLeft(camera, FACE);
+		LoginTest.waitForFriends();
+		assertTrue(lost[0]);
+		assertEquals("10001", ShadowQQ.me.number);
+	}
+
+	@Test
+	public void leavingTheFaceScreenBeforeItsFinishTimerStartsNothingLater() throws IOException {
+		boundFace("10001", FACE);
+		FaceVerifyActivity screen = (FaceVerifyActivity) Host.start(FaceVerifyActivity.class, face(2, 1));
+		Camera camera = FaceCamera.open(screen);
+		for (int i = 0; i < 20 && screen.mParams == null; i++)
+			FaceCamera.show(camera, FACE);
+		Host.waitFor("the identified face's finish timer", () -> {
+			Handler timer = ReflectionHelpers.getField(screen, "mHandler_finish");
+			return timer != null && timer.hasCallbacks(ReflectionHelpers.getField(screen, "mRunnable_finish"));
+		});
+		screen.onBackPressed();
+		Host.advance(Duration.ZERO); // the face screen is destroyed before its timer is due
+		Host.advance(Duration.ofSeconds(2));
+		Host.run();
+		assertTrue(Host.activities().isEmpty());
+		assertNull(ShadowQQ.me);
+	}
+
+	@Test
+	public void theFaceFrameViewDrawsTheRectangleGivenToItsTimer() {
+		FaceROIView view = new FaceROIView(RuntimeEnvironment.getApplication());
+		view.layout(0, 0, 200, 200);
+		view.startDrawROIAsync(50, 50, 150, 150);
+		Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(picture));
+		view.stopDrawROIAsync();
+		assertEquals(Color.GREEN, picture.getPixel(50, 60));
+		assertEquals(Color.GREEN, picture.getPixel(145, 150));
 	}
 
 	@Test

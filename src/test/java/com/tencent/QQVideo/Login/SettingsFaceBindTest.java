@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -98,5 +100,25 @@ public class SettingsFaceBindTest {
 		assertFalse(saved().hasFaceVerify());
 		assertEquals(R.drawable.per_setting_btn_s_on, check(s, PASSWORD));
 		assertEquals(0, WebServices.faceLogin.faces("10001"));
+	}
+
+	@Test
+	public void theSubmitKeyBindsOnce() {
+		Setting2Activity s = Setting2ActivityTest.open();
+		LoginTest.key(collect(s).findViewById(R.id.submit), KeyEvent.KEYCODE_DPAD_CENTER);
+		Host.waitFor("the settings with face login", () -> Host.top() == s && saved().hasFaceVerify());
+		Host.run();
+		assertEquals(1, FaceLoginTest.requests("1"));
+	}
+
+	@Test
+	public void aMissingPictureFailsTheBind() {
+		Setting2Activity s = Setting2ActivityTest.open();
+		FaceBindFromSettingActivity bind = collect(s);
+		new File(new QQParameters(bind.getIntent().getStringArrayExtra(QQLoginActivity.STR_IMAGEINFOS)[0]).get("file")).delete();
+		bind.findViewById(R.id.submit).performClick();
+		Host.waitFor("the settings with the failure", () -> Host.top() == s && toastShown(R.string.toast_setting_faceLogin_fail));
+		assertFalse(saved().hasFaceVerify());
+		assertEquals(R.drawable.per_setting_btn_s_on, check(s, PASSWORD));
 	}
 }
