@@ -1056,8 +1056,8 @@ public class VideoCallingActivity extends QQActivity {
 		private boolean mfOutofView = false;
 
 		// Button actions fire on ACTION_UP unless a move landed outside the view's own rectangle
-		// (touch points are in the view's coordinates). The listener always returns false so the view's own touch handling
-		// still runs.
+		// (touch points are in the view's coordinates). The listener always returns false so the
+		// view's own touch handling still runs.
 		public boolean onTouch(View v, MotionEvent event) {
 
 			switch (event.getAction()) {
