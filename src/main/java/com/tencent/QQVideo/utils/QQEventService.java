@@ -69,16 +69,7 @@ public class QQEventService extends Service
 	class ErrMsgListener {
 		public void onMessage(int arg1, int arg2, Object extra)
 		{
-			// A request bar still on the screen is dismissed and its call ignored.
-			if (handler != null && mPopupView.isAttachedToWindow())
-			{
-				stopTimer();
-				ignoreVideoRequest(mPeerQQ);
-				if (mWindowManager != null)
-				{
-					mWindowManager.removeView(mPopupView);
-				}
-			}
+			ignoreShownRequest();
 
 			// With a zero activity count there is no UI to report to, so the app exits instead of
 			// broadcasting.
@@ -432,13 +423,8 @@ public class QQEventService extends Service
 			}
 			else
 			{
-				// A bar still on the screen gives way to the newer request; its call is ignored.
-				if (handler != null && mPopupView.isAttachedToWindow())
-				{
-					stopTimer();
-					ignoreVideoRequest(mPeerQQ);
-					mWindowManager.removeView(mPopupView);
-				}
+				// A bar still on the screen gives way to the newer request.
+				ignoreShownRequest();
 				mPeerQQ = extra.toString();
 				mCallType = 1; /* 1 means video request */
 
@@ -645,6 +631,20 @@ public class QQEventService extends Service
 
 		startActivity(intent);
 		QQSound.stop(6);
+	}
+
+	/** A request bar still on the screen is dismissed, its timeout stopped and its call ignored. */
+	private void ignoreShownRequest()
+	{
+		if (handler != null && mPopupView.isAttachedToWindow())
+		{
+			stopTimer();
+			ignoreVideoRequest(mPeerQQ);
+			if (mWindowManager != null)
+			{
+				mWindowManager.removeView(mPopupView);
+			}
+		}
 	}
 
 	/**
