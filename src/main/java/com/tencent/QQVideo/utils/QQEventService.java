@@ -69,7 +69,16 @@ public class QQEventService extends Service
 	class ErrMsgListener {
 		public void onMessage(int arg1, int arg2, Object extra)
 		{
-			ignoreShownRequest();
+			// A request bar still on the screen is dismissed and its call ignored.
+			if (handler != null && mPopupView.isAttachedToWindow())
+			{
+				stopTimer();
+				ignoreVideoRequest(mPeerQQ);
+				if (mWindowManager != null)
+				{
+					mWindowManager.removeView(mPopupView);
+				}
+			}
 
 			// With a zero activity count there is no UI to report to, so the app exits instead of
 			// broadcasting.
@@ -423,8 +432,13 @@ public class QQEventService extends Service
 			}
 			else
 			{
-				// A bar still on the screen gives way to the newer request.
-				ignoreShownRequest();
+				// A bar still on the screen gives way to the newer request; its call is ignored.
+				if (handler != null && mPopupView.isAttachedToWindow())
+				{
+					stopTimer();
+					ignoreVideoRequest(mPeerQQ);
+					mWindowManager.removeView(mPopupView);
+				}
 				mPeerQQ = extra.toString();
 				mCallType = 1; /* 1 means video request */
 
@@ -631,20 +645,6 @@ public class QQEventService extends Service
 
 		startActivity(intent);
 		QQSound.stop(6);
-	}
-
-	/** A request bar still on the screen is dismissed, its timeout stopped and its call ignored. */
-	private void ignoreShownRequest()
-	{
-		if (handler != null && mPopupView.isAttachedToWindow())
-		{
-			stopTimer();
-			ignoreVideoRequest(mPeerQQ);
-			if (mWindowManager != null)
-			{
-				mWindowManager.removeView(mPopupView);
-			}
-		}
 	}
 
 	/**
