@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Base64;
 import android.util.Log;
 
@@ -12,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class QQforTVDbHelper extends QQSQLiteOpenHelper {
+public class QQforTVDbHelper extends SQLiteOpenHelper {
 	static private String DATABASE_NAME = "settings.db";
 
 	static public enum TABLE_TIEM {
@@ -161,7 +162,7 @@ public class QQforTVDbHelper extends QQSQLiteOpenHelper {
 		return this.getClass().getSimpleName();
 	}
 
-	protected String getDatabaseName() {
+	public String getDatabaseName() {
 		return mDb.getPath();
 	}
 
