@@ -1,5 +1,6 @@
 package com.tencent.QQVideo.datacenter;
 
+import com.tencent.android.qq.jni.QQEvent;
 import com.tencent.android.qq.jni.QQParameters;
 
 import java.util.HashMap;
@@ -135,11 +136,11 @@ public class QQInfo {
 			oldRecord.put(QQInfo.REALSTATUS, new String(newRecord.get(QQInfo.STATUS)));
 			int status = Integer.parseInt(newRecord.get(QQInfo.STATUS));
 			switch(status) {
-			case 10:
-			case 30:
-			case 50:
-			case 60:
-			case 70:
+			case QQEvent.QQ_STATE.QQ_STATE_ONLINE:
+			case QQEvent.QQ_STATE.QQ_STATE_AWAY:
+			case QQEvent.QQ_STATE.QQ_STATE_BUSY:
+			case QQEvent.QQ_STATE.QQ_STATE_QME:
+			case QQEvent.QQ_STATE.QQ_STATE_SILENCE:
 				// For these codes, CFLAG bit 0x40 means OFFLINE and a missing CFLAG means ONLINE.
 				String v = newRecord.get(QQInfo.CFLAG);
 				if (v != null) {
@@ -155,7 +156,7 @@ public class QQInfo {
 				}
 				
 				break;
-			case 40:
+			case QQEvent.QQ_STATE.QQ_STATE_INVISIBLE:
 				// For code 40, CFLAG bit 1 means ONLINE, and a missing CFLAG means OFFLINE.
 				v = newRecord.get(QQInfo.CFLAG);
 				if (v != null) {
@@ -171,7 +172,7 @@ public class QQInfo {
 					offLine = true;
 				}
 				break;
-			case 80:
+			case QQEvent.QQ_STATE.QQ_STATE_WEAK_LOGIN:
 				if (QQUserInfo.getInstance().isVideoCalled(newRecord.get(QQInfo.NUMBER))) {
 					oldRecord.put(QQInfo.STATUS, OnlineStatus.ONLINE.toString());
 				} else {
@@ -199,7 +200,7 @@ public class QQInfo {
 			// Stored value is the raw value plus 1, except that a result of 79 is stored as 202.
 			// For example, "5" becomes "6" and "78" becomes "202".
 			int i = Integer.parseInt(newRecord.get(QQInfo.HEAD)) + 1;
-			if (i == 79) i = 202;
+			if (i == QQConfig.NEW_ACCOUNT_INDEX) i = 202;
 			oldRecord.put(QQInfo.HEAD, Integer.toString(i) );
 		}
 		
@@ -211,16 +212,16 @@ public class QQInfo {
 				oldRecord.put(QQInfo.SOURCE, LoginSource.PC.toString());
 			} else {
 				switch (source) {
-				case 1411:
+				case QQEvent.QQ_SOURCE_TYPE.QQ_PADQQ:
 					oldRecord.put(QQInfo.SOURCE, LoginSource.Pad.toString());
 					break;
-				case 4325:
+				case QQEvent.QQ_SOURCE_TYPE.QQ_TVQQ:
 					oldRecord.put(QQInfo.SOURCE, LoginSource.TV.toString());
 					break;
-				case 1409:
+				case QQEvent.QQ_SOURCE_TYPE.QQ_WEBQQ:
 					oldRecord.put(QQInfo.SOURCE, LoginSource.Web.toString());
 					break;
-				case 1223:
+				case QQEvent.QQ_SOURCE_TYPE.QQ_PHONEQQ:
 					oldRecord.put(QQInfo.SOURCE, LoginSource.Phone.toString());
 					break;
 				default:

@@ -1,5 +1,6 @@
 package com.tencent.QQVideo.datacenter;
 
+import com.tencent.android.qq.jni.QQEvent;
 import com.tencent.android.qq.jni.QQParameters;
 
 import java.util.Map;
@@ -77,11 +78,11 @@ public class QQStrangerInfo extends QQFriendInfo {
 			// stay updated.
 			int status = Integer.parseInt(newRecord.get(QQInfo.STATUS));
 			switch(status) {
-			case 10:
-			case 30:
-			case 50:
-			case 60:
-			case 70:
+			case QQEvent.QQ_STATE.QQ_STATE_ONLINE:
+			case QQEvent.QQ_STATE.QQ_STATE_AWAY:
+			case QQEvent.QQ_STATE.QQ_STATE_BUSY:
+			case QQEvent.QQ_STATE.QQ_STATE_QME:
+			case QQEvent.QQ_STATE.QQ_STATE_SILENCE:
 				String v = newRecord.get(QQInfo.CFLAG);
 				if (v != null) {
 					int i = Integer.parseInt(v);
@@ -97,7 +98,7 @@ public class QQStrangerInfo extends QQFriendInfo {
 				}
 				
 				break;
-			case 40:
+			case QQEvent.QQ_STATE.QQ_STATE_INVISIBLE:
 				v = newRecord.get(QQInfo.CFLAG);
 				if (v != null) {
 					Integer i = Integer.parseInt(v);
@@ -133,7 +134,7 @@ public class QQStrangerInfo extends QQFriendInfo {
 			// Raw value plus 1, with 79 stored as 202. For example, "3" becomes "4" and "78"
 			// becomes "202".
 			int i = Integer.parseInt(newRecord.get(QQInfo.HEAD)) + 1;
-			if (i == 79) i = 202;
+			if (i == QQConfig.NEW_ACCOUNT_INDEX) i = 202;
 			oldRecord.put(QQInfo.HEAD, Integer.toString(i) );
 		}
 		
@@ -145,16 +146,16 @@ public class QQStrangerInfo extends QQFriendInfo {
 				oldRecord.put(QQInfo.SOURCE, LoginSource.PC.toString());
 			} else {
 				switch (source) {
-				case 1411:
+				case QQEvent.QQ_SOURCE_TYPE.QQ_PADQQ:
 					oldRecord.put(QQInfo.SOURCE, LoginSource.Pad.toString());
 					break;
-				case 4325:
+				case QQEvent.QQ_SOURCE_TYPE.QQ_TVQQ:
 					oldRecord.put(QQInfo.SOURCE, LoginSource.TV.toString());
 					break;
-				case 1409:
+				case QQEvent.QQ_SOURCE_TYPE.QQ_WEBQQ:
 					oldRecord.put(QQInfo.SOURCE, LoginSource.Web.toString());
 					break;
-				case 1223:
+				case QQEvent.QQ_SOURCE_TYPE.QQ_PHONEQQ:
 					oldRecord.put(QQInfo.SOURCE, LoginSource.Phone.toString());
 					break;
 				default:
