@@ -50,22 +50,22 @@ public class QQBuddyMsgInfo {
 	public static QQBuddyMsgType convert2Enum(int id) {
 		QQBuddyMsgType type;
 		switch (id) {
-		case 1:
+		case AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.BeAccepted:
 			type = QQBuddyMsgType.Peer_Accept;
 			break;
-		case 2:
+		case AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.BeAdded:
 			type = QQBuddyMsgType.Peer_Add;
 			break;
-		case 3:
+		case AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.BeRefused:
 			type = QQBuddyMsgType.Peer_Reject;
 			break;
-		case 4:
+		case AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.OtherRequest:
 			type = QQBuddyMsgType.Peer_Request;
 			break;
-		case 5:
+		case AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.BeAcceptedAndBeRequested:
 			type = QQBuddyMsgType.Peer_Accept_Request;
 			break;
-		case 6:
+		case AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.BeAcceptedAndBeAdded:
 			type = QQBuddyMsgType.Peer_Accept_Add;
 			break;
 
