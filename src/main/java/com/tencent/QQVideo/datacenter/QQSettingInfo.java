@@ -48,7 +48,7 @@ public class QQSettingInfo {
 		QQforTVDbHelper db = new QQforTVDbHelper(QQVideoApplication.getContext(), null, TABLE_NAME);
 		// All settings are one flattened QQParameters string stored under strKey in the Settings
 		// table.
-		String flaten = (String) db.load().get(strKey);
+		String flaten = db.load().get(strKey);
 		if (flaten != null) {
 			mParameters.unflatten(flaten);
 		} else {
