@@ -114,8 +114,7 @@ public class QQAccount implements Parcelable, Comparable<QQAccount> {
 	}
 
 	public String getFaceVerifyPsdMP5() {
-		String ret = mParameters.get(KEY.FVMD5.toString());
-		return (ret != null ? ret : null);
+		return mParameters.get(KEY.FVMD5.toString());
 	}
 
 	public void setFaceVerifyFlag(Boolean b) {

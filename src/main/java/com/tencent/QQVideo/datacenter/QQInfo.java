@@ -305,8 +305,7 @@ public class QQInfo {
 		String v = contents.get(AGE);
 		if (v == null) return 0;
 		
-		int i = Integer.parseInt(v);
-		return i;
+		return Integer.parseInt(v);
 	}
 	
 	/*

@@ -365,8 +365,7 @@ public class QQUserInfo {
 
         // Seeding depends on mFriends already holding the friend list. With 10 or fewer friends,
         // every friend becomes a contact.
-        int sp = QQ.getQQ().getFriendsCount(myQQ);
-        if (sp <= 10) {
+        if (QQ.getQQ().getFriendsCount(myQQ) <= 10) {
             for (int i = 0; i < mFriends.size(); i++) {
                 addContact(mFriends.get(i));
             }
@@ -382,8 +381,7 @@ public class QQUserInfo {
             Iterator<String> iterator = keySet.iterator();
             while (iterator.hasNext()) {
                 String k = iterator.next();
-                boolean pp = isFriend(k);
-                if (pp) {
+                if (isFriend(k)) {
                     RecentContacts c = new RecentContacts();
                     c.mQQ = new String(k);
                     c.mTime = Integer.parseInt(sContactsLists.get(k));
@@ -431,8 +429,7 @@ public class QQUserInfo {
             return;
         }
 
-        int sp = QQ.getQQ().getFriendsCount(myQQ);
-        if (sp <= 10) {
+        if (QQ.getQQ().getFriendsCount(myQQ) <= 10) {
             for (int i = 0; i < mFriends.size(); i++) {
                 addContact(mFriends.get(i));
             }
@@ -446,8 +443,7 @@ public class QQUserInfo {
             Iterator<String> iterator = keySet.iterator();
             while (iterator.hasNext()) {
                 String k = iterator.next();
-                boolean pp = isFriend(k);
-                if (pp) {
+                if (isFriend(k)) {
                     RecentContacts c = new RecentContacts();
                     c.mQQ = new String(k);
                     c.mTime = Integer.parseInt(sContactsLists.get(k));
@@ -1009,8 +1005,7 @@ public class QQUserInfo {
             return new ArrayList<QQFriendInfo>();
         }
         int i = Integer.parseInt(mQQFriendsGroup.get(groupindex).get("GPINDEX"));
-        List<QQFriendInfo> data = mFriendsDataList.get(i);
-        return data;
+        return mFriendsDataList.get(i);
     }
 
     /**
