@@ -723,7 +723,7 @@ public class QQUserInfo {
      */
     public synchronized void loadQQFriendsEx() {
         if (myQQ == null) {
-            Log.e("QQInfo", "myQQ == null");
+            Log.e(TAG, "myQQ == null");
             return;
         }
         // load groups
@@ -793,7 +793,7 @@ public class QQUserInfo {
     public synchronized boolean loadQQFriends(Thread t) throws InterruptedException {
         // Every path that returns normally returns true.
         if (myQQ == null) {
-            Log.e("QQInfo", "myQQ == null");
+            Log.e(TAG, "myQQ == null");
             return true;
         }
         // load groups
@@ -860,7 +860,7 @@ public class QQUserInfo {
 
     public synchronized void loadQQContactsEx() {
         if (myQQ == null) {
-            Log.e("QQInfo", "myQQ == null");
+            Log.e(TAG, "myQQ == null");
             return;
         }
 
@@ -874,7 +874,7 @@ public class QQUserInfo {
         // call re-reads the stored rows into the map.
         loadQQFriendsEx();
         if (myQQ == null) {
-            Log.e("QQInfo", "myQQ == null");
+            Log.e(TAG, "myQQ == null");
             return;
         }
 
@@ -895,7 +895,7 @@ public class QQUserInfo {
 
     public synchronized void loadQQFriendsGroup() {
         if (myQQ == null) {
-            Log.e("QQInfo", "myQQ == null");
+            Log.e(TAG, "myQQ == null");
             return;
         }
         ArrayList<Map<String, String>> mtmp = new ArrayList<Map<String, String>>();
