@@ -178,13 +178,13 @@ public class FriendsManagement
     public boolean onKey(View v, int keyCode, KeyEvent event)
     {
       boolean resault = false;
-      // Action 0 is key-down. Keys 19 to 22 are D-pad up, down, left and right. The left-to-right
+      // D-pad keys move focus between the buttons. The left-to-right
       // order is Back, Import, Remove, and down from Import or Remove goes to the edit box.
       // Returning true consumes the key, so default focus search cannot move focus elsewhere.
-      if (event.getAction() == 0) {
+      if (event.getAction() == KeyEvent.ACTION_DOWN) {
         switch (keyCode)
         {
-        case 19: 
+        case KeyEvent.KEYCODE_DPAD_UP: 
           switch (v.getId())
           {
           case R.id.friendsmanage_import: 
@@ -197,7 +197,7 @@ public class FriendsManagement
             break;
           }
           break;
-        case 20: 
+        case KeyEvent.KEYCODE_DPAD_DOWN: 
           switch (v.getId())
           {
           case R.id.friendsmanage_import: 
@@ -212,7 +212,7 @@ public class FriendsManagement
             return true;
           }
           break;
-        case 21: 
+        case KeyEvent.KEYCODE_DPAD_LEFT: 
           switch (v.getId())
           {
           case R.id.friendsmanage_remove: 
@@ -224,7 +224,7 @@ public class FriendsManagement
           // Left is always consumed, including at Back, and plays no sound because it returns
           // before the sound check.
           return true;
-        case 22: 
+        case KeyEvent.KEYCODE_DPAD_RIGHT: 
           switch (v.getId())
           {
           case R.id.friendsmanage_remove: 
@@ -257,10 +257,10 @@ public class FriendsManagement
       if (!NumberEdit.equals(v)) {
         return resault;
       }
-      // Enter (66) on key-up, only on builds flagged in onCreate through Build.USER. It brings up
+      // Enter on key-up, only on builds flagged in onCreate through Build.USER. It brings up
       // the soft keyboard if the input method is not active, and consumes the key. On release
       // "4.0.3" the key is left unhandled.
-      if ((event.getAction() == 1) && (keyCode == 66) && (mProductEnterKey))
+      if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER) && (mProductEnterKey))
       {
         if (Build.VERSION.RELEASE.equals("4.0.3")) {
           return resault;
@@ -272,14 +272,14 @@ public class FriendsManagement
         NumberEdit.requestFocus();
         return true;
       }
-      if (event.getAction() == 0) {
+      if (event.getAction() == KeyEvent.ACTION_DOWN) {
         switch (keyCode)
         {
-        case 19: 
+        case KeyEvent.KEYCODE_DPAD_UP: 
           Import.requestFocus();
           resault = true;
           break;
-        case 20: 
+        case KeyEvent.KEYCODE_DPAD_DOWN: 
           // Down moves to Add only while a search result is shown. The key is consumed either way,
           // so focus never leaves the edit box downward.
           if (Resual_item.isShown())
@@ -289,11 +289,11 @@ public class FriendsManagement
           }
           resault = true;
           break;
-        case 21: 
+        case KeyEvent.KEYCODE_DPAD_LEFT: 
           v.playSoundEffect(0);
           Back.requestFocus();
           break;
-        case 22: 
+        case KeyEvent.KEYCODE_DPAD_RIGHT: 
           v.playSoundEffect(0);
           Search.requestFocus();
         }
@@ -311,14 +311,14 @@ public class FriendsManagement
     {
       boolean resault = false;
       if (Search.equals(v)) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
           switch (keyCode)
           {
-          case 19: 
+          case KeyEvent.KEYCODE_DPAD_UP: 
             Import.requestFocus();
             resault = true;
             break;
-          case 20: 
+          case KeyEvent.KEYCODE_DPAD_DOWN: 
             if (Resual_item.isShown())
             {
               v.playSoundEffect(0);
@@ -326,21 +326,21 @@ public class FriendsManagement
             }
             resault = true;
             break;
-          case 21: 
+          case KeyEvent.KEYCODE_DPAD_LEFT: 
             NumberEdit.requestFocus();
             v.playSoundEffect(0);
             resault = true;
             break;
-          case 22: 
+          case KeyEvent.KEYCODE_DPAD_RIGHT: 
             resault = true;
           }
-        } else if (event.getAction() == 1) {
-          // DPAD_CENTER (23) or Enter (66) on key-up runs the same search as a click on the
+        } else if (event.getAction() == KeyEvent.ACTION_UP) {
+          // DPAD_CENTER or Enter on key-up runs the same search as a click on the
           // button. It also hides any visible notice (made invisible, not gone).
           switch (keyCode)
           {
-          case 23: 
-          case 66: 
+          case KeyEvent.KEYCODE_DPAD_CENTER: 
+          case KeyEvent.KEYCODE_ENTER: 
             QQReport.set(134227541, 1);
             v.playSoundEffect(0);
             String QQNumber = NumberEdit.getText().toString();
@@ -382,27 +382,27 @@ public class FriendsManagement
       boolean resault = false;
       if (Add.equals(v))
       {
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
           switch (keyCode)
           {
-          case 21: 
+          case KeyEvent.KEYCODE_DPAD_LEFT: 
             v.playSoundEffect(0);
             Back.requestFocus();
             resault = true;
             break;
-          case 19: 
+          case KeyEvent.KEYCODE_DPAD_UP: 
             v.playSoundEffect(0);
             Search.requestFocus();
             resault = true;
             break;
-          case 20: 
-          case 22: 
+          case KeyEvent.KEYCODE_DPAD_DOWN: 
+          case KeyEvent.KEYCODE_DPAD_RIGHT: 
             resault = true;
           }
-          if (event.getAction() == 1) {
+          if (event.getAction() == KeyEvent.ACTION_UP) {
             switch (keyCode)
             {
-            case 23: 
+            case KeyEvent.KEYCODE_DPAD_CENTER: 
               resault = true;
             }
           }
@@ -870,7 +870,7 @@ public class FriendsManagement
   
   /**
    * OnClick is an instance of this class. onTouch focuses the view and runs the click handling on
-   * key-up (action 1). Returning false lets the touch continue to the view.
+   * touch-up. Returning false lets the touch continue to the view.
    */
   private class myTouchListener
     extends FriendsManagement.OnButtonClick
@@ -884,7 +884,7 @@ public class FriendsManagement
     public boolean onTouch(View v, MotionEvent event)
     {
       v.requestFocus();
-      if (event.getAction() == 1) {
+      if (event.getAction() == MotionEvent.ACTION_UP) {
         super.onClick(v);
       }
       return false;
