@@ -138,7 +138,7 @@ public class FriendsManagement
         mImport_frame.setImageDrawable(null);
         mRemove_frame.setImageDrawable(null);
         NumberEdit.clearFocus();
-        Noti.setVisibility(8);
+        Noti.setVisibility(View.GONE);
         // Hides the soft keyboard before reading the number. Empty input shows the "input ID"
         // notice instead of searching.
         InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
@@ -146,8 +146,8 @@ public class FriendsManagement
         String QQNumber = NumberEdit.getText().toString();
         if (QQNumber.equals(""))
         {
-          Add_Text.setVisibility(8);
-          Noti.setVisibility(0);
+          Add_Text.setVisibility(View.GONE);
+          Noti.setVisibility(View.VISIBLE);
           String str = getApplicationContext().getString(R.string.fm_inputID);
           Noti_Text.setText(str);
           Noti_Image.setImageResource(R.drawable.friendsmanage_no);
@@ -155,9 +155,9 @@ public class FriendsManagement
         else
         {
           SearchingProgressbar = ((LinearLayout)findViewById(R.id.friendsmanage_searchingprogress));
-          SearchingProgressbar.setVisibility(0);
-          Add_Text.setVisibility(8);
-          Resual_item.setVisibility(8);
+          SearchingProgressbar.setVisibility(View.VISIBLE);
+          Add_Text.setVisibility(View.GONE);
+          Resual_item.setVisibility(View.GONE);
           TextView Wating = (TextView)findViewById(R.id.friendsmanage_wating);
           Wating.setTextColor(QQConfig.QQ_UI_SETTING.UNSELECTED);
           FriendsManagement.this.searchUser(QQNumber);
@@ -346,8 +346,8 @@ public class FriendsManagement
             String QQNumber = NumberEdit.getText().toString();
             if (QQNumber.equals(""))
             {
-              Add_Text.setVisibility(8);
-              Noti.setVisibility(0);
+              Add_Text.setVisibility(View.GONE);
+              Noti.setVisibility(View.VISIBLE);
               String str = getApplicationContext().getString(R.string.fm_inputID);
               Noti_Text.setText(str);
               Noti_Image.setImageResource(R.drawable.friendsmanage_no);
@@ -355,13 +355,13 @@ public class FriendsManagement
             }
             else
             {
-              if ((Noti != null) && (Noti.getVisibility() == 0)) {
-                Noti.setVisibility(4);
+              if ((Noti != null) && (Noti.getVisibility() == View.VISIBLE)) {
+                Noti.setVisibility(View.INVISIBLE);
               }
               SearchingProgressbar = ((LinearLayout)findViewById(R.id.friendsmanage_searchingprogress));
-              SearchingProgressbar.setVisibility(0);
-              Resual_item.setVisibility(8);
-              Add_Text.setVisibility(8);
+              SearchingProgressbar.setVisibility(View.VISIBLE);
+              Resual_item.setVisibility(View.GONE);
+              Add_Text.setVisibility(View.GONE);
               TextView Wating = (TextView)findViewById(R.id.friendsmanage_wating);
               Wating.setTextColor(QQConfig.QQ_UI_SETTING.UNSELECTED);
               FriendsManagement.this.searchUser(QQNumber);
@@ -542,15 +542,15 @@ public class FriendsManagement
       public void afterTextChanged(Editable s)
       {
         // Editing the number hides a stale notice or result and brings the add hint back.
-        if ((FriendsManagement.this.Noti != null) && (FriendsManagement.this.Noti.getVisibility() == 0))
+        if ((FriendsManagement.this.Noti != null) && (FriendsManagement.this.Noti.getVisibility() == View.VISIBLE))
         {
-          FriendsManagement.this.Noti.setVisibility(4);
-          FriendsManagement.this.Add_Text.setVisibility(0);
+          FriendsManagement.this.Noti.setVisibility(View.INVISIBLE);
+          FriendsManagement.this.Add_Text.setVisibility(View.VISIBLE);
         }
-        if ((FriendsManagement.this.Resual_item != null) && (FriendsManagement.this.Resual_item.getVisibility() == 0))
+        if ((FriendsManagement.this.Resual_item != null) && (FriendsManagement.this.Resual_item.getVisibility() == View.VISIBLE))
         {
-          FriendsManagement.this.Resual_item.setVisibility(8);
-          FriendsManagement.this.Add_Text.setVisibility(0);
+          FriendsManagement.this.Resual_item.setVisibility(View.GONE);
+          FriendsManagement.this.Add_Text.setVisibility(View.VISIBLE);
         }
       }
     });
@@ -652,13 +652,13 @@ public class FriendsManagement
         QQ.getQQ().removeEventObserver(new WeakReference(this));
         FriendsManagement.this.mFindQQListener = null;
       }
-      FriendsManagement.this.SearchingProgressbar.setVisibility(8);
+      FriendsManagement.this.SearchingProgressbar.setVisibility(View.GONE);
       // A nonzero arg1, including the timeout, means the user was not found. On 0, extra holds the
       // found user's parameters.
       if (arg1 != 0)
       {
-        FriendsManagement.this.Add_Text.setVisibility(8);
-        FriendsManagement.this.Noti.setVisibility(0);
+        FriendsManagement.this.Add_Text.setVisibility(View.GONE);
+        FriendsManagement.this.Noti.setVisibility(View.VISIBLE);
         String str = FriendsManagement.this.getApplicationContext().getString(R.string.fm_userNotFound);
         FriendsManagement.this.Noti_Text.setText(str);
         FriendsManagement.this.Noti_Image.setImageResource(R.drawable.friendsmanage_no);
@@ -671,8 +671,8 @@ public class FriendsManagement
         // earlier search leaves the progress bar hidden but shows nothing.
         if (FriendsManagement.this.strQQFinder.equals(info.getQQ()))
         {
-          FriendsManagement.this.Add_Text.setVisibility(8);
-          FriendsManagement.this.Resual_item.setVisibility(0);
+          FriendsManagement.this.Add_Text.setVisibility(View.GONE);
+          FriendsManagement.this.Resual_item.setVisibility(View.VISIBLE);
           ImageView Head = (ImageView)FriendsManagement.this.findViewById(R.id.friendsmanage_result_head);
           ImageView Frame = (ImageView)FriendsManagement.this.findViewById(R.id.friendsmanage_result_frame);
           Frame.setImageResource(R.drawable.search_frame);
@@ -754,7 +754,7 @@ public class FriendsManagement
     {
       if (addinfo.getType() == 0)
       {
-        this.Noti_Text.setVisibility(0);
+        this.Noti_Text.setVisibility(View.VISIBLE);
         str = getApplicationContext().getString(R.string.fm_hasAdd);
         this.Noti_Text.setText(str);
         
@@ -764,7 +764,7 @@ public class FriendsManagement
       }
       else
       {
-        this.Noti_Text.setVisibility(0);
+        this.Noti_Text.setVisibility(View.VISIBLE);
         str = getApplicationContext().getString(R.string.fm_hasSend);
         this.Noti_Text.setText(str);
         this.Noti_Image.setImageResource(R.drawable.friendsmanage_yes);
@@ -773,14 +773,14 @@ public class FriendsManagement
     }
     if (arg2 == 2)
     {
-      this.Noti_Text.setVisibility(0);
+      this.Noti_Text.setVisibility(View.VISIBLE);
       str = getApplicationContext().getString(R.string.fm_reject);
       this.Noti_Text.setText(str);
       this.Noti_Image.setImageResource(R.drawable.friendsmanage_no);
     }
     else if (arg2 == 3)
     {
-      this.Noti_Text.setVisibility(0);
+      this.Noti_Text.setVisibility(View.VISIBLE);
       str = getApplicationContext().getString(R.string.fm_identify);
       this.Noti_Text.setText(str);
       this.Noti_Image.setImageResource(R.drawable.friendsmanage_no);
@@ -800,7 +800,7 @@ public class FriendsManagement
     }
     else if (arg2 == 1)
     {
-      this.Noti_Text.setVisibility(0);
+      this.Noti_Text.setVisibility(View.VISIBLE);
       str = getApplicationContext().getString(R.string.fm_addFail);
       this.Noti_Text.setText(str);
       this.Noti_Image.setImageResource(R.drawable.friendsmanage_no);
@@ -810,12 +810,12 @@ public class FriendsManagement
     }
     else
     {
-      this.Noti_Text.setVisibility(0);
+      this.Noti_Text.setVisibility(View.VISIBLE);
       str = getApplicationContext().getString(R.string.fm_addFail);
       this.Noti_Text.setText(str);
       this.Noti_Image.setImageResource(R.drawable.friendsmanage_no);
     }
-    this.Resual_item.setVisibility(8);
+    this.Resual_item.setVisibility(View.GONE);
     return true;
   }
   
@@ -832,14 +832,14 @@ public class FriendsManagement
       this.mToast.cancel();
       this.mToast = null;
     }
-    this.Resual_item.setVisibility(8);
+    this.Resual_item.setVisibility(View.GONE);
     String QQNumber_add = this.NumberEdit.getText().toString();
     if (QQUserInfo.getInstance().isFriend(QQNumber_add))
     {
       this.NumberEdit.requestFocus();
-      this.Resual_item.setVisibility(8);
-      this.Add_Text.setVisibility(8);
-      this.Noti.setVisibility(0);
+      this.Resual_item.setVisibility(View.GONE);
+      this.Add_Text.setVisibility(View.GONE);
+      this.Noti.setVisibility(View.VISIBLE);
       String str = getApplicationContext().getString(R.string.fm_alreadyFriend);
       this.Noti_Text.setText(str);
       this.Noti_Image.setImageResource(R.drawable.friendsmanage_no);
@@ -847,9 +847,9 @@ public class FriendsManagement
     else if (QQUserInfo.myQQ.equals(QQNumber_add))
     {
       this.NumberEdit.requestFocus();
-      this.Resual_item.setVisibility(8);
-      this.Add_Text.setVisibility(8);
-      this.Noti.setVisibility(0);
+      this.Resual_item.setVisibility(View.GONE);
+      this.Add_Text.setVisibility(View.GONE);
+      this.Noti.setVisibility(View.VISIBLE);
       String str = getApplicationContext().getString(R.string.fm_addYourSelf);
       this.Noti_Text.setText(str);
       this.Noti_Image.setImageResource(R.drawable.friendsmanage_no);
@@ -859,9 +859,9 @@ public class FriendsManagement
       QQ qqEngine = QQ.getQQ();
       qqEngine.addBuddyAsync(QQNumber_add);
       this.NumberEdit.requestFocus();
-      this.Resual_item.setVisibility(8);
-      this.Add_Text.setVisibility(8);
-      this.Noti.setVisibility(0);
+      this.Resual_item.setVisibility(View.GONE);
+      this.Add_Text.setVisibility(View.GONE);
+      this.Noti.setVisibility(View.VISIBLE);
       String str = getApplicationContext().getString(R.string.fm_sending);
       this.Noti_Text.setText(str);
       this.Noti_Image.setImageResource(R.drawable.friendsmanage_yes);
@@ -918,7 +918,7 @@ public class FriendsManagement
       }
       else
       {
-        this.Noti.setVisibility(4);
+        this.Noti.setVisibility(View.INVISIBLE);
       }
     }
     else if (requestCode == RESULT_BACKFROMDIA) {
