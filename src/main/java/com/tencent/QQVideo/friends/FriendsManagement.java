@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -141,7 +142,7 @@ public class FriendsManagement
         Noti.setVisibility(View.GONE);
         // Hides the soft keyboard before reading the number. Empty input shows the "input ID"
         // notice instead of searching.
-        InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(NumberEdit.getWindowToken(), 0);
         String QQNumber = NumberEdit.getText().toString();
         if (QQNumber.equals(""))
@@ -243,7 +244,7 @@ public class FriendsManagement
       }
       // The click sound plays only for keys this listener consumed.
       if (resault) {
-        v.playSoundEffect(0);
+        v.playSoundEffect(SoundEffectConstants.CLICK);
       }
       return resault;
     }
@@ -265,9 +266,9 @@ public class FriendsManagement
         if (Build.VERSION.RELEASE.equals("4.0.3")) {
           return resault;
         }
-        InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         if (!imm.isActive()) {
-          imm.toggleSoftInput(0, 2);
+          imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
         NumberEdit.requestFocus();
         return true;
@@ -284,17 +285,17 @@ public class FriendsManagement
           // so focus never leaves the edit box downward.
           if (Resual_item.isShown())
           {
-            v.playSoundEffect(0);
+            v.playSoundEffect(SoundEffectConstants.CLICK);
             Add.requestFocus();
           }
           resault = true;
           break;
         case KeyEvent.KEYCODE_DPAD_LEFT: 
-          v.playSoundEffect(0);
+          v.playSoundEffect(SoundEffectConstants.CLICK);
           Back.requestFocus();
           break;
         case KeyEvent.KEYCODE_DPAD_RIGHT: 
-          v.playSoundEffect(0);
+          v.playSoundEffect(SoundEffectConstants.CLICK);
           Search.requestFocus();
         }
       }
@@ -321,14 +322,14 @@ public class FriendsManagement
           case KeyEvent.KEYCODE_DPAD_DOWN: 
             if (Resual_item.isShown())
             {
-              v.playSoundEffect(0);
+              v.playSoundEffect(SoundEffectConstants.CLICK);
               Add.requestFocus();
             }
             resault = true;
             break;
           case KeyEvent.KEYCODE_DPAD_LEFT: 
             NumberEdit.requestFocus();
-            v.playSoundEffect(0);
+            v.playSoundEffect(SoundEffectConstants.CLICK);
             resault = true;
             break;
           case KeyEvent.KEYCODE_DPAD_RIGHT: 
@@ -342,7 +343,7 @@ public class FriendsManagement
           case KeyEvent.KEYCODE_DPAD_CENTER: 
           case KeyEvent.KEYCODE_ENTER: 
             QQReport.set(134227541, 1);
-            v.playSoundEffect(0);
+            v.playSoundEffect(SoundEffectConstants.CLICK);
             String QQNumber = NumberEdit.getText().toString();
             if (QQNumber.equals(""))
             {
@@ -386,12 +387,12 @@ public class FriendsManagement
           switch (keyCode)
           {
           case KeyEvent.KEYCODE_DPAD_LEFT: 
-            v.playSoundEffect(0);
+            v.playSoundEffect(SoundEffectConstants.CLICK);
             Back.requestFocus();
             resault = true;
             break;
           case KeyEvent.KEYCODE_DPAD_UP: 
-            v.playSoundEffect(0);
+            v.playSoundEffect(SoundEffectConstants.CLICK);
             Search.requestFocus();
             resault = true;
             break;
@@ -730,11 +731,11 @@ public class FriendsManagement
     }
     
     /**
-     * Only message 21 is handled. Returning false leaves the message unconsumed.
+     * Only QQ_MSG_FINDQQ_RESULT is handled. Returning false leaves the message unconsumed.
      */
     public boolean onMsg(int MsgID, int arg1, int arg2, Object extra)
     {
-      if (MsgID == 21) {
+      if (MsgID == QQEvent.QQ_MSG_FINDQQ_RESULT) {
         onMessage(arg1, arg2, extra);
       }
       return false;
@@ -795,8 +796,7 @@ public class FriendsManagement
       
       b.putString("QQParameters", p.flatten());
       i.putExtras(b);
-      // 201212 equals IDENTIFY_RETURN, so onActivityResult handles the identify screen's result.
-      startActivityForResult(i, 201212);
+      startActivityForResult(i, IDENTIFY_RETURN);
     }
     else if (arg2 == 1)
     {
@@ -896,10 +896,10 @@ public class FriendsManagement
     if (requestCode == 106) {
       this.NumberEdit.requestFocus();
     } else if (this.IDENTIFY_RETURN == requestCode) {
-      // A result of -1 (OK) sends the entered code along with the NUMBER from the passed-back
-      // parameters. A result of 0 (canceled) shows the failure text and a toast. Any other result
+      // RESULT_OK sends the entered code along with the NUMBER from the passed-back
+      // parameters. RESULT_CANCELED shows the failure text and a toast. Any other result
       // hides the notice.
-      if (resultCode == -1)
+      if (resultCode == RESULT_OK)
       {
         String identyCode = data.getStringExtra("identyCode");
         String session = data.getStringExtra("session");
@@ -907,7 +907,7 @@ public class FriendsManagement
         Log.d("identyCode", "Code:" + identyCode);
         qqEngine.sendAddBuddyIdentyCode(new QQParameters(data.getStringExtra("QQParameters")).get("NUMBER"), session, identyCode);
       }
-      else if (resultCode == 0)
+      else if (resultCode == RESULT_CANCELED)
       {
         String str = getApplicationContext().getString(R.string.fm_identifyFailed);
         this.Noti_Text.setText(str);
