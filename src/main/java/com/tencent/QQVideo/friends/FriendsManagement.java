@@ -62,7 +62,7 @@ public class FriendsManagement
   private ImageButton Search;
   private LinearLayout SearchingProgressbar;
   private EditText NumberEdit = null;
-  private Boolean mHasShown = Boolean.valueOf(false);
+  private boolean mHasShown = false;
   private boolean mProductEnterKey = false;
   FindQQListener mFindQQListener = null;
   private final int IDENTIFY_RETURN = 201212;
@@ -101,11 +101,11 @@ public class FriendsManagement
         mRemove_frame.setImageResource(R.drawable.login_select);
         // mHasShown stops repeated clicks from stacking several dialogs. onActivityResult clears
         // it when RESULT_BACKFROMDIA returns.
-        if (!mHasShown.booleanValue())
+        if (!mHasShown)
         {
           Intent intent_2 = new Intent(FriendsManagement.this, RemoveContactActivity.class);
           FriendsManagement.this.startActivityForResult(intent_2, RESULT_BACKFROMDIA);
-          mHasShown = Boolean.valueOf(true);
+          mHasShown = true;
         }
         break;
       case R.id.friendsmanage_import: 
@@ -127,11 +127,11 @@ public class FriendsManagement
           i.putExtras(b);
           startActivityForResult(i, 8006);
         }
-        else if (!mHasShown.booleanValue())
+        else if (!mHasShown)
         {
           Intent intent_1 = new Intent(FriendsManagement.this, EditContact2Activity.class);
           FriendsManagement.this.startActivityForResult(intent_1, RESULT_BACKFROMDIA);
-          mHasShown = Boolean.valueOf(true);
+          mHasShown = true;
         }
         break;
       case R.id.friendsmanage_searchbtn: 
@@ -792,7 +792,7 @@ public class FriendsManagement
       Bundle b = new Bundle();
       
       b.putParcelable("qqAccount", QQUserInfo.getInstance().getQQAccount());
-      b.putBoolean("ADDBUDDY", Boolean.valueOf(true));
+      b.putBoolean("ADDBUDDY", true);
       
       b.putString("QQParameters", p.flatten());
       i.putExtras(b);
@@ -914,7 +914,7 @@ public class FriendsManagement
         this.Noti_Image.setImageResource(R.drawable.friendsmanage_no);
         
         str = getApplicationContext().getString(R.string.toast_fm_identifyFailed);
-        QQToast.ShowQQToast(this, str, Boolean.valueOf(false));
+        QQToast.ShowQQToast(this, str, false);
       }
       else
       {
@@ -922,7 +922,7 @@ public class FriendsManagement
       }
     }
     else if (requestCode == RESULT_BACKFROMDIA) {
-      this.mHasShown = Boolean.valueOf(false);
+      this.mHasShown = false;
     } else {
       super.onActivityResult(requestCode, resultCode, data);
     }
