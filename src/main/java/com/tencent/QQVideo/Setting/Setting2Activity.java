@@ -305,9 +305,9 @@ public class Setting2Activity extends QQActivity {
 						break;
 					case KeyEvent.KEYCODE_DPAD_DOWN:
 
-						// 6 is the last row index. It must match the seven rows ItemAdapter adds,
+						// The seven rows ItemAdapter adds run from
 						// LIST_ITEM_ONLINE through LIST_ITEM_GRABFRIENDPHOTO.
-						if (curSelectItem < 6) {
+						if (curSelectItem < LIST_ITEM_GRABFRIENDPHOTO) {
 							setItemDefaultBackground(curSelectItem);
 							curSelectItem++;
 							setItemFocusBackground(curSelectItem);
@@ -350,30 +350,30 @@ public class Setting2Activity extends QQActivity {
 		hint.setTextColor(QQConfig.QQ_UI_SETTING.HIGHLIGHT_TEXT_COLOR);
 		boolean flag;
 		switch (position) {
-		case 0:
+		case LIST_ITEM_ONLINE:
 			flag = UserQQAccount.getHideloginFlag();
 			SetView_onLine
 					.setImageResource(flag ? R.drawable.per_setting_btn_s_off
 							: R.drawable.per_setting_btn_s_on);
 			break;
-		case 1:
+		case LIST_ITEM_OFFLINE:
 			flag = UserQQAccount.getHideloginFlag();
 			SetView_offLine
 					.setImageResource(flag ? R.drawable.per_setting_btn_s_on
 							: R.drawable.per_setting_btn_s_off);
 			break;
-		case 2:
+		case LIST_ITEM_FACELOGIN:
 			flag = UserQQAccount.hasFaceVerify();
 			SetView_face.setImageResource(flag ? R.drawable.per_setting_btn_s_on
 					: R.drawable.per_setting_btn_s_off);
 			break;
-		case 3:
+		case LIST_ITEM_PWDLOGIN:
 			flag = UserQQAccount.hasFaceVerify();
 			SetView_password
 					.setImageResource(flag ? R.drawable.per_setting_btn_s_off
 							: R.drawable.per_setting_btn_s_on);
 			break;
-		case 4:
+		case LIST_ITEM_REMENBERPWD:
 			flag = QQUserInfo.getInstance().getQQAccount().getRememberPassword();
 			if (UserQQAccount.hasFaceVerify()) {
 				hint.setTextColor(Color.argb(125, 255, 255, 255));
@@ -386,7 +386,7 @@ public class Setting2Activity extends QQActivity {
 								: R.drawable.per_setting_box_off_press);
 			}
 			break;
-		case 5:
+		case LIST_ITEM_AUTOLOGIN:
 			flag = QQUserInfo.getInstance().getQQAccount().getAutoLogin();
 			if (UserQQAccount.hasFaceVerify()) {
 				hint.setTextColor(Color.argb(125, 255, 255, 255));
@@ -399,7 +399,7 @@ public class Setting2Activity extends QQActivity {
 								: R.drawable.per_setting_box_off_press);
 			}
 			break;
-		case 6:
+		case LIST_ITEM_GRABFRIENDPHOTO:
 			flag = UserQQAccount.getSnapPeerFlag();
 			SetView_grab
 					.setImageResource(flag ? R.drawable.per_setting_box_on_press
@@ -421,33 +421,33 @@ public class Setting2Activity extends QQActivity {
 		hint.setTextColor(QQConfig.QQ_UI_SETTING.UNSELECTED);
 
 		boolean flag;
-		if (position == 0) {
+		if (position == LIST_ITEM_ONLINE) {
 			flag = UserQQAccount.getHideloginFlag();
 			SetView_onLine
 					.setImageResource(!flag ? R.drawable.per_setting_btn_f_on
 							: R.drawable.per_setting_btn_f_off);
 		}
-		if (position == 1) {
+		if (position == LIST_ITEM_OFFLINE) {
 			flag = UserQQAccount.getHideloginFlag();
 			SetView_offLine
 					.setImageResource(flag ? R.drawable.per_setting_btn_f_on
 							: R.drawable.per_setting_btn_f_off);
 		}
 
-		if (position == 2) {
+		if (position == LIST_ITEM_FACELOGIN) {
 			flag = UserQQAccount.hasFaceVerify();
 			SetView_face.setImageResource(flag ? R.drawable.per_setting_btn_f_on
 					: R.drawable.per_setting_btn_f_off);
 		}
 
-		if (position == 3) {
+		if (position == LIST_ITEM_PWDLOGIN) {
 			flag = UserQQAccount.hasFaceVerify();
 			SetView_password
 					.setImageResource(flag ? R.drawable.per_setting_btn_f_off
 							: R.drawable.per_setting_btn_f_on);
 		}
 
-		if (position == 4) {
+		if (position == LIST_ITEM_REMENBERPWD) {
 			flag = QQUserInfo.getInstance().getQQAccount().getRememberPassword();
 			if (UserQQAccount.hasFaceVerify()) {
 				hint.setTextColor(Color.argb(60, 30, 30, 30));
@@ -461,7 +461,7 @@ public class Setting2Activity extends QQActivity {
 			}
 		}
 
-		if (position == 5) {
+		if (position == LIST_ITEM_AUTOLOGIN) {
 			flag = QQUserInfo.getInstance().getQQAccount().getAutoLogin();
 			if (UserQQAccount.hasFaceVerify()) {
 				hint.setTextColor(Color.argb(60, 30, 30, 30));
@@ -475,7 +475,7 @@ public class Setting2Activity extends QQActivity {
 								: R.drawable.per_setting_box_off);
 			}
 		}
-		if (position == 6) {
+		if (position == LIST_ITEM_GRABFRIENDPHOTO) {
 			flag = UserQQAccount.getSnapPeerFlag();
 			SetView_grab
 					.setImageResource(flag ? R.drawable.per_setting_box_on
@@ -489,9 +489,9 @@ public class Setting2Activity extends QQActivity {
 	 */
 	void updateui_facefrifysettingui() {
 		// 用户设置项做相应变灰处理
-		TextView hintRemember = (TextView) mItemlists.get(4).findViewById(
+		TextView hintRemember = (TextView) mItemlists.get(LIST_ITEM_REMENBERPWD).findViewById(
 				R.id.setting_item1_textView_summary);
-		TextView hintAuto = (TextView) mItemlists.get(5).findViewById(
+		TextView hintAuto = (TextView) mItemlists.get(LIST_ITEM_AUTOLOGIN).findViewById(
 				R.id.setting_item1_textView_summary);
 		if (UserQQAccount.hasFaceVerify()) {
 			hintRemember.setTextColor(Color.argb(60, 30, 30, 30));
@@ -937,7 +937,7 @@ public class Setting2Activity extends QQActivity {
 		boolean flag;
 		switch (position) {
 
-		case 0:
+		case LIST_ITEM_ONLINE:
 			flag = UserQQAccount.getHideloginFlag();
 			// Both online and offline rows pass the hidden-login flag. set_onlineState acts only
 			// when it is true and set_offlineState only when it is false, so picking the state
@@ -945,34 +945,34 @@ public class Setting2Activity extends QQActivity {
 			set_onlineState(flag);
 			break;
 
-		case 1:
+		case LIST_ITEM_OFFLINE:
 			flag = UserQQAccount.getHideloginFlag();
 			set_offlineState(flag);
 			break;
 
-		case 2:
+		case LIST_ITEM_FACELOGIN:
 			flag = UserQQAccount.hasFaceVerify();
 			set_faceLogin(flag);
 			break;
 
-		case 3:
+		case LIST_ITEM_PWDLOGIN:
 			flag = UserQQAccount.hasFaceVerify();
 			set_paswLogin(flag);
 			break;
 
-		case 4:
+		case LIST_ITEM_REMENBERPWD:
 			set_rememberPasw(!QQUserInfo.getInstance().getQQAccount()
 					.getRememberPassword());
 
 			break;
 
-		case 5:
+		case LIST_ITEM_AUTOLOGIN:
 			set_autoLogin(!QQUserInfo.getInstance().getQQAccount()
 					.getAutoLogin());
 
 			break;
 
-		case 6:
+		case LIST_ITEM_GRABFRIENDPHOTO:
 			flag = UserQQAccount.getSnapPeerFlag();
 			if (!flag) {
 				// Reported only when snapshots are being turned on.
