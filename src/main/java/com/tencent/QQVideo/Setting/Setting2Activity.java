@@ -43,6 +43,7 @@ import com.tencent.QQVideo.utils.QQReport;
 import com.tencent.QQVideo.utils.QQToast;
 import com.tencent.QQVideo.utils.QQVideoApplication;
 import com.tencent.android.qq.jni.QQ;
+import com.tencent.android.qq.jni.QQEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -539,7 +540,7 @@ public class Setting2Activity extends QQActivity {
 			View myview = inflater.inflate(R.layout.setting_item_2, null);
 			TextView hint = (TextView) myview
 					.findViewById(R.id.setting_item1_textView_summary);
-			String str = (String) getApplicationContext().getString(
+			String str = getApplicationContext().getString(
 					R.string.setting_online);
 			hint.setText(str);
 			hint.setTextColor(QQConfig.QQ_UI_SETTING.UNSELECTED);
@@ -557,7 +558,7 @@ public class Setting2Activity extends QQActivity {
 			myview = inflater.inflate(R.layout.setting_item_2, null);
 			TextView hint1 = (TextView) myview
 					.findViewById(R.id.setting_item1_textView_summary);
-			str = (String) getApplicationContext().getString(
+			str = getApplicationContext().getString(
 					R.string.setting_offline);
 			hint1.setText(str);
 			hint1.setTextColor(QQConfig.QQ_UI_SETTING.UNSELECTED);
@@ -577,7 +578,7 @@ public class Setting2Activity extends QQActivity {
 			myview = inflater.inflate(R.layout.setting_item_2, null);
 			TextView hint2 = (TextView) myview
 					.findViewById(R.id.setting_item1_textView_summary);
-			str = (String) getApplicationContext().getString(
+			str = getApplicationContext().getString(
 					R.string.setting_faceLogin);
 			hint2.setText(str);
 			hint2.setTextColor(QQConfig.QQ_UI_SETTING.UNSELECTED);
@@ -594,7 +595,7 @@ public class Setting2Activity extends QQActivity {
 			myview = inflater.inflate(R.layout.setting_item_2, null);
 			TextView hint3 = (TextView) myview
 					.findViewById(R.id.setting_item1_textView_summary);
-			str = (String) getApplicationContext().getString(
+			str = getApplicationContext().getString(
 					R.string.setting_pwdLogin);
 			hint3.setText(str);
 			hint3.setTextColor(QQConfig.QQ_UI_SETTING.UNSELECTED);
@@ -613,7 +614,7 @@ public class Setting2Activity extends QQActivity {
 			myview = inflater.inflate(R.layout.setting_item_2, null);
 			TextView hint4 = (TextView) myview
 					.findViewById(R.id.setting_item1_textView_summary);
-			str = (String) getApplicationContext().getString(
+			str = getApplicationContext().getString(
 					R.string.setting_rememberPwd);
 			hint4.setText(str);
 
@@ -646,7 +647,7 @@ public class Setting2Activity extends QQActivity {
 			myview = inflater.inflate(R.layout.setting_item_2, null);
 			hint4 = (TextView) myview
 					.findViewById(R.id.setting_item1_textView_summary);
-			str = (String) getApplicationContext().getString(
+			str = getApplicationContext().getString(
 					R.string.setting_autoLogin);
 			hint4.setText(str);
 
@@ -680,7 +681,7 @@ public class Setting2Activity extends QQActivity {
 			myview = inflater.inflate(R.layout.setting_item_2, null);
 			hint4 = (TextView) myview
 					.findViewById(R.id.setting_item1_textView_summary);
-			str = (String) getApplicationContext().getString(
+			str = getApplicationContext().getString(
 					R.string.setting_snapPhoto);
 			hint4.setText(str);
 			hint4.setTextColor(QQConfig.QQ_UI_SETTING.UNSELECTED);
@@ -752,7 +753,7 @@ public class Setting2Activity extends QQActivity {
 	public void set_onlineState(boolean set_online) {
 		if (set_online) {
 			UserQQAccount.setHideloginFlag(false);
-			QQ.getQQ().setOnlineStatus(10);
+			QQ.getQQ().setOnlineStatus(QQEvent.QQ_STATE.QQ_STATE_ONLINE);
 			QQUserInfo.getInstance().saveQQInfos(QQUserInfo.getInstance()
 					.getQQAccount());
 			SetView_onLine.setImageResource(set_online ? R.drawable.per_setting_btn_s_on
@@ -776,7 +777,7 @@ public class Setting2Activity extends QQActivity {
 
 		if (!set_offline) {
 			UserQQAccount.setHideloginFlag(true);
-			QQ.getQQ().setOnlineStatus(40);
+			QQ.getQQ().setOnlineStatus(QQEvent.QQ_STATE.QQ_STATE_INVISIBLE);
 			QQUserInfo.getInstance().saveQQInfos(QQUserInfo.getInstance()
 					.getQQAccount());
 
@@ -1156,8 +1157,7 @@ public class Setting2Activity extends QQActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (requestCode == CREATE) { // 创建底板
-			// -1 is Activity.RESULT_OK, the confirming answer from QQMenu2.
-			if (resultCode == -1) { // 是ok进行创建
+			if (resultCode == RESULT_OK) { // 是ok进行创建
 				QQReport.set(134227518, 1);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("qqAccount", UserQQAccount);
@@ -1172,9 +1172,9 @@ public class Setting2Activity extends QQActivity {
 
 			}
 		} else if (requestCode == DELETE) {
-			// Snapshots are deleted on result 0 (RESULT_CANCELED), and only when a current QQ
+			// Snapshots are deleted on RESULT_CANCELED, and only when a current QQ
 			// number exists to build the path. The report and toast below run for every result.
-			if (resultCode == 0 && QQUserInfo.myQQ != null) {
+			if (resultCode == RESULT_CANCELED && QQUserInfo.myQQ != null) {
 
 				// 查找目录下的所有文件，删除
 				ApplicationInfo appinfo = QQVideoApplication.getContext()
@@ -1189,11 +1189,11 @@ public class Setting2Activity extends QQActivity {
 			QQReport.set(134227551, 1);
 			showToast();
 		} else if (APPEXIT == requestCode) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				exit_impl();
 			}
 		} else if (requestCode == LOGOUT) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				logout_impl();
 			}
 		} else {
