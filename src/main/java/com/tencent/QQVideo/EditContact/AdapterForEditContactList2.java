@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.tencent.QQVideo.R;
 import com.tencent.QQVideo.datacenter.QQConfig;
-import com.tencent.QQVideo.datacenter.QQFriendInfo;
 import com.tencent.QQVideo.datacenter.QQUserInfo;
 
 import java.util.ArrayList;
@@ -148,9 +147,7 @@ public class AdapterForEditContactList2 extends BaseAdapter
 	}
 	public int getOldContactsCount(int groupindex)
 	{
-		int num = 0;
-		num = mQQFriendsGroup.get(groupindex-firstPos).getContactsCount();
-		return num;
+		return mQQFriendsGroup.get(groupindex-firstPos).getContactsCount();
 	}
 
 	/**
@@ -165,9 +162,9 @@ public class AdapterForEditContactList2 extends BaseAdapter
 				* uiGroupFriendsData.MAX_ITEM + itemindex;
 		if (realpos < 0)
 			return false;
-		String number = ((QQFriendInfo) QQUserInfo.getInstance()
+		String number = QQUserInfo.getInstance()
 				.getQQFriendbyGroupQuick(groupindex)
-				.get(realpos)).getQQ();
+				.get(realpos).getQQ();
 		iscontact = mQQFriendsGroup.get(groupindex-firstPos).mFrineds.get(number);
 		return iscontact;
 	}
@@ -180,9 +177,9 @@ public class AdapterForEditContactList2 extends BaseAdapter
 				* uiGroupFriendsData.MAX_ITEM + itemindex;
 		if (realpos < 0)
 			return;
-		number = ((QQFriendInfo) QQUserInfo.getInstance()
+		number = QQUserInfo.getInstance()
 				.getQQFriendbyGroupQuick(groupindex)
-				.get(realpos)).getQQ();
+				.get(realpos).getQQ();
 		mQQFriendsGroup.get(groupindex-firstPos).addContact(number);
 	}
 	public void clearVideoContact(int groupindex, int itemindex)
@@ -194,9 +191,9 @@ public class AdapterForEditContactList2 extends BaseAdapter
 				* uiGroupFriendsData.MAX_ITEM + itemindex;
 		if (realpos < 0)
 			return;
-		number = ((QQFriendInfo) QQUserInfo.getInstance()
+		number = QQUserInfo.getInstance()
 				.getQQFriendbyGroupQuick(groupindex)
-				.get(realpos)).getQQ();
+				.get(realpos).getQQ();
 		mQQFriendsGroup.get(groupindex-firstPos).deleteContact(number);
 
 		

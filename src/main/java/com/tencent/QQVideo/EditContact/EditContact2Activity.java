@@ -164,7 +164,7 @@ public class EditContact2Activity extends QQActivity
     		empty.setVisibility(View.VISIBLE);
     	}
         else {
-        	((TextView)findViewById(R.id.txt_empty)).setVisibility(View.GONE);
+        	findViewById(R.id.txt_empty).setVisibility(View.GONE);
 	        
         	mGroupCount = QQUserInfo.getInstance().getQQFriendGroupCount();
         	mCurContactsNum = QQUserInfo.getInstance().getContacts4CoverFow().size();
@@ -550,8 +550,7 @@ public class EditContact2Activity extends QQActivity
 						getApplicationContext(),firstAdapPos,lastAdapPos);	
 			  mFriendsGroupListView.setAdapter(mFriendsGroupAdapter);
 			  
-			  int curSG = MAX_LIST_ITEM -1;
-			  mFriendsGroupListView.setSelection(curSG);
+			  mFriendsGroupListView.setSelection(MAX_LIST_ITEM -1);
 			  
 			  scrolled = true;
 			  mListScrollDown.setVisibility(View.INVISIBLE);
@@ -576,7 +575,7 @@ public class EditContact2Activity extends QQActivity
 			  if(touched){
 				  touched = false;
 				  if(mFriendsGroupListView.getChildAt(prePosition - mFriendsGroupListView.getFirstVisiblePosition())!=null){
-					  View iView = (View)mFriendsGroupListView.getChildAt(prePosition - mFriendsGroupListView.getFirstVisiblePosition());
+					  View iView = mFriendsGroupListView.getChildAt(prePosition - mFriendsGroupListView.getFirstVisiblePosition());
 					  ImageView itemBg = (ImageView) iView.findViewById(R.id.item_bg);
 					  itemBg.setBackgroundDrawable(null);
 				  }
@@ -607,7 +606,7 @@ public class EditContact2Activity extends QQActivity
 	 void updateHalfVItem(int index){
 		 mListScrollDown.setVisibility(View.VISIBLE);
 		 mListDownImage.setVisibility(View.VISIBLE);
-		 String gName = (String) QQUserInfo.getInstance().getQQFriendGroup(index).get("NAME");
+		 String gName = QQUserInfo.getInstance().getQQFriendGroup(index).get("NAME");
 		 int gCount = QQUserInfo.getInstance().getQQFriendGroup(index).size();
 		 mGroupTextView.setText(gName);
 		 mConutTextView.setText("(" + gCount + ")");
@@ -730,12 +729,12 @@ public class EditContact2Activity extends QQActivity
 			    // first visible position.
 			    if(mFriendsGroupListView.getChildAt(prePosition - mFriendsGroupListView.getFirstVisiblePosition())!=null)
 				  {
-					iView = (View)mFriendsGroupListView.getChildAt(prePosition - mFriendsGroupListView.getFirstVisiblePosition());
+					iView = mFriendsGroupListView.getChildAt(prePosition - mFriendsGroupListView.getFirstVisiblePosition());
 					ImageView itemBg = (ImageView) iView.findViewById(R.id.item_bg);
 					itemBg.setBackgroundDrawable(null);
 			      }	
 				 
-				iView = (View)mFriendsGroupListView.getChildAt(pos - mFriendsGroupListView.getFirstVisiblePosition());
+				iView = mFriendsGroupListView.getChildAt(pos - mFriendsGroupListView.getFirstVisiblePosition());
 				ImageView itemBg = (ImageView) iView.findViewById(R.id.item_bg);
 				itemBg.setBackgroundResource(R.drawable.friendsmanage_press);
 				
@@ -783,14 +782,14 @@ public class EditContact2Activity extends QQActivity
 					mFriendsGroupListView.setSelector(R.drawable.friendsmanage_press);
 					if(mFriendsGroupListView.getChildAt(realPos - mFriendsGroupListView.getFirstVisiblePosition())!=null)
 					{
-						View iView = (View)mFriendsGroupListView.getChildAt(realPos - mFriendsGroupListView.getFirstVisiblePosition());
+						View iView = mFriendsGroupListView.getChildAt(realPos - mFriendsGroupListView.getFirstVisiblePosition());
 						if(iView!=null)
 							((ImageView) iView.findViewById(R.id.item_bg)).setBackgroundDrawable(null);
 					}
 					
 				}
 				else{
-					View iView = (View)mFriendsGroupListView.getChildAt(realPos - mFriendsGroupListView.getFirstVisiblePosition());
+					View iView = mFriendsGroupListView.getChildAt(realPos - mFriendsGroupListView.getFirstVisiblePosition());
 					if(iView !=null)
 					{
 						ImageView itemBg = (ImageView) iView.findViewById(R.id.item_bg);
@@ -974,7 +973,7 @@ public class EditContact2Activity extends QQActivity
 						 if(curSelectedItem - MAX_PAGE_ITEM/2 >= 0){
 							 v.playSoundEffect(SoundEffectConstants.CLICK);
 							 curSelectedItem = curSelectedItem - MAX_PAGE_ITEM/2;
-							 view = (View)mFriendsGridView.getChildAt(curSelectedItem-firstpos);
+							 view = mFriendsGridView.getChildAt(curSelectedItem-firstpos);
 							 updateSelectedGridUI(view, curSelectedItem);
 						 }
 						 else{ //返回左边列表
@@ -983,7 +982,7 @@ public class EditContact2Activity extends QQActivity
 							 realPos = curSelectedGroup - firstAdapPos;
 							 v.playSoundEffect(SoundEffectConstants.CLICK);
 							 mFriendsGridView.clearFocus();
-							 view = (View)mFriendsGridView.getChildAt(curSelectedItem-firstpos);
+							 view = mFriendsGridView.getChildAt(curSelectedItem-firstpos);
 							 setDefaultGridUI(view, curSelectedItem);
 							 curSelectedItem = 0; 
 							 
@@ -1018,7 +1017,7 @@ public class EditContact2Activity extends QQActivity
 						 }
 						 
 						 v.playSoundEffect(SoundEffectConstants.CLICK);
-    					 view = (View)mFriendsGridView.getChildAt(curSelectedItem-firstpos);
+    					 view = mFriendsGridView.getChildAt(curSelectedItem-firstpos);
     					 updateSelectedGridUI(view, curSelectedItem);
 						 keyhandle = true;
 						 break;
@@ -1026,7 +1025,7 @@ public class EditContact2Activity extends QQActivity
 						 if(curSelectedItem + 1 < mItemAdapter.getCount()) {
 							 v.playSoundEffect(SoundEffectConstants.CLICK);
 							 curSelectedItem = curSelectedItem + 1;
-							 view = (View)mFriendsGridView.getChildAt(curSelectedItem-firstpos);
+							 view = mFriendsGridView.getChildAt(curSelectedItem-firstpos);
 							 updateSelectedGridUI(view, curSelectedItem);
 							 keyhandle = true;
 						 }
@@ -1035,7 +1034,7 @@ public class EditContact2Activity extends QQActivity
 						 // Left from cell 0 leaves the grid for the group list and rebuilds the
 						 // list for the current group.
 						 if(curSelectedItem == 0 ){
-							 view = (View)mFriendsGridView.getChildAt(curSelectedItem-firstpos);
+							 view = mFriendsGridView.getChildAt(curSelectedItem-firstpos);
 							 setDefaultGridUI(view, curSelectedItem);
 							 mFriendsGroupListView.requestFocus();
 							 updateSelectedListUI();
@@ -1046,7 +1045,7 @@ public class EditContact2Activity extends QQActivity
 						 else if(curSelectedItem > 0) {
 							 v.playSoundEffect(SoundEffectConstants.CLICK);
 							 curSelectedItem = curSelectedItem - 1;
-							 view = (View)mFriendsGridView.getChildAt(curSelectedItem-firstpos);
+							 view = mFriendsGridView.getChildAt(curSelectedItem-firstpos);
 							 updateSelectedGridUI(view, curSelectedItem);
 							 keyhandle = true;
 						 }
@@ -1068,7 +1067,7 @@ public class EditContact2Activity extends QQActivity
 					 	case KeyEvent.KEYCODE_ENTER:
 					 	case KeyEvent.KEYCODE_DPAD_CENTER:
 					 		v.playSoundEffect(SoundEffectConstants.CLICK);
-					 		view = (View)mFriendsGridView.getChildAt(curSelectedItem-firstpos);
+					 		view = mFriendsGridView.getChildAt(curSelectedItem-firstpos);
 					 		setSelectedItem(view, curSelectedItem);
 							updateSelectedGridUI(view, curSelectedItem);				 		
 			    			keyhandle = true;

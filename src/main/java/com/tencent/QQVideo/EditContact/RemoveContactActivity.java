@@ -387,8 +387,8 @@ public class RemoveContactActivity extends QQActivity
         android.view.WindowManager.LayoutParams p = this
                 .getWindow().getAttributes(); // 获取对话框当前的参数值
         //调整宽高
-        p.height = (int) (G.getSceenWidth() * 572 / 1280);
-        p.width = (int) (G.getSceenWidth() * 1104 / 1280);
+        p.height = G.getSceenWidth() * 572 / 1280;
+        p.width = G.getSceenWidth() * 1104 / 1280;
         p.alpha = 1.0f; // 设置本身透明度
         p.dimAmount = 0.7f; // 设置黑暗度
         this.getWindow().setAttributes(p); // 设置生效

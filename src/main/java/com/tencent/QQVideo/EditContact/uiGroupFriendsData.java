@@ -165,9 +165,8 @@ public class uiGroupFriendsData
 	{
 		List<QQFriendInfo> friends = QQUserInfo.getInstance()
 				.getQQFriendbyGroup(groupindex);
-		int size = QQUserInfo.getInstance()
+		mSize = QQUserInfo.getInstance()
 				.getQQFriendbyGroup(groupindex).size();
-		mSize = size;
 		for (int j = 0; j < friends.size(); j++)
 		{
 			if (friends.get(j).isContact())
