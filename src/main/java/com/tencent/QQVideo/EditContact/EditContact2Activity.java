@@ -6,9 +6,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.SoundEffectConstants;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -644,9 +646,9 @@ public class EditContact2Activity extends QQActivity
 		 TextView textView = (TextView)findViewById(R.id.txt_page_info);
 		 textView.setText("(" + (gfd.mCurPage+1) + "/" + gfd.TotalPage + ")页");
 		 textView.setTextColor(QQConfig.QQ_UI_SETTING.UNSELECTED_SHADOW);
-		 // Unit 0 is pixels. The size scales from 32 px at a height of 1080, so 720 gives 21 px
+		 // The size scales from 32 px at a height of 1080, so 720 gives 21 px
 		 // after integer division.
-		 textView.setTextSize(0, G.getSceenHeight() * 32 / 1080);
+		 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, G.getSceenHeight() * 32 / 1080);
 	 }
 	 
 	 
@@ -1172,8 +1174,7 @@ public class EditContact2Activity extends QQActivity
 			mViewFlipper.setOutAnimation(getApplicationContext(), R.anim.push_up_out);
 		    mViewFlipper.setInAnimation(getApplicationContext(), R.anim.push_up_in);
 		}
-		// 3 is ViewGroup.PERSISTENT_ALL_CACHES.
-		mViewFlipper.setPersistentDrawingCache(3);
+		mViewFlipper.setPersistentDrawingCache(ViewGroup.PERSISTENT_ALL_CACHES);
 	    // The interval applies only to automatic flipping. Pages here are flipped by hand with
 	    // showNext and showPrevious.
 	    mViewFlipper.setFlipInterval(600);

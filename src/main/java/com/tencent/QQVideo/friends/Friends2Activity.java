@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -680,7 +681,7 @@ public class Friends2Activity extends QQActivity {
 		
         Contacts = QQUserInfo.getInstance().getContacts4CoverFow();
         Count = Contacts.size();
-        Log.i("Friends2Activity", "Contacts.size() = " + Contacts.size()); 
+        Log.i(TAG, "Contacts.size() = " + Contacts.size()); 
         // No contacts: hide the cover flow and show the add-friends panel. CoverImageAdapter keeps
         // whatever an earlier non-empty build left in it.
         if(Count == 0)
@@ -926,8 +927,8 @@ public class Friends2Activity extends QQActivity {
 		UserName = (TextView)findViewById(R.id.username);
 		UserName.setText(QQUserInfo.getInstance().getMyQQInfo().getNickName());
 		UserName.setTextColor(QQConfig.QQ_UI_SETTING.HIGHLIGHT_TEXT_COLOR);
-		// Unit 0 is pixels; 30 px at 1080 px screen height, 20 px at 720.
-		UserName.setTextSize(0, G.getSceenHeight()*30/1080);
+		// 30 px at 1080 px screen height, 20 px at 720.
+		UserName.setTextSize(TypedValue.COMPLEX_UNIT_PX, G.getSceenHeight()*30/1080);
 		UserName.getPaint().setFakeBoldText(false);
 		
 		Status = (TextView)findViewById(R.id.status);
