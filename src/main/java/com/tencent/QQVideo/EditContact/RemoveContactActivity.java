@@ -571,15 +571,15 @@ public class RemoveContactActivity extends QQActivity
             if (!mRemoveAll) {
                 Intent intent = new Intent(this, QQMenu2.class);
                 Bundle bundle = new Bundle();
-                int[] animationInABC = new int[2];
-                animationInABC[0] = -1;
+                int[] respond = new int[2];
+                respond[0] = -1;
                 bundle.putInt("TYPE", 4);
                 bundle.putString("TEXT", "ok");
                 bundle.putString(
                         "TITLE",
                         getApplicationContext().getString(
                                 R.string.menu_fm_removeAll));
-                bundle.putIntArray("RESPOND", animationInABC);
+                bundle.putIntArray("RESPOND", respond);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, REMOVE_CONTACTS);
 
