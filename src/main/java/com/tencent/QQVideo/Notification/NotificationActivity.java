@@ -191,8 +191,7 @@ public class NotificationActivity extends QQActivity{
 	// the ListView's own navigation never runs and CurItem must track the selection by hand.
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		boolean bReturn = false;
-		int i = event.getAction();
-		if(i == KeyEvent.ACTION_DOWN)
+		if(event.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			switch(keyCode)
 			{

@@ -185,7 +185,7 @@ public class NotificationListAdapter extends BaseAdapter{
 					convertView_temp = inflater.inflate(R.layout.notification_nothing, null);
 					note = (TextView) convertView_temp.findViewById(R.id.notification_info_note);
 					note.setText("is not TYPE_INCOME");
-					Log.i("default","Type is :"+((QQCallMsgInfo.QCallMsgType)mNotificationList.get(Pos).getType()).toString());
+					Log.i("default","Type is :"+mNotificationList.get(Pos).getType().toString());
 					break;
 				}
 			}else{
