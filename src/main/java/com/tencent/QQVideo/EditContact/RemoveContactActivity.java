@@ -572,7 +572,7 @@ public class RemoveContactActivity extends QQActivity
                 Intent intent = new Intent(this, QQMenu2.class);
                 Bundle bundle = new Bundle();
                 int[] respond = new int[2];
-                respond[0] = -1;
+                respond[0] = RESULT_OK;
                 bundle.putInt("TYPE", 4);
                 bundle.putString("TEXT", "ok");
                 bundle.putString(

@@ -812,7 +812,7 @@ public class Setting2Activity extends QQActivity {
 		} else {
 			Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
 			Bundle b = new Bundle();
-			int[] respond = { -1, 0 };
+			int[] respond = { RESULT_OK, RESULT_CANCELED };
 			String text = "create";
 			b.putInt("TYPE", 4);
 			String str = getApplicationContext().getString(
@@ -917,7 +917,7 @@ public class Setting2Activity extends QQActivity {
 					.setImageResource(R.drawable.per_setting_box_off_press);
 			Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
 			Bundle b = new Bundle();
-			int[] respond = { -1, 0 };
+			int[] respond = { RESULT_OK, RESULT_CANCELED };
 			String text = "continue_use";
 			b.putInt("TYPE", 4);
 			String str = getApplicationContext().getString(
@@ -1039,7 +1039,7 @@ public class Setting2Activity extends QQActivity {
 
 		Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
 		Bundle b = new Bundle();
-		int[] respond = { -1, 0 };
+		int[] respond = { RESULT_OK, RESULT_CANCELED };
 		b.putInt("TYPE", 4);
 		String str = getApplicationContext().getString(
 				R.string.menu_setting_logOut);
@@ -1075,7 +1075,7 @@ public class Setting2Activity extends QQActivity {
 
 		Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
 		Bundle b = new Bundle();
-		int[] respond = { -1, 0 };
+		int[] respond = { RESULT_OK, RESULT_CANCELED };
 		b.putInt("TYPE", 4);
 		String str = getApplicationContext().getString(
 				R.string.menu_setting_exit);

@@ -122,7 +122,7 @@ public class FriendsManagement
           b.putInt("TYPE", 1);
           String str = getApplicationContext().getString(R.string.menu_fm_importEnough);
           b.putString("TITLE", str);
-          int[] respond = { -1 };
+          int[] respond = { RESULT_OK };
           b.putIntArray("RESPOND", respond);
           i.putExtras(b);
           startActivityForResult(i, 8006);
