@@ -1165,9 +1165,9 @@ public class Setting2Activity extends QQActivity {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtras(bundle);
 
-				intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 1);
+				intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_FACEBIND);
 				intent.setClass(getApplicationContext(), FaceVerifyActivity.class);
-				intent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, 4);
+				intent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, QQLoginActivity.LAST_ACTIVITY_SETTING);
 				startActivity(intent);
 
 			}
