@@ -72,7 +72,7 @@ public class NotificationListAdapter extends BaseAdapter{
 					String noteText = mContext.getString(R.string.notification_accept);
 					note.setText(noteText);
 					ImageButton invitation_pass =(ImageButton) convertView_temp.findViewById(R.id.notification_launch);
-					invitation_pass.setOnClickListener(new myKownOnTouchListener(qq));
+					invitation_pass.setOnClickListener(new myKownOnClickListener(qq));
 					ImageView icon1 = (ImageView) convertView_temp.findViewById(R.id.notification_info_image);
 					icon1.setVisibility(View.INVISIBLE);
 					setReaded(Pos,convertView_temp);
@@ -83,7 +83,7 @@ public class NotificationListAdapter extends BaseAdapter{
 					String noteText2 = mContext.getString(R.string.notification_add);
 					note2.setText(noteText2);
 					ImageButton invitation_p_add =(ImageButton) convertView_temp.findViewById(R.id.notification_launch);
-					invitation_p_add.setOnClickListener(new myKownOnTouchListener(qq));
+					invitation_p_add.setOnClickListener(new myKownOnClickListener(qq));
 					ImageView icon3 = (ImageView) convertView_temp.findViewById(R.id.notification_info_image);
 					icon3.setVisibility(View.INVISIBLE);
 					setReaded(Pos,convertView_temp);
@@ -105,7 +105,7 @@ public class NotificationListAdapter extends BaseAdapter{
 						noteText = mContext.getString(R.string.notification_request_accept);
 						note.setText(noteText);
 						ImageButton launch =(ImageButton) convertView_temp.findViewById(R.id.notification_launch);
-						launch.setOnClickListener(new myLaunchOnTouchListener(qq));
+						launch.setOnClickListener(new myLaunchOnClickListener(qq));
 						ImageView icon4 = (ImageView) convertView_temp.findViewById(R.id.notification_info_image);
 						icon4.setVisibility(View.INVISIBLE);
 					}else if(mNotificationList.get(Pos).getRejected()){
@@ -142,7 +142,7 @@ public class NotificationListAdapter extends BaseAdapter{
 					noteText = mContext.getString(R.string.notification_accept_add);
 					note.setText(noteText);
 					ImageButton invitation_add =(ImageButton) convertView_temp.findViewById(R.id.notification_launch);
-					invitation_add.setOnClickListener(new myKownOnTouchListener(qq));
+					invitation_add.setOnClickListener(new myKownOnClickListener(qq));
 					ImageView icon2 = (ImageView) convertView_temp.findViewById(R.id.notification_info_image);
 					icon2.setVisibility(View.INVISIBLE);
 					setReaded(Pos,convertView_temp);
@@ -154,7 +154,7 @@ public class NotificationListAdapter extends BaseAdapter{
 						noteText = mContext.getString(R.string.notification_notYourFriend_add);
 						note.setText(noteText);
 						ImageButton invitation_l_add =(ImageButton) convertView_temp.findViewById(R.id.notification_launch);
-						invitation_l_add.setOnClickListener(new myKownOnTouchListener(qq));
+						invitation_l_add.setOnClickListener(new myKownOnClickListener(qq));
 						ImageView icon4 = (ImageView) convertView_temp.findViewById(R.id.notification_info_image);
 						icon4.setVisibility(View.INVISIBLE);
 					}else{
@@ -176,7 +176,7 @@ public class NotificationListAdapter extends BaseAdapter{
 					String noteText = mContext.getString(R.string.notification_missCall);
 					note.setText(noteText);
 					ImageButton launch =(ImageButton) convertView_temp.findViewById(R.id.notification_launch);
-					launch.setOnClickListener(new myLaunchOnTouchListener(qq));
+					launch.setOnClickListener(new myLaunchOnClickListener(qq));
 					setReaded(Pos,convertView_temp);
 					break;
 				// Call notifications other than TYPE_INCOME get a plain note and no read marker.
@@ -357,10 +357,10 @@ public class NotificationListAdapter extends BaseAdapter{
 	  * This only asks for the notification list to be refreshed. The peer number is stored but not
 	  * used.
 	  */
-	 private class myKownOnTouchListener implements View.OnClickListener {
+	 private class myKownOnClickListener implements View.OnClickListener {
 		 String Peerqq = null;
 
-			public myKownOnTouchListener(String qq) {
+			public myKownOnClickListener(String qq) {
 				Peerqq = qq;
 			}
 	        public void onClick(View v) {
@@ -435,10 +435,10 @@ public class NotificationListAdapter extends BaseAdapter{
 	 /**
 	  * This starts the call first and then asks for the list to be refreshed.
 	  */
-	 private class myLaunchOnTouchListener implements View.OnClickListener {
+	 private class myLaunchOnClickListener implements View.OnClickListener {
 		 String Peerqq = null;
 
-			public myLaunchOnTouchListener(String qq) {
+			public myLaunchOnClickListener(String qq) {
 				Peerqq = qq;
 			}
 	        public void onClick(View v) {
