@@ -387,8 +387,8 @@ public class RemoveContactActivity extends QQActivity
         android.view.WindowManager.LayoutParams p = this
                 .getWindow().getAttributes(); // 获取对话框当前的参数值
         //调整宽高
-        p.height = (int) (G.getSceenWidth() * 572 / 1280);
-        p.width = (int) (G.getSceenWidth() * 1104 / 1280);
+        p.height = G.getSceenWidth() * 572 / 1280;
+        p.width = G.getSceenWidth() * 1104 / 1280;
         p.alpha = 1.0f; // 设置本身透明度
         p.dimAmount = 0.7f; // 设置黑暗度
         this.getWindow().setAttributes(p); // 设置生效
@@ -571,15 +571,15 @@ public class RemoveContactActivity extends QQActivity
             if (!mRemoveAll) {
                 Intent intent = new Intent(this, QQMenu2.class);
                 Bundle bundle = new Bundle();
-                int[] animationInABC = new int[2];
-                animationInABC[0] = -1;
+                int[] respond = new int[2];
+                respond[0] = RESULT_OK;
                 bundle.putInt("TYPE", 4);
                 bundle.putString("TEXT", "ok");
                 bundle.putString(
                         "TITLE",
                         getApplicationContext().getString(
                                 R.string.menu_fm_removeAll));
-                bundle.putIntArray("RESPOND", animationInABC);
+                bundle.putIntArray("RESPOND", respond);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, REMOVE_CONTACTS);
 

@@ -43,6 +43,7 @@ import com.tencent.QQVideo.utils.QQReport;
 import com.tencent.QQVideo.utils.QQToast;
 import com.tencent.QQVideo.utils.QQVideoApplication;
 import com.tencent.android.qq.jni.QQ;
+import com.tencent.android.qq.jni.QQEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -305,9 +306,9 @@ public class Setting2Activity extends QQActivity {
 						break;
 					case KeyEvent.KEYCODE_DPAD_DOWN:
 
-						// 6 is the last row index. It must match the seven rows ItemAdapter adds,
+						// The seven rows ItemAdapter adds run from
 						// LIST_ITEM_ONLINE through LIST_ITEM_GRABFRIENDPHOTO.
-						if (curSelectItem < 6) {
+						if (curSelectItem < LIST_ITEM_GRABFRIENDPHOTO) {
 							setItemDefaultBackground(curSelectItem);
 							curSelectItem++;
 							setItemFocusBackground(curSelectItem);
@@ -350,30 +351,30 @@ public class Setting2Activity extends QQActivity {
 		hint.setTextColor(QQConfig.QQ_UI_SETTING.HIGHLIGHT_TEXT_COLOR);
 		boolean flag;
 		switch (position) {
-		case 0:
+		case LIST_ITEM_ONLINE:
 			flag = UserQQAccount.getHideloginFlag();
 			SetView_onLine
 					.setImageResource(flag ? R.drawable.per_setting_btn_s_off
 							: R.drawable.per_setting_btn_s_on);
 			break;
-		case 1:
+		case LIST_ITEM_OFFLINE:
 			flag = UserQQAccount.getHideloginFlag();
 			SetView_offLine
 					.setImageResource(flag ? R.drawable.per_setting_btn_s_on
 							: R.drawable.per_setting_btn_s_off);
 			break;
-		case 2:
+		case LIST_ITEM_FACELOGIN:
 			flag = UserQQAccount.hasFaceVerify();
 			SetView_face.setImageResource(flag ? R.drawable.per_setting_btn_s_on
 					: R.drawable.per_setting_btn_s_off);
 			break;
-		case 3:
+		case LIST_ITEM_PWDLOGIN:
 			flag = UserQQAccount.hasFaceVerify();
 			SetView_password
 					.setImageResource(flag ? R.drawable.per_setting_btn_s_off
 							: R.drawable.per_setting_btn_s_on);
 			break;
-		case 4:
+		case LIST_ITEM_REMENBERPWD:
 			flag = QQUserInfo.getInstance().getQQAccount().getRememberPassword();
 			if (UserQQAccount.hasFaceVerify()) {
 				hint.setTextColor(Color.argb(125, 255, 255, 255));
@@ -386,7 +387,7 @@ public class Setting2Activity extends QQActivity {
 								: R.drawable.per_setting_box_off_press);
 			}
 			break;
-		case 5:
+		case LIST_ITEM_AUTOLOGIN:
 			flag = QQUserInfo.getInstance().getQQAccount().getAutoLogin();
 			if (UserQQAccount.hasFaceVerify()) {
 				hint.setTextColor(Color.argb(125, 255, 255, 255));
@@ -399,7 +400,7 @@ public class Setting2Activity extends QQActivity {
 								: R.drawable.per_setting_box_off_press);
 			}
 			break;
-		case 6:
+		case LIST_ITEM_GRABFRIENDPHOTO:
 			flag = UserQQAccount.getSnapPeerFlag();
 			SetView_grab
 					.setImageResource(flag ? R.drawable.per_setting_box_on_press
@@ -421,33 +422,33 @@ public class Setting2Activity extends QQActivity {
 		hint.setTextColor(QQConfig.QQ_UI_SETTING.UNSELECTED);
 
 		boolean flag;
-		if (position == 0) {
+		if (position == LIST_ITEM_ONLINE) {
 			flag = UserQQAccount.getHideloginFlag();
 			SetView_onLine
 					.setImageResource(!flag ? R.drawable.per_setting_btn_f_on
 							: R.drawable.per_setting_btn_f_off);
 		}
-		if (position == 1) {
+		if (position == LIST_ITEM_OFFLINE) {
 			flag = UserQQAccount.getHideloginFlag();
 			SetView_offLine
 					.setImageResource(flag ? R.drawable.per_setting_btn_f_on
 							: R.drawable.per_setting_btn_f_off);
 		}
 
-		if (position == 2) {
+		if (position == LIST_ITEM_FACELOGIN) {
 			flag = UserQQAccount.hasFaceVerify();
 			SetView_face.setImageResource(flag ? R.drawable.per_setting_btn_f_on
 					: R.drawable.per_setting_btn_f_off);
 		}
 
-		if (position == 3) {
+		if (position == LIST_ITEM_PWDLOGIN) {
 			flag = UserQQAccount.hasFaceVerify();
 			SetView_password
 					.setImageResource(flag ? R.drawable.per_setting_btn_f_off
 							: R.drawable.per_setting_btn_f_on);
 		}
 
-		if (position == 4) {
+		if (position == LIST_ITEM_REMENBERPWD) {
 			flag = QQUserInfo.getInstance().getQQAccount().getRememberPassword();
 			if (UserQQAccount.hasFaceVerify()) {
 				hint.setTextColor(Color.argb(60, 30, 30, 30));
@@ -461,7 +462,7 @@ public class Setting2Activity extends QQActivity {
 			}
 		}
 
-		if (position == 5) {
+		if (position == LIST_ITEM_AUTOLOGIN) {
 			flag = QQUserInfo.getInstance().getQQAccount().getAutoLogin();
 			if (UserQQAccount.hasFaceVerify()) {
 				hint.setTextColor(Color.argb(60, 30, 30, 30));
@@ -475,7 +476,7 @@ public class Setting2Activity extends QQActivity {
 								: R.drawable.per_setting_box_off);
 			}
 		}
-		if (position == 6) {
+		if (position == LIST_ITEM_GRABFRIENDPHOTO) {
 			flag = UserQQAccount.getSnapPeerFlag();
 			SetView_grab
 					.setImageResource(flag ? R.drawable.per_setting_box_on
@@ -489,9 +490,9 @@ public class Setting2Activity extends QQActivity {
 	 */
 	void updateui_facefrifysettingui() {
 		// 用户设置项做相应变灰处理
-		TextView hintRemember = (TextView) mItemlists.get(4).findViewById(
+		TextView hintRemember = (TextView) mItemlists.get(LIST_ITEM_REMENBERPWD).findViewById(
 				R.id.setting_item1_textView_summary);
-		TextView hintAuto = (TextView) mItemlists.get(5).findViewById(
+		TextView hintAuto = (TextView) mItemlists.get(LIST_ITEM_AUTOLOGIN).findViewById(
 				R.id.setting_item1_textView_summary);
 		if (UserQQAccount.hasFaceVerify()) {
 			hintRemember.setTextColor(Color.argb(60, 30, 30, 30));
@@ -539,7 +540,7 @@ public class Setting2Activity extends QQActivity {
 			View myview = inflater.inflate(R.layout.setting_item_2, null);
 			TextView hint = (TextView) myview
 					.findViewById(R.id.setting_item1_textView_summary);
-			String str = (String) getApplicationContext().getString(
+			String str = getApplicationContext().getString(
 					R.string.setting_online);
 			hint.setText(str);
 			hint.setTextColor(QQConfig.QQ_UI_SETTING.UNSELECTED);
@@ -557,7 +558,7 @@ public class Setting2Activity extends QQActivity {
 			myview = inflater.inflate(R.layout.setting_item_2, null);
 			TextView hint1 = (TextView) myview
 					.findViewById(R.id.setting_item1_textView_summary);
-			str = (String) getApplicationContext().getString(
+			str = getApplicationContext().getString(
 					R.string.setting_offline);
 			hint1.setText(str);
 			hint1.setTextColor(QQConfig.QQ_UI_SETTING.UNSELECTED);
@@ -577,7 +578,7 @@ public class Setting2Activity extends QQActivity {
 			myview = inflater.inflate(R.layout.setting_item_2, null);
 			TextView hint2 = (TextView) myview
 					.findViewById(R.id.setting_item1_textView_summary);
-			str = (String) getApplicationContext().getString(
+			str = getApplicationContext().getString(
 					R.string.setting_faceLogin);
 			hint2.setText(str);
 			hint2.setTextColor(QQConfig.QQ_UI_SETTING.UNSELECTED);
@@ -594,7 +595,7 @@ public class Setting2Activity extends QQActivity {
 			myview = inflater.inflate(R.layout.setting_item_2, null);
 			TextView hint3 = (TextView) myview
 					.findViewById(R.id.setting_item1_textView_summary);
-			str = (String) getApplicationContext().getString(
+			str = getApplicationContext().getString(
 					R.string.setting_pwdLogin);
 			hint3.setText(str);
 			hint3.setTextColor(QQConfig.QQ_UI_SETTING.UNSELECTED);
@@ -613,7 +614,7 @@ public class Setting2Activity extends QQActivity {
 			myview = inflater.inflate(R.layout.setting_item_2, null);
 			TextView hint4 = (TextView) myview
 					.findViewById(R.id.setting_item1_textView_summary);
-			str = (String) getApplicationContext().getString(
+			str = getApplicationContext().getString(
 					R.string.setting_rememberPwd);
 			hint4.setText(str);
 
@@ -646,7 +647,7 @@ public class Setting2Activity extends QQActivity {
 			myview = inflater.inflate(R.layout.setting_item_2, null);
 			hint4 = (TextView) myview
 					.findViewById(R.id.setting_item1_textView_summary);
-			str = (String) getApplicationContext().getString(
+			str = getApplicationContext().getString(
 					R.string.setting_autoLogin);
 			hint4.setText(str);
 
@@ -680,7 +681,7 @@ public class Setting2Activity extends QQActivity {
 			myview = inflater.inflate(R.layout.setting_item_2, null);
 			hint4 = (TextView) myview
 					.findViewById(R.id.setting_item1_textView_summary);
-			str = (String) getApplicationContext().getString(
+			str = getApplicationContext().getString(
 					R.string.setting_snapPhoto);
 			hint4.setText(str);
 			hint4.setTextColor(QQConfig.QQ_UI_SETTING.UNSELECTED);
@@ -752,7 +753,7 @@ public class Setting2Activity extends QQActivity {
 	public void set_onlineState(boolean set_online) {
 		if (set_online) {
 			UserQQAccount.setHideloginFlag(false);
-			QQ.getQQ().setOnlineStatus(10);
+			QQ.getQQ().setOnlineStatus(QQEvent.QQ_STATE.QQ_STATE_ONLINE);
 			QQUserInfo.getInstance().saveQQInfos(QQUserInfo.getInstance()
 					.getQQAccount());
 			SetView_onLine.setImageResource(set_online ? R.drawable.per_setting_btn_s_on
@@ -776,7 +777,7 @@ public class Setting2Activity extends QQActivity {
 
 		if (!set_offline) {
 			UserQQAccount.setHideloginFlag(true);
-			QQ.getQQ().setOnlineStatus(40);
+			QQ.getQQ().setOnlineStatus(QQEvent.QQ_STATE.QQ_STATE_INVISIBLE);
 			QQUserInfo.getInstance().saveQQInfos(QQUserInfo.getInstance()
 					.getQQAccount());
 
@@ -811,7 +812,7 @@ public class Setting2Activity extends QQActivity {
 		} else {
 			Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
 			Bundle b = new Bundle();
-			int[] respond = { -1, 0 };
+			int[] respond = { RESULT_OK, RESULT_CANCELED };
 			String text = "create";
 			b.putInt("TYPE", 4);
 			String str = getApplicationContext().getString(
@@ -916,7 +917,7 @@ public class Setting2Activity extends QQActivity {
 					.setImageResource(R.drawable.per_setting_box_off_press);
 			Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
 			Bundle b = new Bundle();
-			int[] respond = { -1, 0 };
+			int[] respond = { RESULT_OK, RESULT_CANCELED };
 			String text = "continue_use";
 			b.putInt("TYPE", 4);
 			String str = getApplicationContext().getString(
@@ -937,7 +938,7 @@ public class Setting2Activity extends QQActivity {
 		boolean flag;
 		switch (position) {
 
-		case 0:
+		case LIST_ITEM_ONLINE:
 			flag = UserQQAccount.getHideloginFlag();
 			// Both online and offline rows pass the hidden-login flag. set_onlineState acts only
 			// when it is true and set_offlineState only when it is false, so picking the state
@@ -945,34 +946,34 @@ public class Setting2Activity extends QQActivity {
 			set_onlineState(flag);
 			break;
 
-		case 1:
+		case LIST_ITEM_OFFLINE:
 			flag = UserQQAccount.getHideloginFlag();
 			set_offlineState(flag);
 			break;
 
-		case 2:
+		case LIST_ITEM_FACELOGIN:
 			flag = UserQQAccount.hasFaceVerify();
 			set_faceLogin(flag);
 			break;
 
-		case 3:
+		case LIST_ITEM_PWDLOGIN:
 			flag = UserQQAccount.hasFaceVerify();
 			set_paswLogin(flag);
 			break;
 
-		case 4:
+		case LIST_ITEM_REMENBERPWD:
 			set_rememberPasw(!QQUserInfo.getInstance().getQQAccount()
 					.getRememberPassword());
 
 			break;
 
-		case 5:
+		case LIST_ITEM_AUTOLOGIN:
 			set_autoLogin(!QQUserInfo.getInstance().getQQAccount()
 					.getAutoLogin());
 
 			break;
 
-		case 6:
+		case LIST_ITEM_GRABFRIENDPHOTO:
 			flag = UserQQAccount.getSnapPeerFlag();
 			if (!flag) {
 				// Reported only when snapshots are being turned on.
@@ -1038,7 +1039,7 @@ public class Setting2Activity extends QQActivity {
 
 		Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
 		Bundle b = new Bundle();
-		int[] respond = { -1, 0 };
+		int[] respond = { RESULT_OK, RESULT_CANCELED };
 		b.putInt("TYPE", 4);
 		String str = getApplicationContext().getString(
 				R.string.menu_setting_logOut);
@@ -1074,7 +1075,7 @@ public class Setting2Activity extends QQActivity {
 
 		Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
 		Bundle b = new Bundle();
-		int[] respond = { -1, 0 };
+		int[] respond = { RESULT_OK, RESULT_CANCELED };
 		b.putInt("TYPE", 4);
 		String str = getApplicationContext().getString(
 				R.string.menu_setting_exit);
@@ -1156,8 +1157,7 @@ public class Setting2Activity extends QQActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (requestCode == CREATE) { // 创建底板
-			// -1 is Activity.RESULT_OK, the confirming answer from QQMenu2.
-			if (resultCode == -1) { // 是ok进行创建
+			if (resultCode == RESULT_OK) { // 是ok进行创建
 				QQReport.set(134227518, 1);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("qqAccount", UserQQAccount);
@@ -1165,16 +1165,16 @@ public class Setting2Activity extends QQActivity {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtras(bundle);
 
-				intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 1);
+				intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_FACEBIND);
 				intent.setClass(getApplicationContext(), FaceVerifyActivity.class);
-				intent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, 4);
+				intent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, QQLoginActivity.LAST_ACTIVITY_SETTING);
 				startActivity(intent);
 
 			}
 		} else if (requestCode == DELETE) {
-			// Snapshots are deleted on result 0 (RESULT_CANCELED), and only when a current QQ
+			// Snapshots are deleted on RESULT_CANCELED, and only when a current QQ
 			// number exists to build the path. The report and toast below run for every result.
-			if (resultCode == 0 && QQUserInfo.myQQ != null) {
+			if (resultCode == RESULT_CANCELED && QQUserInfo.myQQ != null) {
 
 				// 查找目录下的所有文件，删除
 				ApplicationInfo appinfo = QQVideoApplication.getContext()
@@ -1189,11 +1189,11 @@ public class Setting2Activity extends QQActivity {
 			QQReport.set(134227551, 1);
 			showToast();
 		} else if (APPEXIT == requestCode) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				exit_impl();
 			}
 		} else if (requestCode == LOGOUT) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				logout_impl();
 			}
 		} else {

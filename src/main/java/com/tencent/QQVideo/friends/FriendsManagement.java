@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -61,7 +62,7 @@ public class FriendsManagement
   private ImageButton Search;
   private LinearLayout SearchingProgressbar;
   private EditText NumberEdit = null;
-  private Boolean mHasShown = Boolean.valueOf(false);
+  private boolean mHasShown = false;
   private boolean mProductEnterKey = false;
   FindQQListener mFindQQListener = null;
   private final int IDENTIFY_RETURN = 201212;
@@ -100,11 +101,11 @@ public class FriendsManagement
         mRemove_frame.setImageResource(R.drawable.login_select);
         // mHasShown stops repeated clicks from stacking several dialogs. onActivityResult clears
         // it when RESULT_BACKFROMDIA returns.
-        if (!mHasShown.booleanValue())
+        if (!mHasShown)
         {
           Intent intent_2 = new Intent(FriendsManagement.this, RemoveContactActivity.class);
           FriendsManagement.this.startActivityForResult(intent_2, RESULT_BACKFROMDIA);
-          mHasShown = Boolean.valueOf(true);
+          mHasShown = true;
         }
         break;
       case R.id.friendsmanage_import: 
@@ -121,16 +122,16 @@ public class FriendsManagement
           b.putInt("TYPE", 1);
           String str = getApplicationContext().getString(R.string.menu_fm_importEnough);
           b.putString("TITLE", str);
-          int[] respond = { -1 };
+          int[] respond = { RESULT_OK };
           b.putIntArray("RESPOND", respond);
           i.putExtras(b);
           startActivityForResult(i, 8006);
         }
-        else if (!mHasShown.booleanValue())
+        else if (!mHasShown)
         {
           Intent intent_1 = new Intent(FriendsManagement.this, EditContact2Activity.class);
           FriendsManagement.this.startActivityForResult(intent_1, RESULT_BACKFROMDIA);
-          mHasShown = Boolean.valueOf(true);
+          mHasShown = true;
         }
         break;
       case R.id.friendsmanage_searchbtn: 
@@ -138,16 +139,16 @@ public class FriendsManagement
         mImport_frame.setImageDrawable(null);
         mRemove_frame.setImageDrawable(null);
         NumberEdit.clearFocus();
-        Noti.setVisibility(8);
+        Noti.setVisibility(View.GONE);
         // Hides the soft keyboard before reading the number. Empty input shows the "input ID"
         // notice instead of searching.
-        InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(NumberEdit.getWindowToken(), 0);
         String QQNumber = NumberEdit.getText().toString();
         if (QQNumber.equals(""))
         {
-          Add_Text.setVisibility(8);
-          Noti.setVisibility(0);
+          Add_Text.setVisibility(View.GONE);
+          Noti.setVisibility(View.VISIBLE);
           String str = getApplicationContext().getString(R.string.fm_inputID);
           Noti_Text.setText(str);
           Noti_Image.setImageResource(R.drawable.friendsmanage_no);
@@ -155,9 +156,9 @@ public class FriendsManagement
         else
         {
           SearchingProgressbar = ((LinearLayout)findViewById(R.id.friendsmanage_searchingprogress));
-          SearchingProgressbar.setVisibility(0);
-          Add_Text.setVisibility(8);
-          Resual_item.setVisibility(8);
+          SearchingProgressbar.setVisibility(View.VISIBLE);
+          Add_Text.setVisibility(View.GONE);
+          Resual_item.setVisibility(View.GONE);
           TextView Wating = (TextView)findViewById(R.id.friendsmanage_wating);
           Wating.setTextColor(QQConfig.QQ_UI_SETTING.UNSELECTED);
           FriendsManagement.this.searchUser(QQNumber);
@@ -178,13 +179,13 @@ public class FriendsManagement
     public boolean onKey(View v, int keyCode, KeyEvent event)
     {
       boolean resault = false;
-      // Action 0 is key-down. Keys 19 to 22 are D-pad up, down, left and right. The left-to-right
+      // D-pad keys move focus between the buttons. The left-to-right
       // order is Back, Import, Remove, and down from Import or Remove goes to the edit box.
       // Returning true consumes the key, so default focus search cannot move focus elsewhere.
-      if (event.getAction() == 0) {
+      if (event.getAction() == KeyEvent.ACTION_DOWN) {
         switch (keyCode)
         {
-        case 19: 
+        case KeyEvent.KEYCODE_DPAD_UP: 
           switch (v.getId())
           {
           case R.id.friendsmanage_import: 
@@ -197,7 +198,7 @@ public class FriendsManagement
             break;
           }
           break;
-        case 20: 
+        case KeyEvent.KEYCODE_DPAD_DOWN: 
           switch (v.getId())
           {
           case R.id.friendsmanage_import: 
@@ -212,7 +213,7 @@ public class FriendsManagement
             return true;
           }
           break;
-        case 21: 
+        case KeyEvent.KEYCODE_DPAD_LEFT: 
           switch (v.getId())
           {
           case R.id.friendsmanage_remove: 
@@ -224,7 +225,7 @@ public class FriendsManagement
           // Left is always consumed, including at Back, and plays no sound because it returns
           // before the sound check.
           return true;
-        case 22: 
+        case KeyEvent.KEYCODE_DPAD_RIGHT: 
           switch (v.getId())
           {
           case R.id.friendsmanage_remove: 
@@ -243,7 +244,7 @@ public class FriendsManagement
       }
       // The click sound plays only for keys this listener consumed.
       if (resault) {
-        v.playSoundEffect(0);
+        v.playSoundEffect(SoundEffectConstants.CLICK);
       }
       return resault;
     }
@@ -257,44 +258,44 @@ public class FriendsManagement
       if (!NumberEdit.equals(v)) {
         return resault;
       }
-      // Enter (66) on key-up, only on builds flagged in onCreate through Build.USER. It brings up
+      // Enter on key-up, only on builds flagged in onCreate through Build.USER. It brings up
       // the soft keyboard if the input method is not active, and consumes the key. On release
       // "4.0.3" the key is left unhandled.
-      if ((event.getAction() == 1) && (keyCode == 66) && (mProductEnterKey))
+      if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER) && (mProductEnterKey))
       {
         if (Build.VERSION.RELEASE.equals("4.0.3")) {
           return resault;
         }
-        InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         if (!imm.isActive()) {
-          imm.toggleSoftInput(0, 2);
+          imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
         NumberEdit.requestFocus();
         return true;
       }
-      if (event.getAction() == 0) {
+      if (event.getAction() == KeyEvent.ACTION_DOWN) {
         switch (keyCode)
         {
-        case 19: 
+        case KeyEvent.KEYCODE_DPAD_UP: 
           Import.requestFocus();
           resault = true;
           break;
-        case 20: 
+        case KeyEvent.KEYCODE_DPAD_DOWN: 
           // Down moves to Add only while a search result is shown. The key is consumed either way,
           // so focus never leaves the edit box downward.
           if (Resual_item.isShown())
           {
-            v.playSoundEffect(0);
+            v.playSoundEffect(SoundEffectConstants.CLICK);
             Add.requestFocus();
           }
           resault = true;
           break;
-        case 21: 
-          v.playSoundEffect(0);
+        case KeyEvent.KEYCODE_DPAD_LEFT: 
+          v.playSoundEffect(SoundEffectConstants.CLICK);
           Back.requestFocus();
           break;
-        case 22: 
-          v.playSoundEffect(0);
+        case KeyEvent.KEYCODE_DPAD_RIGHT: 
+          v.playSoundEffect(SoundEffectConstants.CLICK);
           Search.requestFocus();
         }
       }
@@ -311,43 +312,43 @@ public class FriendsManagement
     {
       boolean resault = false;
       if (Search.equals(v)) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
           switch (keyCode)
           {
-          case 19: 
+          case KeyEvent.KEYCODE_DPAD_UP: 
             Import.requestFocus();
             resault = true;
             break;
-          case 20: 
+          case KeyEvent.KEYCODE_DPAD_DOWN: 
             if (Resual_item.isShown())
             {
-              v.playSoundEffect(0);
+              v.playSoundEffect(SoundEffectConstants.CLICK);
               Add.requestFocus();
             }
             resault = true;
             break;
-          case 21: 
+          case KeyEvent.KEYCODE_DPAD_LEFT: 
             NumberEdit.requestFocus();
-            v.playSoundEffect(0);
+            v.playSoundEffect(SoundEffectConstants.CLICK);
             resault = true;
             break;
-          case 22: 
+          case KeyEvent.KEYCODE_DPAD_RIGHT: 
             resault = true;
           }
-        } else if (event.getAction() == 1) {
-          // DPAD_CENTER (23) or Enter (66) on key-up runs the same search as a click on the
+        } else if (event.getAction() == KeyEvent.ACTION_UP) {
+          // DPAD_CENTER or Enter on key-up runs the same search as a click on the
           // button. It also hides any visible notice (made invisible, not gone).
           switch (keyCode)
           {
-          case 23: 
-          case 66: 
+          case KeyEvent.KEYCODE_DPAD_CENTER: 
+          case KeyEvent.KEYCODE_ENTER: 
             QQReport.set(134227541, 1);
-            v.playSoundEffect(0);
+            v.playSoundEffect(SoundEffectConstants.CLICK);
             String QQNumber = NumberEdit.getText().toString();
             if (QQNumber.equals(""))
             {
-              Add_Text.setVisibility(8);
-              Noti.setVisibility(0);
+              Add_Text.setVisibility(View.GONE);
+              Noti.setVisibility(View.VISIBLE);
               String str = getApplicationContext().getString(R.string.fm_inputID);
               Noti_Text.setText(str);
               Noti_Image.setImageResource(R.drawable.friendsmanage_no);
@@ -355,13 +356,13 @@ public class FriendsManagement
             }
             else
             {
-              if ((Noti != null) && (Noti.getVisibility() == 0)) {
-                Noti.setVisibility(4);
+              if ((Noti != null) && (Noti.getVisibility() == View.VISIBLE)) {
+                Noti.setVisibility(View.INVISIBLE);
               }
               SearchingProgressbar = ((LinearLayout)findViewById(R.id.friendsmanage_searchingprogress));
-              SearchingProgressbar.setVisibility(0);
-              Resual_item.setVisibility(8);
-              Add_Text.setVisibility(8);
+              SearchingProgressbar.setVisibility(View.VISIBLE);
+              Resual_item.setVisibility(View.GONE);
+              Add_Text.setVisibility(View.GONE);
               TextView Wating = (TextView)findViewById(R.id.friendsmanage_wating);
               Wating.setTextColor(QQConfig.QQ_UI_SETTING.UNSELECTED);
               FriendsManagement.this.searchUser(QQNumber);
@@ -382,27 +383,27 @@ public class FriendsManagement
       boolean resault = false;
       if (Add.equals(v))
       {
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
           switch (keyCode)
           {
-          case 21: 
-            v.playSoundEffect(0);
+          case KeyEvent.KEYCODE_DPAD_LEFT: 
+            v.playSoundEffect(SoundEffectConstants.CLICK);
             Back.requestFocus();
             resault = true;
             break;
-          case 19: 
-            v.playSoundEffect(0);
+          case KeyEvent.KEYCODE_DPAD_UP: 
+            v.playSoundEffect(SoundEffectConstants.CLICK);
             Search.requestFocus();
             resault = true;
             break;
-          case 20: 
-          case 22: 
+          case KeyEvent.KEYCODE_DPAD_DOWN: 
+          case KeyEvent.KEYCODE_DPAD_RIGHT: 
             resault = true;
           }
-          if (event.getAction() == 1) {
+          if (event.getAction() == KeyEvent.ACTION_UP) {
             switch (keyCode)
             {
-            case 23: 
+            case KeyEvent.KEYCODE_DPAD_CENTER: 
               resault = true;
             }
           }
@@ -542,15 +543,15 @@ public class FriendsManagement
       public void afterTextChanged(Editable s)
       {
         // Editing the number hides a stale notice or result and brings the add hint back.
-        if ((FriendsManagement.this.Noti != null) && (FriendsManagement.this.Noti.getVisibility() == 0))
+        if ((FriendsManagement.this.Noti != null) && (FriendsManagement.this.Noti.getVisibility() == View.VISIBLE))
         {
-          FriendsManagement.this.Noti.setVisibility(4);
-          FriendsManagement.this.Add_Text.setVisibility(0);
+          FriendsManagement.this.Noti.setVisibility(View.INVISIBLE);
+          FriendsManagement.this.Add_Text.setVisibility(View.VISIBLE);
         }
-        if ((FriendsManagement.this.Resual_item != null) && (FriendsManagement.this.Resual_item.getVisibility() == 0))
+        if ((FriendsManagement.this.Resual_item != null) && (FriendsManagement.this.Resual_item.getVisibility() == View.VISIBLE))
         {
-          FriendsManagement.this.Resual_item.setVisibility(8);
-          FriendsManagement.this.Add_Text.setVisibility(0);
+          FriendsManagement.this.Resual_item.setVisibility(View.GONE);
+          FriendsManagement.this.Add_Text.setVisibility(View.VISIBLE);
         }
       }
     });
@@ -652,13 +653,13 @@ public class FriendsManagement
         QQ.getQQ().removeEventObserver(new WeakReference(this));
         FriendsManagement.this.mFindQQListener = null;
       }
-      FriendsManagement.this.SearchingProgressbar.setVisibility(8);
+      FriendsManagement.this.SearchingProgressbar.setVisibility(View.GONE);
       // A nonzero arg1, including the timeout, means the user was not found. On 0, extra holds the
       // found user's parameters.
       if (arg1 != 0)
       {
-        FriendsManagement.this.Add_Text.setVisibility(8);
-        FriendsManagement.this.Noti.setVisibility(0);
+        FriendsManagement.this.Add_Text.setVisibility(View.GONE);
+        FriendsManagement.this.Noti.setVisibility(View.VISIBLE);
         String str = FriendsManagement.this.getApplicationContext().getString(R.string.fm_userNotFound);
         FriendsManagement.this.Noti_Text.setText(str);
         FriendsManagement.this.Noti_Image.setImageResource(R.drawable.friendsmanage_no);
@@ -671,8 +672,8 @@ public class FriendsManagement
         // earlier search leaves the progress bar hidden but shows nothing.
         if (FriendsManagement.this.strQQFinder.equals(info.getQQ()))
         {
-          FriendsManagement.this.Add_Text.setVisibility(8);
-          FriendsManagement.this.Resual_item.setVisibility(0);
+          FriendsManagement.this.Add_Text.setVisibility(View.GONE);
+          FriendsManagement.this.Resual_item.setVisibility(View.VISIBLE);
           ImageView Head = (ImageView)FriendsManagement.this.findViewById(R.id.friendsmanage_result_head);
           ImageView Frame = (ImageView)FriendsManagement.this.findViewById(R.id.friendsmanage_result_frame);
           Frame.setImageResource(R.drawable.search_frame);
@@ -730,11 +731,11 @@ public class FriendsManagement
     }
     
     /**
-     * Only message 21 is handled. Returning false leaves the message unconsumed.
+     * Only QQ_MSG_FINDQQ_RESULT is handled. Returning false leaves the message unconsumed.
      */
     public boolean onMsg(int MsgID, int arg1, int arg2, Object extra)
     {
-      if (MsgID == 21) {
+      if (MsgID == QQEvent.QQ_MSG_FINDQQ_RESULT) {
         onMessage(arg1, arg2, extra);
       }
       return false;
@@ -754,7 +755,7 @@ public class FriendsManagement
     {
       if (addinfo.getType() == 0)
       {
-        this.Noti_Text.setVisibility(0);
+        this.Noti_Text.setVisibility(View.VISIBLE);
         str = getApplicationContext().getString(R.string.fm_hasAdd);
         this.Noti_Text.setText(str);
         
@@ -764,7 +765,7 @@ public class FriendsManagement
       }
       else
       {
-        this.Noti_Text.setVisibility(0);
+        this.Noti_Text.setVisibility(View.VISIBLE);
         str = getApplicationContext().getString(R.string.fm_hasSend);
         this.Noti_Text.setText(str);
         this.Noti_Image.setImageResource(R.drawable.friendsmanage_yes);
@@ -773,14 +774,14 @@ public class FriendsManagement
     }
     if (arg2 == 2)
     {
-      this.Noti_Text.setVisibility(0);
+      this.Noti_Text.setVisibility(View.VISIBLE);
       str = getApplicationContext().getString(R.string.fm_reject);
       this.Noti_Text.setText(str);
       this.Noti_Image.setImageResource(R.drawable.friendsmanage_no);
     }
     else if (arg2 == 3)
     {
-      this.Noti_Text.setVisibility(0);
+      this.Noti_Text.setVisibility(View.VISIBLE);
       str = getApplicationContext().getString(R.string.fm_identify);
       this.Noti_Text.setText(str);
       this.Noti_Image.setImageResource(R.drawable.friendsmanage_no);
@@ -791,16 +792,15 @@ public class FriendsManagement
       Bundle b = new Bundle();
       
       b.putParcelable("qqAccount", QQUserInfo.getInstance().getQQAccount());
-      b.putBoolean("ADDBUDDY", Boolean.valueOf(true));
+      b.putBoolean("ADDBUDDY", true);
       
       b.putString("QQParameters", p.flatten());
       i.putExtras(b);
-      // 201212 equals IDENTIFY_RETURN, so onActivityResult handles the identify screen's result.
-      startActivityForResult(i, 201212);
+      startActivityForResult(i, IDENTIFY_RETURN);
     }
     else if (arg2 == 1)
     {
-      this.Noti_Text.setVisibility(0);
+      this.Noti_Text.setVisibility(View.VISIBLE);
       str = getApplicationContext().getString(R.string.fm_addFail);
       this.Noti_Text.setText(str);
       this.Noti_Image.setImageResource(R.drawable.friendsmanage_no);
@@ -810,12 +810,12 @@ public class FriendsManagement
     }
     else
     {
-      this.Noti_Text.setVisibility(0);
+      this.Noti_Text.setVisibility(View.VISIBLE);
       str = getApplicationContext().getString(R.string.fm_addFail);
       this.Noti_Text.setText(str);
       this.Noti_Image.setImageResource(R.drawable.friendsmanage_no);
     }
-    this.Resual_item.setVisibility(8);
+    this.Resual_item.setVisibility(View.GONE);
     return true;
   }
   
@@ -832,14 +832,14 @@ public class FriendsManagement
       this.mToast.cancel();
       this.mToast = null;
     }
-    this.Resual_item.setVisibility(8);
+    this.Resual_item.setVisibility(View.GONE);
     String QQNumber_add = this.NumberEdit.getText().toString();
     if (QQUserInfo.getInstance().isFriend(QQNumber_add))
     {
       this.NumberEdit.requestFocus();
-      this.Resual_item.setVisibility(8);
-      this.Add_Text.setVisibility(8);
-      this.Noti.setVisibility(0);
+      this.Resual_item.setVisibility(View.GONE);
+      this.Add_Text.setVisibility(View.GONE);
+      this.Noti.setVisibility(View.VISIBLE);
       String str = getApplicationContext().getString(R.string.fm_alreadyFriend);
       this.Noti_Text.setText(str);
       this.Noti_Image.setImageResource(R.drawable.friendsmanage_no);
@@ -847,9 +847,9 @@ public class FriendsManagement
     else if (QQUserInfo.myQQ.equals(QQNumber_add))
     {
       this.NumberEdit.requestFocus();
-      this.Resual_item.setVisibility(8);
-      this.Add_Text.setVisibility(8);
-      this.Noti.setVisibility(0);
+      this.Resual_item.setVisibility(View.GONE);
+      this.Add_Text.setVisibility(View.GONE);
+      this.Noti.setVisibility(View.VISIBLE);
       String str = getApplicationContext().getString(R.string.fm_addYourSelf);
       this.Noti_Text.setText(str);
       this.Noti_Image.setImageResource(R.drawable.friendsmanage_no);
@@ -859,9 +859,9 @@ public class FriendsManagement
       QQ qqEngine = QQ.getQQ();
       qqEngine.addBuddyAsync(QQNumber_add);
       this.NumberEdit.requestFocus();
-      this.Resual_item.setVisibility(8);
-      this.Add_Text.setVisibility(8);
-      this.Noti.setVisibility(0);
+      this.Resual_item.setVisibility(View.GONE);
+      this.Add_Text.setVisibility(View.GONE);
+      this.Noti.setVisibility(View.VISIBLE);
       String str = getApplicationContext().getString(R.string.fm_sending);
       this.Noti_Text.setText(str);
       this.Noti_Image.setImageResource(R.drawable.friendsmanage_yes);
@@ -870,7 +870,7 @@ public class FriendsManagement
   
   /**
    * OnClick is an instance of this class. onTouch focuses the view and runs the click handling on
-   * key-up (action 1). Returning false lets the touch continue to the view.
+   * touch-up. Returning false lets the touch continue to the view.
    */
   private class myTouchListener
     extends FriendsManagement.OnButtonClick
@@ -884,7 +884,7 @@ public class FriendsManagement
     public boolean onTouch(View v, MotionEvent event)
     {
       v.requestFocus();
-      if (event.getAction() == 1) {
+      if (event.getAction() == MotionEvent.ACTION_UP) {
         super.onClick(v);
       }
       return false;
@@ -896,10 +896,10 @@ public class FriendsManagement
     if (requestCode == 106) {
       this.NumberEdit.requestFocus();
     } else if (this.IDENTIFY_RETURN == requestCode) {
-      // A result of -1 (OK) sends the entered code along with the NUMBER from the passed-back
-      // parameters. A result of 0 (canceled) shows the failure text and a toast. Any other result
+      // RESULT_OK sends the entered code along with the NUMBER from the passed-back
+      // parameters. RESULT_CANCELED shows the failure text and a toast. Any other result
       // hides the notice.
-      if (resultCode == -1)
+      if (resultCode == RESULT_OK)
       {
         String identyCode = data.getStringExtra("identyCode");
         String session = data.getStringExtra("session");
@@ -907,22 +907,22 @@ public class FriendsManagement
         Log.d("identyCode", "Code:" + identyCode);
         qqEngine.sendAddBuddyIdentyCode(new QQParameters(data.getStringExtra("QQParameters")).get("NUMBER"), session, identyCode);
       }
-      else if (resultCode == 0)
+      else if (resultCode == RESULT_CANCELED)
       {
         String str = getApplicationContext().getString(R.string.fm_identifyFailed);
         this.Noti_Text.setText(str);
         this.Noti_Image.setImageResource(R.drawable.friendsmanage_no);
         
         str = getApplicationContext().getString(R.string.toast_fm_identifyFailed);
-        QQToast.ShowQQToast(this, str, Boolean.valueOf(false));
+        QQToast.ShowQQToast(this, str, false);
       }
       else
       {
-        this.Noti.setVisibility(4);
+        this.Noti.setVisibility(View.INVISIBLE);
       }
     }
     else if (requestCode == RESULT_BACKFROMDIA) {
-      this.mHasShown = Boolean.valueOf(false);
+      this.mHasShown = false;
     } else {
       super.onActivityResult(requestCode, resultCode, data);
     }
