@@ -37,13 +37,13 @@ public class IdentifyRequest extends BaseRequest {
 	/**
 	 * 初始化请求接口。
 	 * 
-	 * @param gu
+	 * @param guid
 	 * 
-	 * @param im
+	 * @param imageList
 	 */
-	public void setContent(String gu, List<ImageInfo> im) {
-		guid = gu;
-		imageList = im;
+	public void setContent(String guid, List<ImageInfo> imageList) {
+		this.guid = guid;
+		this.imageList = imageList;
 	}
 
 	/*
@@ -74,8 +74,7 @@ public class IdentifyRequest extends BaseRequest {
 				PARAMETER_SEPARATOR);
 
 		if (imageList != null) {
-			int num;
-			num = imageList.size();
+			int num = imageList.size();
 			result.append("pic_num").append(NAME_VALUE_SEPARATOR).append(
 					Integer.toString(num));
 			// The cpN index must match the order of the image data written below, so both loops
@@ -114,12 +113,11 @@ public class IdentifyRequest extends BaseRequest {
 	 * http.HttpEntity)
 	 */
 	@Override
-	public int parseHttpEntity(HttpEntity he) {
+	public int parseHttpEntity(HttpEntity entity) {
 		// Returns 1 for a null body, 2 if reading or parsing throws, else the server's ret. The
 		// result fields change only when ret is 0.
 		try {
-			String result = null;
-			result = EntityUtils.toString(he);
+			String result = EntityUtils.toString(entity);
 			if (result == null) {
 				return 1;
 			} else {

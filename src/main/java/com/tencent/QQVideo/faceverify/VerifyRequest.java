@@ -30,16 +30,16 @@ public class VerifyRequest extends BaseRequest {
 	/**
 	 * 初始化请求接口。
 	 * 
-	 * @param gu
+	 * @param guid
 	 * 
 	 * @param uin
 	 * 
-	 * @param im
+	 * @param imageList
 	 */
-	public void setContent(String gu, String uin, List<ImageInfo> im) {
+	public void setContent(String guid, String uin, List<ImageInfo> imageList) {
 		qq = uin;
-		guid = gu;
-		imageList = im;
+		this.guid = guid;
+		this.imageList = imageList;
 	}
 
 	/*
@@ -72,8 +72,7 @@ public class VerifyRequest extends BaseRequest {
 				PARAMETER_SEPARATOR);
 
 		if (imageList != null) {
-			int num;
-			num = imageList.size();
+			int num = imageList.size();
 			// pic_num ends with its own separator, so the loop adds one only between face-info
 			// parameters.
 			result.append("pic_num").append(NAME_VALUE_SEPARATOR).append(
@@ -115,12 +114,11 @@ public class VerifyRequest extends BaseRequest {
 	 * http.HttpEntity)
 	 */
 	@Override
-	public int parseHttpEntity(HttpEntity he) {
+	public int parseHttpEntity(HttpEntity entity) {
 		// Returns 1 for a null body, 2 if reading or parsing throws, else the server's ret.
 		// Nothing else is read from the reply.
 		try {
-			String result = null;
-			result = EntityUtils.toString(he);
+			String result = EntityUtils.toString(entity);
 			if (result == null) {
 				return 1;
 			} else {
