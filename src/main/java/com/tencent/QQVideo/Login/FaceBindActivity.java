@@ -122,7 +122,7 @@ public class FaceBindActivity extends QQLoginActivity{
         super.onCreate(savedInstanceState);
         QQReport.set(134227506, 1);
 
-        mLoginType = 1;
+        mLoginType = LOGIN_TYPE_FACEBIND;
         setContentView(R.layout.facebind);
 
         if (mBindQQImages.size() > 0) {
@@ -236,7 +236,7 @@ public class FaceBindActivity extends QQLoginActivity{
 
             if (RESULT_HISTORYLOGIN == resultCode) {         //重新以用户名密码登陆按钮
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-                intent.putExtra(STR_LOGIN_TYPE, 0);
+                intent.putExtra(STR_LOGIN_TYPE, LOGIN_TYPE_NORMAL);
                 startActivity(intent);
                 finish();
             } else if (RESULT_REVERIFY == resultCode) {      //更换验证头像
@@ -244,8 +244,8 @@ public class FaceBindActivity extends QQLoginActivity{
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), FaceVerifyActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra(STR_LOGIN_TYPE, 1);
-                intent.putExtra(STR_LAST_ACTIVITY, 3);
+                intent.putExtra(STR_LOGIN_TYPE, LOGIN_TYPE_FACEBIND);
+                intent.putExtra(STR_LAST_ACTIVITY, LAST_ACTIVITY_FACEBIND);
                 startActivity(intent);
                 finish();
             } else if ( RESULT_PSWLOGIN == resultCode){     //新用户名密码登陆
@@ -336,7 +336,7 @@ public class FaceBindActivity extends QQLoginActivity{
             }
             bundle.putStringArray(STR_IMAGEINFOS, imageInfos);
         }
-        bundle.putInt(STR_LOGIN_TYPE, 1);
+        bundle.putInt(STR_LOGIN_TYPE, LOGIN_TYPE_FACEBIND);
         bundle.putBoolean(STR_REPLACE_QQHEADER, fsetQQHeader);
         intent.putExtras(bundle);
         startActivity(intent);

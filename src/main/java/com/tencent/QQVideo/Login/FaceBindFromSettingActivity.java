@@ -174,8 +174,8 @@ public class FaceBindFromSettingActivity extends QQLoginActivity {
 				intent2.setClass(getApplicationContext(),
 						FaceVerifyActivity.class);
 				intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent2.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 1);
-				intent2.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, 4);
+				intent2.putExtra(QQLoginActivity.STR_LOGIN_TYPE, LOGIN_TYPE_FACEBIND);
+				intent2.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, LAST_ACTIVITY_SETTING);
 				startActivity(intent2);
 				finish();
 			}

@@ -257,16 +257,16 @@ public class FaceVerifyActivity extends QQLoginActivity implements
             }
         } else {
             // When opened from settings (4), every other key goes to the default handling.
-            if (this.mLastActivity == 4) {
+            if (this.mLastActivity == LAST_ACTIVITY_SETTING) {
                 ret = super.dispatchKeyEvent(event);
             } else if (event.getAction() == KeyEvent.ACTION_UP
-                    && this.mLastActivity != 4
-                    && this.mLastActivity != 2
+                    && this.mLastActivity != LAST_ACTIVITY_SETTING
+                    && this.mLastActivity != LAST_ACTIVITY_LOGINSEL
                     && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 // Switching to password login is blocked while the camera is still starting
                 // (waiting text shown).
                 if (!mWatingText.isShown()) {
-                    if (2 == this.mLoginType)
+                    if (LOGIN_TYPE_FACEVERIFY == this.mLoginType)
                         QQReport.set(134227504, 1);
                     else
                         QQReport.set(134227503, 1);
@@ -365,8 +365,8 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         mAnimationSwitch.setAnimationListener(new TranslateAnimationListener());
         // Any mode other than bind (1) is treated as verify (2), and then the account must come in
         // the intent extras.
-        if (1 != this.mLoginType) {
-            this.mLoginType = 2;
+        if (LOGIN_TYPE_FACEBIND != this.mLoginType) {
+            this.mLoginType = LOGIN_TYPE_FACEVERIFY;
             Bundle bundle = getIntent().getExtras();
             this.mQQAccount = bundle.getParcelable(STR_QQACCOUNT);
         }
@@ -560,7 +560,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
             mFrame_switch.setAnimation(mAnimationSwitch);
             mAnimationSwitch.start();
             mFrame_switch.setVisibility(View.VISIBLE);
-            if (mLoginType == 2) {
+            if (mLoginType == LOGIN_TYPE_FACEVERIFY) {
                 mTitle.setImageResource(R.drawable.face_verify);
                 mIsCollecting = false;
             } else {
@@ -589,7 +589,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
             mFrame_switch.setAnimation(mAnimationSwitch);
             mAnimationSwitch.start();
             mFrame_switch.setVisibility(View.VISIBLE);
-            if (mLoginType == 2) {
+            if (mLoginType == LOGIN_TYPE_FACEVERIFY) {
                 mTitle.setImageResource(R.drawable.face_verify);
                 mIsCollecting = false;
             } else {
@@ -642,7 +642,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
             mFrame_switch.setVisibility(View.VISIBLE);
             mFrame.setVisibility(View.VISIBLE);
 
-            if (2 == mLoginType) {
+            if (LOGIN_TYPE_FACEVERIFY == mLoginType) {
                 mTitle.setImageResource(R.drawable.face_verify);
                 mIsCollecting = false;
                 setVerifyFaceText();
@@ -725,17 +725,17 @@ public class FaceVerifyActivity extends QQLoginActivity implements
     }
 
     public void onBackPressed() {
-        if (mLastActivity == 1) {
+        if (mLastActivity == LAST_ACTIVITY_LOGIN) {
             returnlastLoginActivity();
-        } else if (mLastActivity == 2) {
+        } else if (mLastActivity == LAST_ACTIVITY_LOGINSEL) {
             Intent intent = new Intent(getApplicationContext(),
                     LoginTypeSelectActivity.class);
             intent.putExtra(STR_LOGIN_TYPE, mLoginType);
             startActivity(intent);
             finish();
-        } else if (mLastActivity == 3) {
+        } else if (mLastActivity == LAST_ACTIVITY_FACEBIND) {
             returnlastLoginActivity();
-        } else if (mLastActivity == 2) {
+        } else if (mLastActivity == LAST_ACTIVITY_LOGINSEL) {
             returnlastLoginActivity();
         } else {
             finish();
@@ -747,8 +747,8 @@ public class FaceVerifyActivity extends QQLoginActivity implements
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra(STR_LOGIN_TYPE, 0);
-            intent.putExtra(STR_LAST_ACTIVITY, 0);
+            intent.putExtra(STR_LOGIN_TYPE, LOGIN_TYPE_NORMAL);
+            intent.putExtra(STR_LAST_ACTIVITY, LAST_ACTIVITY_NULL);
             startActivity(intent);
             finish();
         } else if (REQUEST_ERR_MENU == requestCode) {
@@ -763,7 +763,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                         mSnapShotRect.bottom);
             } else if (RESULT_FACEVERIFY == resultCode) {
                 QQReport.set(134227515, 1);
-                if (mLastActivity == 4) {
+                if (mLastActivity == LAST_ACTIVITY_SETTING) {
                     Log.d("RESULT_FACEVERIFY", "LAST_ACTIVITY_SETTING");
                     finish();
                 } else {
@@ -777,15 +777,15 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                     Intent intent = new Intent();
                     intent.setClass(getApplicationContext(), LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra(STR_LOGIN_TYPE, 0);
-                    intent.putExtra(STR_LAST_ACTIVITY, 0);
+                    intent.putExtra(STR_LOGIN_TYPE, LOGIN_TYPE_NORMAL);
+                    intent.putExtra(STR_LAST_ACTIVITY, LAST_ACTIVITY_NULL);
                     startActivity(intent);
                     finish();
                 }
 
             } else if (RESULT_FACEBIND == resultCode) {
                 QQReport.set(134227514, 1);
-                this.mLoginType = 1;
+                this.mLoginType = LOGIN_TYPE_FACEBIND;
                 clearCurSnapShotFiles();
                 setFaceBindText();
                 QQFaceDetect.getInstance().snapshot(mSnapShotRect.left,
@@ -934,7 +934,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
             bundle.putParcelable(STR_QQACCOUNT, mQQAccount);
             intent.putExtras(bundle);
         }
-        mLastActivity = 0;
+        mLastActivity = LAST_ACTIVITY_NULL;
         if (mTimeOut) {
             startActivity(intent);
             finish();
@@ -961,7 +961,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         Bundle bundle = new Bundle();
 
         bundle.putParcelable(STR_QQACCOUNT, mQQAccount);
-        bundle.putInt(STR_LOGIN_TYPE, 2);
+        bundle.putInt(STR_LOGIN_TYPE, LOGIN_TYPE_FACEVERIFY);
         // Copies the stored face-verify digest into the shared user info before the login screen
         // starts.
         QQUserInfo.myMd5 = new String(mQQAccount.getFaceVerifyPsdMP5());
@@ -970,7 +970,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         if(FVERIFY_STR_SKEY != null)
         intent.putExtra("FDSKEY", FVERIFY_STR_SKEY);
 
-        mLastActivity = 0;
+        mLastActivity = LAST_ACTIVITY_NULL;
         if (mTimeOut) {
             startActivity(intent);
             finish();
@@ -1054,7 +1054,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         // flag.
         if (mShowVerifyErrMenu)
             return;
-        if (1 == this.mLoginType) {
+        if (LOGIN_TYPE_FACEBIND == this.mLoginType) {
             // Not green yet: discard this snapshot's file and ask for another, so snapshots keep
             // flowing until the face is placed.
             if (fDrawROIRected != 2) {
@@ -1082,7 +1082,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                     mBindQQImages.add(paramStr);
 
                     if (mBindQQImages.size() >= 1) {
-                        if (this.mLastActivity == 4) {
+                        if (this.mLastActivity == LAST_ACTIVITY_SETTING) {
                             // Bind started from settings (mLastActivity 4) goes to
                             // FaceBindFromSettingActivity on a worker thread. Otherwise
                             // FaceBindActivity is started from this thread.
@@ -1103,7 +1103,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                                                 mQQAccount);
                                         intent.putExtras(bundle);
                                     }
-                                    mLastActivity = 0;
+                                    mLastActivity = LAST_ACTIVITY_NULL;
                                     if (mTimeOut) {
                                         startActivity(intent);
                                         finish();
@@ -1456,7 +1456,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                 imaV = (ImageView) findViewById(R.id.fd_frame_bk);
                 imaV.setVisibility(View.VISIBLE);
                 showRedFrameUI();
-                if (2 == mLoginType) {
+                if (LOGIN_TYPE_FACEVERIFY == mLoginType) {
                     mTitle.setImageResource(R.drawable.face_verify);
                     mIsCollecting = false;
                     setVerifyFaceText();
@@ -1492,7 +1492,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                 RelativeLayout tipLayout = (RelativeLayout) findViewById(R.id.fd_switchtohistorylogin);
                 // The switch-to-history-login tip is hidden for the two entry points where the
                 // right key does nothing.
-                if ((mLastActivity == 2) || (mLastActivity == 4)) {
+                if ((mLastActivity == LAST_ACTIVITY_LOGINSEL) || (mLastActivity == LAST_ACTIVITY_SETTING)) {
                     tipLayout.setVisibility(View.INVISIBLE);
                 } else {
                     tipLayout.setVisibility(View.VISIBLE);

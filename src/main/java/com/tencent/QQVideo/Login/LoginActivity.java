@@ -235,7 +235,7 @@ public class LoginActivity extends QQActivity
 				}
 			}
 			if (intent.getExtras() != null 
-					&& intent.getExtras().getInt(QQLoginActivity.STR_LOGIN_TYPE) != 0){
+					&& intent.getExtras().getInt(QQLoginActivity.STR_LOGIN_TYPE) != QQLoginActivity.LOGIN_TYPE_NORMAL){
 				qqAccount = null;
 			}				
 		}
@@ -275,7 +275,7 @@ public class LoginActivity extends QQActivity
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtras(bundle);
-				intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 0);
+				intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_NORMAL);
 				intent.setClass(getApplicationContext(), LoginingActivity.class);
 				finish();
 				startActivity(intent);
@@ -291,11 +291,11 @@ public class LoginActivity extends QQActivity
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtras(bundle);
 			if (qqAccount.getFaceVerifyPsdMP5() == null)
-				intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 1);
+				intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_FACEBIND);
 			else
-				intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 2);
+				intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_FACEVERIFY);
 			intent.setClass(getApplicationContext(), FaceVerifyActivity.class);
-			intent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, 1);
+			intent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, QQLoginActivity.LAST_ACTIVITY_LOGIN);
 			finish();
 			startActivity(intent);
 		}
@@ -318,11 +318,11 @@ public class LoginActivity extends QQActivity
 		}
 		Intent intent = new Intent();
 		if (!hasfd)
-			intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 1);
+			intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_FACEBIND);
 		else
-			intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 2);
+			intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_FACEVERIFY);
 		intent.setClass(getApplicationContext(), FaceVerifyActivity.class);
-		intent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, 1);
+		intent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, QQLoginActivity.LAST_ACTIVITY_LOGIN);
 		finish();
 		startActivity(intent);
 		// Set after startActivity, so this slide replaces the fade applied by the override above.
@@ -981,7 +981,7 @@ public class LoginActivity extends QQActivity
 								Intent intent = new Intent();
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								intent.putExtras(bundle);
-								intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 0);
+								intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_NORMAL);
 								intent.setClass(getApplicationContext(), LoginingActivity.class);
 								finish();
 								startActivity(intent);
@@ -1187,8 +1187,8 @@ public class LoginActivity extends QQActivity
     
     private void startFaceVerifyActivity() {
     	Intent intent = new Intent(getApplicationContext(), FaceVerifyActivity.class);
-    	intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 1);
-    	intent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, 1);
+    	intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_FACEBIND);
+    	intent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, QQLoginActivity.LAST_ACTIVITY_LOGIN);
     	finish();
     	startActivity(intent);
     }
@@ -1681,7 +1681,7 @@ public class LoginActivity extends QQActivity
 					{
     					Intent intent = new Intent();
     					intent.setClass(getApplicationContext(), LoginTypeSelectActivity.class);
-    					intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 1);
+    					intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_FACEBIND);
     					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     						
     					finish();
@@ -1719,7 +1719,7 @@ public class LoginActivity extends QQActivity
 						Intent intent = new Intent();
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtras(bundle);
-						intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 0);
+						intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_NORMAL);
 						intent.setClass(getApplicationContext(), LoginingActivity.class);
 						finish();
 						startActivity(intent);
@@ -1798,7 +1798,7 @@ public class LoginActivity extends QQActivity
         	if (QQConfig.ENABLE_FACEVERIFY_VERSION)
         	{
         		intent.setClass(this, LoginTypeSelectActivity.class);
-        		intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 1);
+        		intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_FACEBIND);
         	}
         	else
         		intent.setClass(this, LoginActivity.class);

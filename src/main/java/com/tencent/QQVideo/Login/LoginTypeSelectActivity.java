@@ -78,10 +78,10 @@ public class LoginTypeSelectActivity extends QQLoginActivity {
 					case R.id.fd_login_button:
 						QQReport.set(134227499, 1);
 						Intent faceVerifyIntent = new Intent(getApplicationContext(), FaceVerifyActivity.class);
-						faceVerifyIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 1);
+						faceVerifyIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, LOGIN_TYPE_FACEBIND);
 						// Only the face path sends STR_LAST_ACTIVITY; the PIN path sets just the
 						// login type.
-						faceVerifyIntent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, 2);
+						faceVerifyIntent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, LAST_ACTIVITY_LOGINSEL);
 						startActivity(faceVerifyIntent);
 						// Finishing removes the chooser, so Back from the next screen does not
 						// return here.
@@ -90,7 +90,7 @@ public class LoginTypeSelectActivity extends QQLoginActivity {
 					case R.id.pin_login_button:
 						QQReport.set(134227500, 1);
 						Intent pinLoginIntent = new Intent(getApplicationContext(), LoginActivity.class);
-						pinLoginIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 0);
+						pinLoginIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, LOGIN_TYPE_NORMAL);
 						startActivity(pinLoginIntent);
 						finish();
 						break;
@@ -129,15 +129,15 @@ public class LoginTypeSelectActivity extends QQLoginActivity {
 				case R.id.fd_login_button:
 					QQReport.set(134227499, 1);
 					Intent faceVerifyIntent = new Intent(getApplicationContext(), FaceVerifyActivity.class);
-					faceVerifyIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 1);
-					faceVerifyIntent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, 2);
+					faceVerifyIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, LOGIN_TYPE_FACEBIND);
+					faceVerifyIntent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, LAST_ACTIVITY_LOGINSEL);
 					startActivity(faceVerifyIntent);
 					finish();
 					break;
 				case R.id.pin_login_button:
 					QQReport.set(134227500, 1);
 					Intent pinLoginIntent = new Intent(getApplicationContext(), LoginActivity.class);
-					pinLoginIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 0);
+					pinLoginIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, LOGIN_TYPE_NORMAL);
 					startActivity(pinLoginIntent);
 					finish();
 					break;

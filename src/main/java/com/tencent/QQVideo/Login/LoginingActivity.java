@@ -141,7 +141,7 @@ public class LoginingActivity extends QQLoginActivity {
 								showFaceBindErrMenu(faceret);
 								return ;
 							}
-							if(mLoginType == 2)
+							if(mLoginType == LOGIN_TYPE_FACEVERIFY)
 								QQReport.set(134227501,1);
 						}
 						else{
@@ -367,7 +367,7 @@ public class LoginingActivity extends QQLoginActivity {
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra(STR_QQACCOUNT, mQQAccount);
-				intent.putExtra(STR_LOGIN_TYPE, 1);
+				intent.putExtra(STR_LOGIN_TYPE, LOGIN_TYPE_FACEBIND);
 				intent.setClass(getApplicationContext(), FaceVerifyActivity.class);
 				startActivity(intent);
 				finish();
@@ -544,7 +544,7 @@ public class LoginingActivity extends QQLoginActivity {
 			String passwd,QQNumber=mQQAccount.getAccount();
 			// Type 0 logs in with the MD5 password. Types 1 and 2 use the face verification
 			// password.
-			if(mLoginType == 0){
+			if(mLoginType == LOGIN_TYPE_NORMAL){
 			passwd = mQQAccount.getPasswordMD5();
 			}
 			else
@@ -750,7 +750,7 @@ public class LoginingActivity extends QQLoginActivity {
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The plain password is passed back only for type 1 and only when it was not rejected.
 		if(!errpassword)	{
-			if(mLoginType == 1) {
+			if(mLoginType == LOGIN_TYPE_FACEBIND) {
 				intent.putExtra("password", mQQAccount.getPassword());
 			}
 		}
@@ -767,7 +767,7 @@ public class LoginingActivity extends QQLoginActivity {
 		intent.putExtra(STR_QQACCOUNT, mQQAccount);
 		// The return target depends on the login type: 1 goes to FaceBindActivity, 2 to
 		// FaceVerifyActivity, anything else to LoginActivity.
-		if(mLoginType == 1) {
+		if(mLoginType == LOGIN_TYPE_FACEBIND) {
 			// Only the first bind image is passed back, and the list is then emptied.
 			if(mBindQQImages.size() >= 1){
 				int count = 1;
@@ -781,8 +781,8 @@ public class LoginingActivity extends QQLoginActivity {
 			intent.putExtra(STR_REPLACE_QQHEADER, mReplaceQQHead);
 			intent.setClass(getApplicationContext(), FaceBindActivity.class);
 		}
-		else if(mLoginType == 2){
-			intent.putExtra(STR_LOGIN_TYPE, 2);
+		else if(mLoginType == LOGIN_TYPE_FACEVERIFY){
+			intent.putExtra(STR_LOGIN_TYPE, LOGIN_TYPE_FACEVERIFY);
 			intent.setClass(getApplicationContext(), FaceVerifyActivity.class);
 		}
 		else{
@@ -801,7 +801,7 @@ public class LoginingActivity extends QQLoginActivity {
 	private int doFaceBindAccount(){
 		// Only type 1 with at least one image binds. Everything else returns 0, and login
 		// continues.
-		if(mLoginType == 1){
+		if(mLoginType == LOGIN_TYPE_FACEBIND){
 			if(mBindQQImages.size() >= 1){
 				List<ImageInfo> imageData = new ArrayList<ImageInfo>();
 				byte[] buf = null;

@@ -149,7 +149,7 @@ public class SplashScreen extends QQActivity{
 							Intent intent = new Intent();
 							if(QQConfig.ENABLE_FACEVERIFY_VERSION ){
 								intent.setClass(SplashScreen.this, LoginTypeSelectActivity.class);
-								intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 1);
+								intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_FACEBIND);
 							}else{
 								intent.setClass(SplashScreen.this, LoginActivity.class);
 							}
@@ -172,9 +172,9 @@ public class SplashScreen extends QQActivity{
 						if( account.hasFaceVerify()){
 							Intent intent = new Intent();
 							intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 2);
+							intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_FACEVERIFY);
 							intent.setClass(SplashScreen.this, FaceVerifyActivity.class);
-							intent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, 1);
+							intent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, QQLoginActivity.LAST_ACTIVITY_LOGIN);
 							SplashScreen.this.startActivity(intent);
 							SplashScreen.this.finish();
 						}else
@@ -183,7 +183,7 @@ public class SplashScreen extends QQActivity{
 							
 							intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							
-							intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 0);
+							intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_NORMAL);
 							intent.setClass(SplashScreen.this, LoginActivity.class);
 
 							
