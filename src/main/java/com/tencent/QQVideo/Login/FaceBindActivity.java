@@ -20,6 +20,7 @@ import com.tencent.QQVideo.R;
 import com.tencent.QQVideo.datacenter.G;
 import com.tencent.QQVideo.datacenter.QQAccount;
 import com.tencent.QQVideo.datacenter.QQAccountMgr;
+import com.tencent.QQVideo.datacenter.QQConfig;
 import com.tencent.QQVideo.utils.EncryptUtils;
 import com.tencent.QQVideo.utils.QQLoginActivity;
 import com.tencent.QQVideo.utils.QQMenu2;
@@ -71,26 +72,26 @@ public class FaceBindActivity extends QQLoginActivity{
                     Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
                     Bundle b = new Bundle();
                     int[] respond = new int[1];
-                    respond[0] = -1;
-                    b.putInt("TYPE", 1);
+                    respond[0] = RESULT_OK;
+                    b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
                     String str = getApplicationContext().getString(R.string.menu_login_emptyAccount);
                     b.putString("TITLE", str);
                     b.putIntArray("RESPOND", respond);
                     intent.putExtras(b);
-                    startActivityForResult(intent, 106);
+                    startActivityForResult(intent, QQConfig.EMPTY_REQUEST_CODE.ACCOUNT_EMPTY);
                 }
                 else if (loginPassword.getText().length() == 0 || loginPassword.getText().toString() == null ||
                         loginPassword.getText().toString().equals("")) {
                     Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
                     Bundle b = new Bundle();
                     int[] respond = new int[1];
-                    respond[0] = -1;
-                    b.putInt("TYPE", 1);
+                    respond[0] = RESULT_OK;
+                    b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
                     String str = getApplicationContext().getString(R.string.menu_login_emptyPsw);
                     b.putString("TITLE", str);
                     b.putIntArray("RESPOND", respond);
                     intent.putExtras(b);
-                    startActivityForResult(intent, 107);
+                    startActivityForResult(intent, QQConfig.EMPTY_REQUEST_CODE.PASSWORD_EMPTY);
                 }
                 else {
                     doBindAndLoginAsync();
@@ -105,7 +106,7 @@ public class FaceBindActivity extends QQLoginActivity{
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), SelectAccountActivity.class);
 
-                startActivityForResult(intent, 104);
+                startActivityForResult(intent, QQConfig.LOGIN_REQUEST_CODE.SELECTAC_LOGIN);
 
             }
         }
@@ -220,10 +221,10 @@ public class FaceBindActivity extends QQLoginActivity{
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {//处理菜单返回结果
-        if (requestCode == 106)
+        if (requestCode == QQConfig.EMPTY_REQUEST_CODE.ACCOUNT_EMPTY)
         {
             loginAccount.requestFocus();
-        } else if (requestCode == 107)
+        } else if (requestCode == QQConfig.EMPTY_REQUEST_CODE.PASSWORD_EMPTY)
         {
             loginPassword.requestFocus();
         }else if (requestCode == 108)
@@ -253,7 +254,7 @@ public class FaceBindActivity extends QQLoginActivity{
                 startActivity(intent);
                 finish();
             }
-        }else if(requestCode == 104)        //选择账密登陆
+        }else if(requestCode == QQConfig.LOGIN_REQUEST_CODE.SELECTAC_LOGIN)        //选择账密登陆
         {
             if(resultCode == RESULT_OK)
             {
@@ -395,7 +396,7 @@ public class FaceBindActivity extends QQLoginActivity{
         respond[0] = RESULT_REVERIFY;
         respond[1] = RESULT_PSWLOGIN;
         String text = "re_collect";
-        b.putInt("TYPE", 7);
+        b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_3BTN_V);
         String str = getApplicationContext().getString(R.string.menu_face_recollect);
         b.putString("TITLE", str);
         b.putString("TEXT", text);
@@ -492,7 +493,7 @@ public class FaceBindActivity extends QQLoginActivity{
                     Intent intent = new Intent();
                     intent.setClass(getApplicationContext(), SelectAccountActivity.class);
 
-                    startActivityForResult(intent, 104);
+                    startActivityForResult(intent, QQConfig.LOGIN_REQUEST_CODE.SELECTAC_LOGIN);
                     return true;
                 }
                 else if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT)

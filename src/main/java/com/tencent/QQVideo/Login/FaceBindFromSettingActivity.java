@@ -17,6 +17,7 @@ import com.tencent.QQVideo.R;
 import com.tencent.QQVideo.datacenter.G;
 import com.tencent.QQVideo.datacenter.QQAccount;
 import com.tencent.QQVideo.datacenter.QQAccountMgr;
+import com.tencent.QQVideo.datacenter.QQConfig;
 import com.tencent.QQVideo.datacenter.QQSettingInfo;
 import com.tencent.QQVideo.datacenter.QQUserInfo;
 import com.tencent.QQVideo.faceverify.AddRequest;
@@ -179,7 +180,7 @@ public class FaceBindFromSettingActivity extends QQLoginActivity {
 				startActivity(intent2);
 				finish();
 			}
-		} else if (8008 == requestCode) {
+		} else if (Nekwork_isnotConnected == requestCode) {
 			finish();
 		} else
 			super.onActivityResult(requestCode, resultCode, intent);
@@ -193,7 +194,7 @@ public class FaceBindFromSettingActivity extends QQLoginActivity {
 		// The first RESPOND value is RESULT_REVERIFY, the code onActivityResult acts on for
 		// REQUEST_EXIT_MENU.
 		int[] respond = new int[] { RESULT_REVERIFY, 0 };
-		b.putInt("TYPE", 4);
+		b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN);
 		String title =  getApplicationContext().getString(R.string.menu_face_recollect);
 		b.putString("TITLE", title);
 		b.putString("TEXT", actionStr);

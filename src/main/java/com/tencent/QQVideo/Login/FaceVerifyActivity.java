@@ -30,6 +30,7 @@ import com.tencent.QQVideo.R;
 import com.tencent.QQVideo.datacenter.G;
 import com.tencent.QQVideo.datacenter.QQAccount;
 import com.tencent.QQVideo.datacenter.QQAccountMgr;
+import com.tencent.QQVideo.datacenter.QQConfig;
 import com.tencent.QQVideo.datacenter.QQSettingInfo;
 import com.tencent.QQVideo.datacenter.QQUserInfo;
 import com.tencent.QQVideo.faceverify.DeleteRequest;
@@ -199,8 +200,8 @@ public class FaceVerifyActivity extends QQLoginActivity implements
 
             Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
             Bundle b = new Bundle();
-            int[] respond = { -1, RESULT_FACEVERIFY };
-            b.putInt("TYPE", 5);
+            int[] respond = { RESULT_OK, RESULT_FACEVERIFY };
+            b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN_V);
             String str = getApplicationContext().getString(
                     R.string.menu_face_verifyFail_1);
             b.putString("TITLE", str);
@@ -753,9 +754,9 @@ public class FaceVerifyActivity extends QQLoginActivity implements
             finish();
         } else if (REQUEST_ERR_MENU == requestCode) {
             mShowVerifyErrMenu = false;
-            // Result 0 or -1 means retry. The attempt counter is reset and a fresh snapshot is
+            // OK or cancel means retry. The attempt counter is reset and a fresh snapshot is
             // requested.
-            if (-1 == resultCode || 0 == resultCode) {
+            if (RESULT_OK == resultCode || RESULT_CANCELED == resultCode) {
                 QQReport.set(134227513, 1);
                 mFaceVerifyCount = 0;
                 QQFaceDetect.getInstance().snapshot(mSnapShotRect.left,
@@ -793,7 +794,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                         mSnapShotRect.bottom);
             }
         } else
-        if (requestCode == 8008) {
+        if (requestCode == Nekwork_isnotConnected) {
             onBackPressed();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -805,8 +806,8 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         QQReport.set(134227512, 1);
         Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
         Bundle b = new Bundle();
-        int[] respond = { -1, RESULT_FACEBIND, RESULT_FACEVERIFY };
-        b.putInt("TYPE", 7);
+        int[] respond = { RESULT_OK, RESULT_FACEBIND, RESULT_FACEVERIFY };
+        b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_3BTN_V);
         String str = getApplicationContext().getString(
                 R.string.menu_face_verifyFail_2);
         b.putString("TITLE", str);
@@ -1297,8 +1298,8 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                 Intent intent = new Intent(getApplicationContext(),
                         QQMenu2.class);
                 Bundle b = new Bundle();
-                int[] respond = { -1 };
-                b.putInt("TYPE", 1);
+                int[] respond = { RESULT_OK };
+                b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
                 b.putIntArray("RESPOND", respond);
                 String str = getApplicationContext().getString(
                         R.string.menu_face_noCamera);
@@ -1311,8 +1312,8 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                 Intent intent1 = new Intent(getApplicationContext(),
                         QQMenu2.class);
                 Bundle b1 = new Bundle();
-                int[] respond1 = { -1 };
-                b1.putInt("TYPE", 1);
+                int[] respond1 = { RESULT_OK };
+                b1.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
                 b1.putIntArray("RESPOND", respond1);
                 String str1 = getApplicationContext().getString(
                         R.string.menu_face_verifyFail_3);

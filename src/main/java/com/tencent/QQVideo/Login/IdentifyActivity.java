@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.tencent.QQVideo.R;
 import com.tencent.QQVideo.datacenter.QQAccount;
+import com.tencent.QQVideo.datacenter.QQConfig;
 import com.tencent.QQVideo.utils.QQActivity;
 import com.tencent.QQVideo.utils.QQMenu2;
 import com.tencent.QQVideo.utils.QQToast;
@@ -176,10 +177,9 @@ public class IdentifyActivity extends QQActivity {
 	protected void GetIdentyCode_Fail() {
 		Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
 		Bundle b = new Bundle();
-		// -1 equals Activity.RESULT_OK, which onActivityResult turns into RESULT_Fail for the
-		// caller.
-		int[] respond = new int[] { -1 };
-		b.putInt("TYPE", 1);
+		// RESULT_OK, which onActivityResult turns into RESULT_Fail for the caller.
+		int[] respond = new int[] { RESULT_OK };
+		b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
 		String title =  getApplicationContext()
 				.getString(R.string.menu_identify_Fail);
 		b.putString("TITLE", title);

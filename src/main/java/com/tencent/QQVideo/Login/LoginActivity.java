@@ -78,8 +78,9 @@ public class LoginActivity extends QQActivity
 	
 	private void loginOnCenterKey()
 	{
-		// An empty field opens a notice with request code 107 for the password field and 106 here;
-		// the result handler uses these codes to put focus back on the matching field.
+		// An empty field opens a notice with request code PASSWORD_EMPTY for the password field and
+		// ACCOUNT_EMPTY here; the result handler uses these codes to put focus back on the matching
+		// field.
 		if (loginAccount.getText().length() == 0 
 				|| loginAccount.getText().toString() == null 
 				|| loginAccount.getText().toString().equals(""))
@@ -87,14 +88,14 @@ public class LoginActivity extends QQActivity
 			Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
 			Bundle b = new Bundle();
 			int[] respond = new int[1];
-			respond[0] = -1;
+			respond[0] = RESULT_OK;
 			
-			b.putInt("TYPE", 1);
+			b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
 			String str = getApplicationContext().getString(R.string.menu_login_emptyAccount);
 			b.putString("TITLE", str);
 			b.putIntArray("RESPOND", respond);
 			intent.putExtras(b);
-			startActivityForResult(intent, 106);
+			startActivityForResult(intent, QQConfig.EMPTY_REQUEST_CODE.ACCOUNT_EMPTY);
 			return;
 		}
 		
@@ -105,14 +106,14 @@ public class LoginActivity extends QQActivity
 			Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
 			Bundle b = new Bundle();
 			int[] respond = new int[1];
-			respond[0] = -1;
+			respond[0] = RESULT_OK;
 			
-			b.putInt("TYPE", 1);
+			b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
 			String str = getApplicationContext().getString(R.string.menu_login_emptyPsw);
 			b.putString("TITLE", str);
 			b.putIntArray("RESPOND", respond);
 			intent.putExtras(b);
-			startActivityForResult(intent, 107);
+			startActivityForResult(intent, QQConfig.EMPTY_REQUEST_CODE.PASSWORD_EMPTY);
 			return;
 		}
 		
@@ -866,20 +867,20 @@ public class LoginActivity extends QQActivity
 		    	intent.setClass(getApplicationContext(), QQMenu2.class);
 		    	Bundle b = new Bundle();
 		    	// Asks for confirmation before deleting the selected tile's account; the answer
-		    	// comes back as request 102.
+		    	// comes back as request CLEAR_LOGIN.
 		    	Picture temp = (Picture)adapter.getItem(curSelectItem);
 		    	String text = "clear";
 		    	int[] respond = new int[2];
-		    	respond[0] = -1;
+		    	respond[0] = RESULT_OK;
 		    	
-		    	b.putInt("TYPE", 4);
+		    	b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN);
 			    String str = getApplicationContext().getString(R.string.menu_login_deleteAccount);
 			    b.putString("TITLE", str);
 			    b.putString("TEXT", text);
 			    b.putIntArray("RESPOND", respond);
 			    b.putString("NUMBER", temp.getTitle());
 			    intent.putExtras(b);
-		    	startActivityForResult(intent,102);
+		    	startActivityForResult(intent,QQConfig.LOGIN_REQUEST_CODE.CLEAR_LOGIN);
 			}    		
     	});
     	
@@ -962,7 +963,7 @@ public class LoginActivity extends QQActivity
 							QQReport.set(134227522, 1);
 							Intent intent = new Intent();
 						    intent.setClass(getApplicationContext(), MoreAccountActivity.class);
-							startActivityForResult(intent, 103);
+							startActivityForResult(intent, QQConfig.LOGIN_REQUEST_CODE.MOREAC_LOGIN);
 						}
 						else
 						{
@@ -1614,7 +1615,7 @@ public class LoginActivity extends QQActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {	
-        if(requestCode == 102)   //delete list view record
+        if(requestCode == QQConfig.LOGIN_REQUEST_CODE.CLEAR_LOGIN)   //delete list view record
         {
         	if(resultCode == RESULT_OK)
             {
@@ -1704,7 +1705,7 @@ public class LoginActivity extends QQActivity
 				showTips2();
 			}
         }
-        else if(requestCode == 103)  //more account
+        else if(requestCode == QQConfig.LOGIN_REQUEST_CODE.MOREAC_LOGIN)  //more account
         {
         	if (resultCode == RESULT_OK)
 			{
@@ -1755,11 +1756,11 @@ public class LoginActivity extends QQActivity
         		}
         	}    		      	
         }
-        else if(requestCode == 106)
+        else if(requestCode == QQConfig.EMPTY_REQUEST_CODE.ACCOUNT_EMPTY)
         {
         	loginAccount.requestFocus();
         }	
-        else if(requestCode == 107)
+        else if(requestCode == QQConfig.EMPTY_REQUEST_CODE.PASSWORD_EMPTY)
         {
         	loginPassword.requestFocus();
         }

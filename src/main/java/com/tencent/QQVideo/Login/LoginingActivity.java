@@ -86,8 +86,8 @@ public class LoginingActivity extends QQLoginActivity {
 		QQReport.set(134227509, 1);
 		Intent menuIntent = new Intent(getApplicationContext(), QQMenu2.class);
 		Bundle menuContent = new Bundle();
-		int[] responds = {-1};
-		menuContent.putInt("TYPE", 1);
+		int[] responds = {RESULT_OK};
+		menuContent.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
 		String errString = getApplicationContext().getString(R.string.menu_face_verifyFail_4);
 		menuContent.putString("TITLE", errString);
 		menuContent.putIntArray("RESPOND", responds);
@@ -354,7 +354,7 @@ public class LoginingActivity extends QQLoginActivity {
 	 * 
 	 * ===================================================*/
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 8008)//id=8008 网络未连接
+		if(requestCode == Nekwork_isnotConnected)// 网络未连接
 		{
 			handle_Nekwork_isnotConnected(resultCode, data);
 			return;
@@ -677,8 +677,8 @@ public class LoginingActivity extends QQLoginActivity {
 		// Menu
 		Intent menuIntent = new Intent(getApplicationContext(), QQMenu2.class);
 		Bundle menuContent = new Bundle();
-		int[] responds = {-1};
-		menuContent.putInt("TYPE", 1);
+		int[] responds = {RESULT_OK};
+		menuContent.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
 		menuContent.putString("TITLE", errString);
 		menuContent.putIntArray("RESPOND", responds);
 		menuIntent.putExtras(menuContent);

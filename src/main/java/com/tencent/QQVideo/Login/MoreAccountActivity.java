@@ -401,8 +401,8 @@ public class MoreAccountActivity extends QQActivity {
                            // offset added above.
                            Picture pic = (Picture) adapter.getItem(pos);
                            int []respond = new int[2];
-                           respond[0] = -1;
-                           bundle.putInt("TYPE", 4);
+                           respond[0] = RESULT_OK;
+                           bundle.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN);
                            String delete = getApplicationContext().getString(R.string.menu_login_deleteAccount);
                            bundle.putString("TITLE", delete);
                            bundle.putString("TEXT", "ok");
@@ -410,9 +410,9 @@ public class MoreAccountActivity extends QQActivity {
                            bundle.putString("HEAD", pic.getHeadUrl());
                            bundle.putString("NUMBER", pic.getTitle());
                            intent.putExtras(bundle);
-                           // Request code 102 is what onActivityResult treats as the delete
+                           // Request code CLEAR_LOGIN is what onActivityResult treats as the delete
                            // confirmation.
-                           startActivityForResult(intent, 102);
+                           startActivityForResult(intent, QQConfig.LOGIN_REQUEST_CODE.CLEAR_LOGIN);
                        }
                    }
                    return true;
@@ -523,15 +523,15 @@ public class MoreAccountActivity extends QQActivity {
                 Bundle bundle = new Bundle();
                 Picture pic = (Picture) adapter.getItem(pos);
                 int []respond = new int[2];
-                respond[0] = -1;
-                bundle.putInt("TYPE", 4);
+                respond[0] = RESULT_OK;
+                bundle.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN);
                 String delete = getApplicationContext().getString(R.string.menu_login_deleteAccount);
                 bundle.putString("TITLE", delete);
                 bundle.putString("TEXT", "ok");
                 bundle.putIntArray("RESPOND", respond);
                 bundle.putString("NUMBER", pic.getTitle());
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 102);
+                startActivityForResult(intent, QQConfig.LOGIN_REQUEST_CODE.CLEAR_LOGIN);
             }
         });
         // A transparent selector hides the grid's own highlight; the selected cell is drawn by
@@ -920,7 +920,7 @@ public class MoreAccountActivity extends QQActivity {
     */
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-       if (requestCode == 102) {
+       if (requestCode == QQConfig.LOGIN_REQUEST_CODE.CLEAR_LOGIN) {
            if (resultCode == RESULT_OK) {
                List<QQAccount> AccountList = QQAccountMgr.getInstance().getQQAccountList();
                QQAccount qqAccount = AccountList.remove(curSelectItem + 3 + mCurrentPage * MAX_ITEM);              

@@ -140,8 +140,7 @@ public class SelectAccountActivity extends QQActivity {
 			}
 			Intent data = new Intent();
 			data.putExtra("qqAccount", qqAccount);
-			// -1 is RESULT_OK.
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 			finish();
 		}
 
@@ -166,7 +165,7 @@ public class SelectAccountActivity extends QQActivity {
 					}
 					Intent data = new Intent();
 					data.putExtra("qqAccount", qqAccount);
-					setResult(-1, data);
+					setResult(RESULT_OK, data);
 					finish();
 					ret = true;
 					break;
