@@ -896,7 +896,7 @@ public class LoginActivity extends QQActivity
 				boolean result = false;
 				if(processState == ProcessState.PROCESS_NORMAL)
 				{
-					QQSound.play(1);
+					QQSound.play(QQSound.SOUND_A_OK);
 					// The new-account tile is the last one; a long press on it is consumed without
 					// entering delete mode.
 					if(curSelectItem == adapter.getCount() - 1)
@@ -953,7 +953,7 @@ public class LoginActivity extends QQActivity
 				curSelectItem = position;
 				if(processState == ProcessState.PROCESS_NORMAL)
 				{
-					QQSound.play(1);
+					QQSound.play(QQSound.SOUND_A_OK);
 					List<QQAccount> AccountList = QQAccountMgr.getInstance().getQQAccountList();
 					if(curSelectItem < adapter.getCount() - 1)
 					{
@@ -1029,7 +1029,7 @@ public class LoginActivity extends QQActivity
 				     		  // other tiles it moves the selection and updates the tip.
 				     		  if(curSelectItem > 0)
 				     		  {
-				     			 QQSound.play(2);
+				     			 QQSound.play(QQSound.SOUND_B_POSITION);
 				     			 if(curSelectItem == adapter.getCount() - 1)
 				     			 {
 					     			 showTips3();
@@ -1046,7 +1046,7 @@ public class LoginActivity extends QQActivity
 				     		  }
 				     		  else
 				     		  {
-				     			 QQSound.play(2, 1, 1);
+				     			 QQSound.play(QQSound.SOUND_B_POSITION, 1, 1);
 				     			 showTips1();
 				     			 if(curSelectItem == 0)
 				     			 {
@@ -1067,7 +1067,7 @@ public class LoginActivity extends QQActivity
 				     		  }
 				     		  else
 				     		  {
-				     			 QQSound.play(2, 1, 1);
+				     			 QQSound.play(QQSound.SOUND_B_POSITION, 1, 1);
 				     			 showTips3();
 				     		  }
 				     	   }
@@ -1095,7 +1095,7 @@ public class LoginActivity extends QQActivity
 				     	   {
 					     	   if(curSelectItem < adapter.getCount() - 1)
 					     	   {
-					     		   QQSound.play(2);
+					     		   QQSound.play(QQSound.SOUND_B_POSITION);
 					     		   curSelectItem = curSelectItem + 1;
 					     		   adapter.notifyDataSetChanged();
 					     		   if(horizontalScrollView != null)
@@ -1115,7 +1115,7 @@ public class LoginActivity extends QQActivity
 				     		   }
 				     		   else
 				     		   {
-				     			  QQSound.play(2, 1, 1);
+				     			  QQSound.play(QQSound.SOUND_B_POSITION, 1, 1);
 				     			  showTips3();
 				     		   }
 				     	   }

@@ -56,21 +56,21 @@ public class LoginTypeSelectActivity extends QQLoginActivity {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_DPAD_LEFT:
-					QQSound.play(2);
+					QQSound.play(QQSound.SOUND_B_POSITION);
 					// Returning false lets the framework still move focus between the buttons.
 					return false;
 
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 					if (v.getId() == R.id.pin_login_button) {
-						QQSound.play(2, 1.0f, 1);
+						QQSound.play(QQSound.SOUND_B_POSITION, 1.0f, 1);
 					} else {
-						QQSound.play(2);
+						QQSound.play(QQSound.SOUND_B_POSITION);
 					}
 					return false;
 
 				case KeyEvent.KEYCODE_DPAD_CENTER:
 				case KeyEvent.KEYCODE_ENTER:
-					QQSound.play(1);
+					QQSound.play(QQSound.SOUND_A_OK);
 
 					v.requestFocus();
 
@@ -102,7 +102,7 @@ public class LoginTypeSelectActivity extends QQLoginActivity {
 
 				default:
 					Log.d(TAG, "onKey");
-					QQSound.play(2, 1.0f, 1);
+					QQSound.play(QQSound.SOUND_B_POSITION, 1.0f, 1);
 					return false;
 				}
 
@@ -121,7 +121,7 @@ public class LoginTypeSelectActivity extends QQLoginActivity {
 			// later touch event reaches the buttons.
 			case MotionEvent.ACTION_DOWN:
 
-				QQSound.play(2);
+				QQSound.play(QQSound.SOUND_B_POSITION);
 
 				v.requestFocus();
 

@@ -189,7 +189,7 @@ public class MoreAccountActivity extends QQActivity {
             curSelectItem = position;
             if(processState == ProcessState.PROCESS_NORMAL)
             {
-                QQSound.play(1);
+                QQSound.play(QQSound.SOUND_A_OK);
                 List<QQAccount> AccountList = QQAccountMgr.getInstance().getQQAccountList();
                 // 更新选择用户
                 QQAccount qqAccount = null;
@@ -222,7 +222,7 @@ public class MoreAccountActivity extends QQActivity {
             boolean bEventConsume = false;
             if(processState == ProcessState.PROCESS_NORMAL)
             {
-                QQSound.play(1);
+                QQSound.play(QQSound.SOUND_A_OK);
                 List<QQAccount> AccountList = QQAccountMgr.getInstance().getQQAccountList();
                 if(position < AccountList.size())
                 {
@@ -268,7 +268,7 @@ public class MoreAccountActivity extends QQActivity {
                    case KeyEvent.KEYCODE_ENTER:
                        if(processState == ProcessState.PROCESS_NORMAL)
                        {
-                           QQSound.play(1);
+                           QQSound.play(QQSound.SOUND_A_OK);
                            List<QQAccount> AccountList = QQAccountMgr.getInstance().getQQAccountList();
                            // 更新选择用户
                            QQAccount qqAccount = null;
@@ -348,7 +348,7 @@ public class MoreAccountActivity extends QQActivity {
                            // to the left; paging is done earlier in dispatchKeyEvent.
                            if(curSelectItem > 0)
                            {
-                               QQSound.play(2);
+                               QQSound.play(QQSound.SOUND_B_POSITION);
                                curSelectItem--;
                                adapter.notifyDataSetChanged();
                    
@@ -370,7 +370,7 @@ public class MoreAccountActivity extends QQActivity {
                        {
                            if(curSelectItem < adapter.getCount() - 1)
                            {
-                               QQSound.play(2);
+                               QQSound.play(QQSound.SOUND_B_POSITION);
                                curSelectItem++;
                                adapter.notifyDataSetChanged();
                            }
@@ -378,7 +378,7 @@ public class MoreAccountActivity extends QQActivity {
                            {
                                // At the last cell of the page the sound variant plays, and the key
                                // falls through unconsumed.
-                               QQSound.play(2, 1.0f, 1);
+                               QQSound.play(QQSound.SOUND_B_POSITION, 1.0f, 1);
                            }
                        }
                        else

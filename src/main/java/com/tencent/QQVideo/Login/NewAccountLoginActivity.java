@@ -119,7 +119,7 @@ public class NewAccountLoginActivity extends Activity
 				// only along the paths coded here, and the sound plays even when focus stays put.
 				case KeyEvent.KEYCODE_DPAD_LEFT:
 					/************声音常规操作*************/
-					QQSound.play(2); /* 播放移动焦点的声音 */
+					QQSound.play(QQSound.SOUND_B_POSITION); /* 播放移动焦点的声音 */
 					if ( view.getId ( ) == R.id.pin_login_button ){
 						fdloginBtn.requestFocus();
 					}
@@ -129,7 +129,7 @@ public class NewAccountLoginActivity extends Activity
 					
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 					/************声音常规操作*************/
-					QQSound.play(2); /* 播放移动焦点的声音 */
+					QQSound.play(QQSound.SOUND_B_POSITION); /* 播放移动焦点的声音 */
 					if ( view.getId ( ) == R.id.fd_login_button ){
 						pinloginBtn.requestFocus();
 					}
@@ -139,7 +139,7 @@ public class NewAccountLoginActivity extends Activity
 					
 				case KeyEvent.KEYCODE_DPAD_DOWN:
 					/************声音常规操作*************/
-					QQSound.play(2); /* 播放移动焦点的声音 */
+					QQSound.play(QQSound.SOUND_B_POSITION); /* 播放移动焦点的声音 */
 					if ( view.getId ( ) == R.id.new_login_back ){
 						fdloginBtn.requestFocus();
 					}
@@ -149,7 +149,7 @@ public class NewAccountLoginActivity extends Activity
 					
 				case KeyEvent.KEYCODE_DPAD_UP:
 					/************声音常规操作*************/
-					QQSound.play(2); /* 播放移动焦点的声音 */
+					QQSound.play(QQSound.SOUND_B_POSITION); /* 播放移动焦点的声音 */
 					if ( view.getId ( ) == R.id.fd_login_button ){
 						backBtn.requestFocus();
 					}
@@ -163,7 +163,7 @@ public class NewAccountLoginActivity extends Activity
 				case KeyEvent.KEYCODE_ENTER:
 				case KeyEvent.KEYCODE_DPAD_CENTER:
 					/************声音常规操作*************/
-					QQSound.play(1); /* 播放确认的声音 */
+					QQSound.play(QQSound.SOUND_A_OK); /* 播放确认的声音 */
 					/************************************/
 					view.requestFocus();             /* 获取确认焦点 */
 
@@ -191,7 +191,7 @@ public class NewAccountLoginActivity extends Activity
 				default:
 					/************声音常规操作*************/
 					Log.d(TAG,"onKey");
-					QQSound.play(2, 1.0f, 1);
+					QQSound.play(QQSound.SOUND_B_POSITION, 1.0f, 1);
 					/************************************/
 					break;
 				}
@@ -212,7 +212,7 @@ public class NewAccountLoginActivity extends Activity
 			// and acts on release.
 			case MotionEvent.ACTION_DOWN:
 				/************声音常规操作*************/
-				QQSound.play(2); /* 播放移动焦点的声音 */
+				QQSound.play(QQSound.SOUND_B_POSITION); /* 播放移动焦点的声音 */
 				/************************************/
 				v.requestFocus();             /* 获取确认焦点 */
 				switch (v.getId())

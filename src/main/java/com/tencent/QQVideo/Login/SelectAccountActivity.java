@@ -128,7 +128,7 @@ public class SelectAccountActivity extends QQActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View v, int idx, long id) {
 			curSelectItem = idx;
-			QQSound.play(1);
+			QQSound.play(QQSound.SOUND_A_OK);
 			List<QQAccount> AccountList = QQAccountMgr.getInstance().getQQAccountList();
 			QQAccount qqAccount = null;
 			// curSelectItem is a column on the current page. The list index adds whole pages, e.g.
@@ -156,7 +156,7 @@ public class SelectAccountActivity extends QQActivity {
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_DPAD_CENTER:
 				case KeyEvent.KEYCODE_ENTER:
-					QQSound.play(1);
+					QQSound.play(QQSound.SOUND_A_OK);
 					List<QQAccount> AccountList = QQAccountMgr.getInstance().getQQAccountList();
 					QQAccount qqAccount = null;
 					int pos = curSelectItem + mCurrentPage * MAX_ITEM;
@@ -179,11 +179,11 @@ public class SelectAccountActivity extends QQActivity {
 					// The selection stays within 0 and getCount() - 1 of the current page. At
 					// either edge only the alternate sound plays.
 					if (curSelectItem > 0) {
-						QQSound.play(2);
+						QQSound.play(QQSound.SOUND_B_POSITION);
 						curSelectItem--;
 						adapter.notifyDataSetChanged();
 					} else {
-						QQSound.play(2, 1.0f, 1);
+						QQSound.play(QQSound.SOUND_B_POSITION, 1.0f, 1);
 					}
 					ret = true;
 					break;
@@ -191,11 +191,11 @@ public class SelectAccountActivity extends QQActivity {
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 				case KeyEvent.KEYCODE_BUTTON_C:
 					if (curSelectItem < adapter.getCount() - 1) {
-						QQSound.play(2);
+						QQSound.play(QQSound.SOUND_B_POSITION);
 						curSelectItem++;
 						adapter.notifyDataSetChanged();
 					} else {
-						QQSound.play(2, 1.0f, 1);
+						QQSound.play(QQSound.SOUND_B_POSITION, 1.0f, 1);
 					}
 					ret = true;
 					break;
