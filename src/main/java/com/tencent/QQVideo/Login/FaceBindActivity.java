@@ -258,9 +258,8 @@ public class FaceBindActivity extends QQLoginActivity{
         {
             if(resultCode == RESULT_OK)
             {
-                Bundle extras = new Bundle();
-                extras = data.getExtras();
-                qqAccount = (QQAccount)extras.getParcelable("qqAccount");
+                Bundle extras = data.getExtras();
+                qqAccount = extras.getParcelable("qqAccount");
                 loginAccount.setText(qqAccount.getAccount());
 
                 if(qqAccount.getRememberPassword())

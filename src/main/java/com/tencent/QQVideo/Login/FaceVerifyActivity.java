@@ -1474,7 +1474,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                 // right = 239, bottom = 187.
                 int w1 = mCameraWidth;
                 int h1 = RECT_WIDTH * mCameraHeight / Video_Height;
-                mSnapShotRect.top = (int) (RECT_TOP * mCameraHeight / Video_Height);
+                mSnapShotRect.top = RECT_TOP * mCameraHeight / Video_Height;
                 mSnapShotRect.left = (w1 - h1) / 2;
                 mSnapShotRect.right = mSnapShotRect.left + h1;
                 mSnapShotRect.bottom = mSnapShotRect.top + h1;

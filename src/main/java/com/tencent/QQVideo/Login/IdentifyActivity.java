@@ -131,7 +131,7 @@ public class IdentifyActivity extends QQActivity {
 		super.onCreate(state);
 		Bundle bundle = getIntent().getExtras();
 		// The "qqAccount" parcelable is read here. "ADDBUDDY" defaults to false when absent.
-		mQQAccount = (QQAccount) bundle.getParcelable(STR_QQACCOUNT);
+		mQQAccount = bundle.getParcelable(STR_QQACCOUNT);
 		fAddBuddyReq = bundle.getBoolean("ADDBUDDY");
 		if(fAddBuddyReq) {
 			mParameters = new QQParameters(bundle.getString("QQParameters"));

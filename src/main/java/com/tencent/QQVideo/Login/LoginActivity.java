@@ -219,7 +219,7 @@ public class LoginActivity extends QQActivity
 		// Clears user info on entry so nothing from a previous session carries into this login.
 		QQUserInfo.getInstance().clearInfos();
 		Intent intent = getIntent();
-		qqAccount = (QQAccount) intent.getParcelableExtra("qqAccount");
+		qqAccount = intent.getParcelableExtra("qqAccount");
 		error = intent.getBooleanExtra("error", false);
 		errorpwd = intent.getBooleanExtra("errpassword",false);
 		// Every saved account with face verify is marked with the face-verify error flag. A
@@ -694,8 +694,8 @@ public class LoginActivity extends QQActivity
 			ViewGroup.LayoutParams para = viewHolder.image.getLayoutParams();		
 			// Head image size scaled from 280 pixels at a 1920 width; at 1280 pixels this is 186
 			// after truncation.
-			para.width = (int) (G.getSceenWidth() * 280/1920);
-			para.height = (int) (G.getSceenWidth() * 280/1920);
+			para.width = G.getSceenWidth() * 280/1920;
+			para.height = G.getSceenWidth() * 280/1920;
 			
 			// The more-accounts tile at index 3 is not a single head image. It is drawn from a
 			// small layout showing accounts 4 to 7 and turned into a bitmap.
@@ -726,21 +726,21 @@ public class LoginActivity extends QQActivity
 			ViewGroup.LayoutParams para_shadow = viewHolder.shadow_b.getLayoutParams();
 			// The lower shadow is narrower than the image by 12 pixels at a 1280 width, or 18 at
 			// 1920.
-			para_shadow.width = para.width - (int) (G.getSceenWidth() * 12/1280);
+			para_shadow.width = para.width - G.getSceenWidth() * 12/1280;
 			viewHolder.shadow_b.setLayoutParams(para_shadow);
 			
-			int textColor = (int)QQConfig.QQ_UI_SETTING.USERNAME_NORNAL_TEXT_COLOR;
+			int textColor = QQConfig.QQ_UI_SETTING.USERNAME_NORNAL_TEXT_COLOR;
 			float textSize = 30;
 			// 30 pixels at a 1920 width, 20 at 1280. It is applied in raw pixels below, so the
 			// density is not applied again.
-			textSize = (float)(G.getSceenWidth() * textSize/1920);
+			textSize = G.getSceenWidth() * textSize/1920;
 			
 			
 			viewHolder.title.setTextColor(textColor);
 			viewHolder.title.setText(pictures.get(position).getTitle());
 			
 			ViewGroup.LayoutParams para_titile = viewHolder.title.getLayoutParams();
-			para_titile.width = para.width - (int) (G.getSceenWidth() * 21/1280);
+			para_titile.width = para.width - G.getSceenWidth() * 21/1280;
 			
 			
 			if(viewHolder.title.length() == 0)
@@ -1710,7 +1710,7 @@ public class LoginActivity extends QQActivity
         	if (resultCode == RESULT_OK)
 			{
 				Bundle bundle = new Bundle();
-				qqAccount = (QQAccount)data.getExtras().getParcelable("qqAccount");
+				qqAccount = data.getExtras().getParcelable("qqAccount");
 				if (QQConfig.ENABLE_FACEVERIFY_VERSION && qqAccount.hasFaceVerify()) {
 					startFaceVerifyActivityEx();						
 				} else

@@ -264,7 +264,7 @@ public class LoginingActivity extends QQLoginActivity {
 		Bundle bundle = getIntent().getExtras();
 		// The launching intent must carry the account under STR_QQACCOUNT. Without it the next
 		// line throws.
-		mQQAccount = (QQAccount) bundle.getParcelable(STR_QQACCOUNT);
+		mQQAccount = bundle.getParcelable(STR_QQACCOUNT);
 		Log.d("LoginingActivity", "QQ:"+mQQAccount.getAccount()+
 				", 记住密码:"+mQQAccount.getRememberPassword()+", 自动登录:"+mQQAccount.getAutoLogin());
 
