@@ -163,12 +163,12 @@ public class LoginActivity extends QQActivity
 		rememberPassword = ! rememberPassword;
 		if (!rememberPassword) {
 			autoLogin = false;
-			mAutImageViewCheckLisener(false, autoLogin);
-			mRemImageViewCheckLisener(false, rememberPassword);
+			showAutoLoginCheck(false, autoLogin);
+			showRememberCheck(false, rememberPassword);
 			
 		}
 		else
-			mRemImageViewCheckLisener(false, rememberPassword);
+			showRememberCheck(false, rememberPassword);
 		
 	}
 	/**
@@ -178,10 +178,10 @@ public class LoginActivity extends QQActivity
 	private void autoLoginOnCenterKey(){
 		autoLogin = ! autoLogin;			
 		
-		mAutImageViewCheckLisener(false, autoLogin);
+		showAutoLoginCheck(false, autoLogin);
 		if (autoLogin){
 			rememberPassword = true;
-			mRemImageViewCheckLisener(false, rememberPassword);
+			showRememberCheck(false, rememberPassword);
 			
 		}
 	}
@@ -189,7 +189,7 @@ public class LoginActivity extends QQActivity
 	/**
 	 * A focused box shows the pressed variant of the checked or unchecked image.
 	 */
-	private void mRemImageViewCheckLisener(boolean focus,boolean check){
+	private void showRememberCheck(boolean focus,boolean check){
 		if (focus) {
 			rememberCheckBtn.setImageResource(
 					check? R.drawable.per_setting_box_on_press:R.drawable.per_setting_box_off_press);
@@ -201,7 +201,7 @@ public class LoginActivity extends QQActivity
 
 	}
 	
-	private void mAutImageViewCheckLisener(boolean focus,boolean check){
+	private void showAutoLoginCheck(boolean focus,boolean check){
 		if (focus) {
 			autoCheckBtn.setImageResource(
 					check? R.drawable.per_setting_box_on_press:R.drawable.per_setting_box_off_press);
@@ -305,7 +305,7 @@ public class LoginActivity extends QQActivity
 	/**
 	 * Login type 2 when any saved account has face verify, otherwise 1.
 	 */
-	private void startstartFaceVerifyActivityFromLeftKey()
+	private void startFaceVerifyActivityFromLeftKey()
 	{
 		QQReport.set(134227505, 1);
 		
@@ -441,7 +441,7 @@ public class LoginActivity extends QQActivity
 					case KeyEvent.KEYCODE_DPAD_RIGHT:
 					{
 						rememberCheckBtn.requestFocus();
-						mRemImageViewCheckLisener(true, rememberPassword);
+						showRememberCheck(true, rememberPassword);
 						result = true;
 						break;
 					}
@@ -507,7 +507,7 @@ public class LoginActivity extends QQActivity
 					case KeyEvent.KEYCODE_DPAD_RIGHT:
 					{
 						autoCheckBtn.requestFocus();
-						mAutImageViewCheckLisener(true, autoLogin);
+						showAutoLoginCheck(true, autoLogin);
 						result = true;
 						break;
 					}
@@ -1050,7 +1050,7 @@ public class LoginActivity extends QQActivity
 				     			 showTips1();
 				     			 if(curSelectItem == 0)
 				     			 {
-				     				 startstartFaceVerifyActivityFromLeftKey();
+				     				 startFaceVerifyActivityFromLeftKey();
 				     			 }
 				     		  }
 				     		  if(curSelectItem < adapter.getCount() - 1)
@@ -1254,25 +1254,25 @@ public class LoginActivity extends QQActivity
 					if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
 					{
 						rememberPassword = !rememberPassword;
-						mRemImageViewCheckLisener(true, rememberPassword);
+						showRememberCheck(true, rememberPassword);
 						if(rememberPassword == false)
 						{
 							autoLogin = false;
-							mAutImageViewCheckLisener(false, autoLogin);
+							showAutoLoginCheck(false, autoLogin);
 						}
 						result = true;
 					}
 					else if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 					{
 						loginAccount.requestFocus();
-						mRemImageViewCheckLisener(false, rememberPassword);
+						showRememberCheck(false, rememberPassword);
 						result = true;
 					}
 					else if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
 					{
 						autoCheckBtn.requestFocus();
-						mRemImageViewCheckLisener(false, rememberPassword);
-						mAutImageViewCheckLisener(true,autoLogin);
+						showRememberCheck(false, rememberPassword);
+						showAutoLoginCheck(true,autoLogin);
 						result = true;
 					}
 				}
@@ -1295,31 +1295,31 @@ public class LoginActivity extends QQActivity
 					if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
 					{
 						autoLogin = !autoLogin;
-						mAutImageViewCheckLisener(true, autoLogin);
+						showAutoLoginCheck(true, autoLogin);
 						if(autoLogin == true)
 						{
 							rememberPassword = true;
-							mRemImageViewCheckLisener(false, rememberPassword);
+							showRememberCheck(false, rememberPassword);
 						}
 						result = true;
 					}
 					else if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 					{
 						loginPassword.requestFocus();
-						mAutImageViewCheckLisener(false, autoLogin);
+						showAutoLoginCheck(false, autoLogin);
 						result = true;
 					}
 					else if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
 					{
 						loginBtn.requestFocus();
-						mAutImageViewCheckLisener(true, autoLogin);
+						showAutoLoginCheck(true, autoLogin);
 						result = true;
 					}
 					else if(keyCode == KeyEvent.KEYCODE_DPAD_UP)
 					{
 						rememberCheckBtn.requestFocus();
-						mRemImageViewCheckLisener(true, rememberPassword);
-						mAutImageViewCheckLisener(false, autoLogin);
+						showRememberCheck(true, rememberPassword);
+						showAutoLoginCheck(false, autoLogin);
 						result = true;
 					}
 				}
@@ -1368,7 +1368,7 @@ public class LoginActivity extends QQActivity
 				if(host != null)
 				{    
 					rememberPassword = host.getRememberPassword();				
-					mRemImageViewCheckLisener(false, rememberPassword);
+					showRememberCheck(false, rememberPassword);
 					
 					if(rememberPassword)
 					{
@@ -1388,7 +1388,7 @@ public class LoginActivity extends QQActivity
 				else
 				{    
 					rememberPassword = true;
-					mRemImageViewCheckLisener(false, rememberPassword);
+					showRememberCheck(false, rememberPassword);
 					loginPassword.setText("");
 					oldPassword = "";
 					showSoftInput();
@@ -1401,11 +1401,11 @@ public class LoginActivity extends QQActivity
 					autoLogin = false;
 				
 				if(qq.equals(QQSettingInfo.getInstance().getAutoLoginQQ()) && autoLogin)
-					mAutImageViewCheckLisener(false, autoLogin);
+					showAutoLoginCheck(false, autoLogin);
 				else
 				{
 					autoLogin = false;
-					mAutImageViewCheckLisener(false, autoLogin);
+					showAutoLoginCheck(false, autoLogin);
 				}
 			}
 			
@@ -1483,8 +1483,8 @@ public class LoginActivity extends QQActivity
 		{
 			Log.d("LoginActivity","new login!");
 			loginAccount.requestFocus();
-			mRemImageViewCheckLisener(false, rememberPassword);
-			mAutImageViewCheckLisener(false, autoLogin);
+			showRememberCheck(false, rememberPassword);
+			showAutoLoginCheck(false, autoLogin);
 			oldPassword = "";
 			// A fresh login starts with the soft keyboard hidden.
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);	
@@ -1496,8 +1496,8 @@ public class LoginActivity extends QQActivity
 			if(!rememberPassword)
 				autoLogin = false;
 			
-			mRemImageViewCheckLisener(false, rememberPassword);
-			mAutImageViewCheckLisener(false, autoLogin);
+			showRememberCheck(false, rememberPassword);
+			showAutoLoginCheck(false, autoLogin);
 			
 			// After a login error, or when a remembered MD5 exists, the account is shown with the
 			// placeholder and focus goes to the login button instead of the password field.
