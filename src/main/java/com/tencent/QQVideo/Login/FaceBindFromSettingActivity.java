@@ -258,15 +258,15 @@ public class FaceBindFromSettingActivity extends QQLoginActivity {
 			req.setContent(QQSettingInfo.getInstance().getUUID(),
 					QQUserInfo.myQQ, "YOUR_FACE_SERVICE_KEY");
 			req.executeRequest();
-			AddRequest addREquest = new AddRequest();
+			AddRequest addRequest = new AddRequest();
 			String sig = QQ.getQQ().getSignature(QQUserInfo.myQQ);
 			if (sig == null) sig = "YOUR_FACE_SERVICE_KEY";
 			// Logs only the signature length, not its value.
 			Log.d("SIG", "sig length ==" + sig.length());
-			addREquest
+			addRequest
 					.setContent(QQSettingInfo.getInstance().getUUID(),
 							QQUserInfo.myQQ, sig, imgs);
-			int res = addREquest.executeRequest();
+			int res = addRequest.executeRequest();
 			Log.d("FaceReg", "addREquest.executeRequest() == " + res);
 
 			// 0 is the only result treated as success.

@@ -95,7 +95,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
     private int Video_Height = 720;
     static final int MAX_TRYCOUNT = 5;
     static final int MAX_VERIFYCOUNT = 5;
-    private String FVERIFY_STR_SKEY = null;
+    private String mFaceVerifySkey = null;
     List<POINTER> mCenterPtList = new ArrayList<POINTER>();
     List<Boolean> mFaceVerResult = new ArrayList<Boolean>();
     RECT mSnapShotRect = new RECT();
@@ -850,7 +850,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                 String strQQ = identifyReq.getResultQQ();
                 // Overwritten on every identify reply; the verify thread resets it to null
                 // whenever verification fails.
-                FVERIFY_STR_SKEY = identifyReq.getSkey();
+                mFaceVerifySkey = identifyReq.getSkey();
                 List<QQAccount> qqAccountList = QQAccountMgr.getInstance().getQQAccountList();
                 for (int j = 0; j < qqAccountList.size(); j++) {
                     QQAccount qq = qqAccountList.get(j);
@@ -968,8 +968,8 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         QQUserInfo.myMd5 = new String(mQQAccount.getFaceVerifyPsdMP5());
 
         intent.putExtras(bundle);
-        if(FVERIFY_STR_SKEY != null)
-        intent.putExtra("FDSKEY", FVERIFY_STR_SKEY);
+        if(mFaceVerifySkey != null)
+        intent.putExtra("FDSKEY", mFaceVerifySkey);
 
         mLastActivity = LAST_ACTIVITY_NULL;
         if (mTimeOut) {
@@ -1180,7 +1180,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                     // fifth failure the error menu is shown instead. Nothing happens once
                     // mEventHandler is null, which onDestroy sets.
                     if (verifyFace(infos) == false) {
-                        FVERIFY_STR_SKEY = null;
+                        mFaceVerifySkey = null;
                         if (mEventHandler != null) {
                             if (mFaceVerifyCount < MAX_TRYCOUNT) {
                                 QQFaceDetect.getInstance().snapshot(

@@ -63,7 +63,7 @@ public class LoginingActivity extends QQLoginActivity {
 	private String 	identyCodeUrl = null;
 
 	
-	private String  FVERIFY_STR_SKEY = null;
+	private String  mFaceVerifySkey = null;
 	static final int REQUEST_FACEBIND_ERR_MENU = 9999;
 	
 	private final int IDENTIFY_RETURN = 201212; // 验证码
@@ -268,7 +268,7 @@ public class LoginingActivity extends QQLoginActivity {
 		Log.d("LoginingActivity", "QQ:"+mQQAccount.getAccount()+
 				", 记住密码:"+mQQAccount.getRememberPassword()+", 自动登录:"+mQQAccount.getAutoLogin());
 
-		FVERIFY_STR_SKEY = getIntent().getStringExtra("FDSKEY");
+		mFaceVerifySkey = getIntent().getStringExtra("FDSKEY");
 		
 		// 显示登录界面
 		displayLogingView(true);
@@ -851,9 +851,9 @@ public class LoginingActivity extends QQLoginActivity {
 				if(sign == null) sign = "@omWgTE5vy";
 				Log.d("SIG", "sig =="+sign);
 				// .将图像数据发送到服务器
-				AddRequest addREquest = new AddRequest();
-				addREquest.setContent(QQSettingInfo.getInstance().getUUID(), mQQAccount.getAccount(), sign, imageData);
-				int ret = addREquest.executeRequest();
+				AddRequest addRequest = new AddRequest();
+				addRequest.setContent(QQSettingInfo.getInstance().getUUID(), mQQAccount.getAccount(), sign, imageData);
+				int ret = addRequest.executeRequest();
 				Log.d("FaceReg", "addREquest.executeRequest() == "+ret);
 				imageData.clear();
 				System.gc();
