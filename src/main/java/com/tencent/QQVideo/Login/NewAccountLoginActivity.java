@@ -63,14 +63,14 @@ public class NewAccountLoginActivity extends Activity
         getWindow().getDecorView().setBackgroundDrawable(BackGround);
         setContentView(R.layout.login_new_account);
         
-        LayoutParams onlineFriendsLayoutParams = getWindow().getAttributes();
+        LayoutParams windowParams = getWindow().getAttributes();
         // Both sides scale from screen width only, keeping the 1104x572 shape. On a 1920 wide
         // screen: 1920*572/1280 = 858 high, 1920*1104/1280 = 1656 wide.
-        onlineFriendsLayoutParams.height = (G.getSceenWidth() * 572 / 1280);
-        onlineFriendsLayoutParams.width = (G.getSceenWidth() * 1104 / 1280);
-        onlineFriendsLayoutParams.alpha = 1.0f;
-        onlineFriendsLayoutParams.dimAmount = 0.7f;
-        getWindow().setAttributes(onlineFriendsLayoutParams);
+        windowParams.height = (G.getSceenWidth() * 572 / 1280);
+        windowParams.width = (G.getSceenWidth() * 1104 / 1280);
+        windowParams.alpha = 1.0f;
+        windowParams.dimAmount = 0.7f;
+        getWindow().setAttributes(windowParams);
         
         fdloginBtn = (Button)findViewById(R.id.fd_login_button);
         pinloginBtn = (Button)findViewById(R.id.pin_login_button);

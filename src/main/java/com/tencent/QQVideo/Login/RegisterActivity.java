@@ -45,13 +45,13 @@ public class RegisterActivity extends QQActivity
         
         WindowManager m = getWindowManager();
 		m.getDefaultDisplay();
-		LayoutParams onlineFriendsLayoutParams = getWindow().getAttributes();
+		LayoutParams windowParams = getWindow().getAttributes();
 		// Same sizing rule as the login chooser; at 1280 wide the window is 1104x572.
-		onlineFriendsLayoutParams.height = (G.getSceenWidth() * 572 / 1280);
-		onlineFriendsLayoutParams.width = (G.getSceenWidth() * 1104 / 1280);
-		onlineFriendsLayoutParams.alpha = 1.0f;
-		onlineFriendsLayoutParams.dimAmount = 0.7f;
-		getWindow().setAttributes(onlineFriendsLayoutParams);
+		windowParams.height = (G.getSceenWidth() * 572 / 1280);
+		windowParams.width = (G.getSceenWidth() * 1104 / 1280);
+		windowParams.alpha = 1.0f;
+		windowParams.dimAmount = 0.7f;
+		getWindow().setAttributes(windowParams);
 		
         Back = (ImageButton)findViewById(R.id.register_back);
         Back.setOnTouchListener(mOnButtonClick);
