@@ -451,7 +451,7 @@ public class MoreAccountActivity extends QQActivity {
         gridView2 = (GridView) findViewById(R.id.loginGridView2);
        
         // gridView always points at whichever of the two flipper grids is on screen;
-        // gridAnim_right swaps it.
+        // flipGrid swaps it.
         gridView = gridView1;
 
         pictures = new ArrayList<Picture>();
@@ -754,7 +754,7 @@ public class MoreAccountActivity extends QQActivity {
      * only the on-screen grid has them current. Callers must update mCurrentPage and notify the
      * adapter first, so the new grid shows the new page.
      */
-    private void gridAnim_right(boolean next) {
+    private void flipGrid(boolean next) {
         if (next) {
             mViewFlipper.setOutAnimation(this.getApplicationContext(), R.anim.push_left_out_2);
             mViewFlipper.setInAnimation(this.getApplicationContext(), R.anim.push_right_in_2);
@@ -870,7 +870,7 @@ public class MoreAccountActivity extends QQActivity {
             // The new page always has at least one cell, so index 0 is valid.
             curSelectItem = 0;
             adapter.notifyDataSetChanged();
-            gridAnim_right(true);    
+            flipGrid(true);    
             gridView.setSelection(curSelectItem);
             gridView.requestFocus();
             updateHint();
@@ -899,7 +899,7 @@ public class MoreAccountActivity extends QQActivity {
                  // MAX_ITEM - 1.
                  curSelectItem = MAX_ITEM - 1;
                  adapter.notifyDataSetChanged();
-                 gridAnim_right(false);
+                 flipGrid(false);
                  gridView.setSelection(curSelectItem);
                  gridView.requestFocus();
                  updateHint();

@@ -483,7 +483,7 @@ public class SelectAccountActivity extends QQActivity {
 	 * listeners, and gridView is repointed to it. The argument picks only the slide direction;
 	 * with two children, showNext and showPrevious both just swap them.
 	 */
-	private void gridAnim_right(boolean right) {
+	private void flipGrid(boolean right) {
 		if (right) {
 			mViewFlipper.setOutAnimation(getApplicationContext(), R.anim.push_left_out_2);
 			mViewFlipper.setInAnimation(getApplicationContext(), R.anim.push_right_in_2);
@@ -580,7 +580,7 @@ public class SelectAccountActivity extends QQActivity {
 				mCurrentPage++;
 				curSelectItem = 0;
 				adapter.notifyDataSetChanged();
-				gridAnim_right(true);
+				flipGrid(true);
 				gridView.setSelection(curSelectItem);
 				gridView.requestFocus();
 				updateHint();
@@ -606,7 +606,7 @@ public class SelectAccountActivity extends QQActivity {
 				curSelectItem = MAX_ITEM - 1;
 				adapter.notifyDataSetChanged();
 
-				gridAnim_right(false);
+				flipGrid(false);
 				gridView.setSelection(curSelectItem);
 				gridView.requestFocus();
 				updateHint();
