@@ -338,7 +338,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Design values are for a 1280-wide screen. The code multiplies first and divides
-        // afterwards (lines 311-314) so integer division loses as little as possible. Example at
+        // afterwards so integer division loses as little as possible. Example at
         // 1920: RECT_TOP 88 -> 132, RECT_WIDTH 474 -> 711, RECT_LEFT 67 -> 100. These are instance
         // fields, so the scaling happens once per activity instance.
         RECT_TOP *= G.getSceenWidth();
@@ -1397,7 +1397,6 @@ public class FaceVerifyActivity extends QQLoginActivity implements
             // Lays out the overlay once the camera reports open, then requests the first snapshot.
             case 6: // camera opened
                 int width = Video_Width;
-                int height = Video_Height;
                 ImageView imaV = (ImageView) findViewById(R.id.fd_frame_bk);
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 if (G.getSceenWidth() == 1920 ) {
@@ -1415,10 +1414,6 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                 imaV.setImageBitmap(mfd_frame_bk);
 
                 System.gc();
-
-                height = height / 2;
-
-                int w = width / 2;
 
                 SurfaceView videoVideo = (SurfaceView) findViewById(R.id.fd_video_view);
                 RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) mFrame
