@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -117,8 +118,7 @@ public class MoreAccountActivity extends QQActivity {
                     break;
                 case MotionEvent.ACTION_UP:
 
-                    int Id = 134227523;
-                    QQReport.set(Id, 1);
+                    QQReport.set(134227523, 1);
                     handleCompleteBtn();
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -163,8 +163,7 @@ public class MoreAccountActivity extends QQActivity {
                            break;
                        case KeyEvent.KEYCODE_DPAD_CENTER:
                        case KeyEvent.KEYCODE_ENTER:
-                           int Id = 134227523;
-                           QQReport.set(Id, 1);
+                           QQReport.set(134227523, 1);
                            handleCompleteBtn();
                            bReturn = true;  //按键事件消耗
                            break;
@@ -339,9 +338,9 @@ public class MoreAccountActivity extends QQActivity {
                        }
                    }
                       break;
-                   // Key code 94 is handled the same as left.
+                   // PICTSYMBOLS is handled the same as left.
                    case KeyEvent.KEYCODE_DPAD_LEFT:
-                   case 94:
+                   case KeyEvent.KEYCODE_PICTSYMBOLS:
                        if(processState == ProcessState.PROCESS_NORMAL)
                        {
                            // At the first cell the key is consumed, so focus cannot leave the grid
@@ -364,8 +363,8 @@ public class MoreAccountActivity extends QQActivity {
                        }
                        break;
                    case KeyEvent.KEYCODE_DPAD_RIGHT:
-                   // Key code 98 is handled the same as right.
-                   case 98:
+                   // BUTTON_C is handled the same as right.
+                   case KeyEvent.KEYCODE_BUTTON_C:
                        if(processState == ProcessState.PROCESS_NORMAL)
                        {
                            if(curSelectItem < adapter.getCount() - 1)
@@ -536,7 +535,7 @@ public class MoreAccountActivity extends QQActivity {
         });
         // A transparent selector hides the grid's own highlight; the selected cell is drawn by
         // swapping the frame in getView.
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setOnItemClickListener(mOnItemClick);
         gridView.setOnItemLongClickListener(mOnItemLongClick);
         gridView.setOnKeyListener(mOnKeyListener);
@@ -762,8 +761,8 @@ public class MoreAccountActivity extends QQActivity {
             mViewFlipper.setOutAnimation(this.getApplicationContext(), R.anim.push_right_out_2);
             mViewFlipper.setInAnimation(this.getApplicationContext(), R.anim.push_left_in_2);
         }
-        // 3 is PERSISTENT_ALL_CACHES, keeping both animation and scrolling drawing caches.
-        mViewFlipper.setPersistentDrawingCache(3);
+        // Keeps both animation and scrolling drawing caches.
+        mViewFlipper.setPersistentDrawingCache(ViewGroup.PERSISTENT_ALL_CACHES);
         mViewFlipper.setFlipInterval(600); 
         if (gridView==gridView1) {
             gridView = gridView2;   
@@ -781,7 +780,7 @@ public class MoreAccountActivity extends QQActivity {
         gridView.setFocusableInTouchMode(true);
         gridView.requestFocus();
         gridView.setSelection(curSelectItem);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setOnItemClickListener(mOnItemClick);
         gridView.setOnItemLongClickListener(mOnItemLongClick);
         gridView.setOnKeyListener(mOnKeyListener);
@@ -955,8 +954,7 @@ public class MoreAccountActivity extends QQActivity {
                    processState = ProcessState.PROCESS_DELETE_RECORD;
                    onBackPressed();
                }
-               int Id = 134225764;
-               QQReport.set(Id, 1);
+               QQReport.set(134225764, 1);
            }
            
        }

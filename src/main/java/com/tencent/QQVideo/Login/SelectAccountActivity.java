@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -471,7 +472,7 @@ public class SelectAccountActivity extends QQActivity {
 		gridView.setSelection(0);
 		// Selection starts at the first column of page 0.
 		curSelectItem = 0;
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setOnItemClickListener(mOnItemClick);
 		gridView.setOnKeyListener(mOnKeyListener);
 
@@ -508,7 +509,7 @@ public class SelectAccountActivity extends QQActivity {
 		gridView.requestFocus();
 		gridView.setSelection(curSelectItem);
 		/* 控件颜色透明 隐藏 */
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setOnItemClickListener(mOnItemClick);
 		gridView.setOnKeyListener(mOnKeyListener);
 
