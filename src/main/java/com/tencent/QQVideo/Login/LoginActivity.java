@@ -594,7 +594,6 @@ public class LoginActivity extends QQActivity
     
     private int displayView = 0;	//0 is first login view, 1 is history view
     
-    private static final String NEW_ACCOUNT_INDEX = "79";  //add account item constant index  
     private static final String MORE_ACCOUNT_INDEX = "81"; //more account item constant index  
     private static final int REQUEST_LOGIN_MENU = 5501;
     private static final int RESULT_FACEVERIFY_LOGIN = 11;
@@ -1201,9 +1200,9 @@ public class LoginActivity extends QQActivity
 		
 		Bundle b = new Bundle();
 		// Passes the two result codes this activity checks in onActivityResult; index 2 stays 0.
-		int[] respond = new int[0x03];
+		int[] respond = new int[3];
 		respond[0] = RESULT_FACEVERIFY_LOGIN;
-		respond[0x01] = RESULT_NORMALLOGIN;
+		respond[1] = RESULT_NORMALLOGIN;
 		b.putIntArray("RESPOND", respond);
 		intent.putExtras(b);
 		startActivityForResult(intent,REQUEST_LOGIN_MENU);
@@ -1551,7 +1550,7 @@ public class LoginActivity extends QQActivity
 			}
 			//new account item 
 			Picture picture = new Picture();
-			picture.setHeadUrl(String.valueOf(NEW_ACCOUNT_INDEX));
+			picture.setHeadUrl(String.valueOf(QQConfig.NEW_ACCOUNT_INDEX));
 			picture.shadow = false;
 			pictures.add(picture);
 			
@@ -1575,7 +1574,7 @@ public class LoginActivity extends QQActivity
 			pictures.add(picture_moreAccount);
 			//new account item 
 			Picture picture_addAccount = new Picture();
-			picture_addAccount.setHeadUrl(String.valueOf(NEW_ACCOUNT_INDEX));  
+			picture_addAccount.setHeadUrl(String.valueOf(QQConfig.NEW_ACCOUNT_INDEX));  
 			picture_addAccount.shadow = false;
 			pictures.add(picture_addAccount);
     	}

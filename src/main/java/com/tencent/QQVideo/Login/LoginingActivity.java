@@ -487,8 +487,8 @@ public class LoginingActivity extends QQLoginActivity {
 		// headUrl must be null or non-empty, because charAt(0) throws on an empty string. Null
 		// falls back to "80". A leading '/' marks a local file.
 		if(headUrl == null ) {
-			headUrlMap.put(urlType, String.valueOf(80));
-			headUrl = String.valueOf(80);
+			headUrlMap.put(urlType, String.valueOf(QQConfig.APP_ICON_INDEX));
+			headUrl = String.valueOf(QQConfig.APP_ICON_INDEX);
 		}
 		else{
 			if(headUrl.charAt(0) == '/') // 本地头像
