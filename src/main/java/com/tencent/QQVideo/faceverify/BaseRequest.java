@@ -57,11 +57,11 @@ public abstract class BaseRequest {
         postRequest.addHeader("Cache-Control", "no-cache");
         postRequest.addHeader("Content-Type", "text/html");
         
-        int mTimeOut = 3000;
-        int mBusySocketTimeOut = 5000;  
+        int connectTimeout = 3000;
+        int socketTimeout = 5000;  
         final HttpParams httpParams = postRequest.getParams(); 
-        HttpConnectionParams.setConnectionTimeout(httpParams, mTimeOut);  
-        HttpConnectionParams.setSoTimeout(httpParams, mBusySocketTimeOut);
+        HttpConnectionParams.setConnectionTimeout(httpParams, connectTimeout);  
+        HttpConnectionParams.setSoTimeout(httpParams, socketTimeout);
         postRequest.setParams(httpParams);
         
         try
