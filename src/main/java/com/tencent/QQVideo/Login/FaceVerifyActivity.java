@@ -143,7 +143,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         }
     }
 
-    int fDrawROIRected = 0;
+    int mFrameState = 0;
 
     /**
      * Fires after menuOutTime seconds, and only when that is positive. The runnable is created
@@ -393,12 +393,12 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         mTitle = (ImageView) findViewById(R.id.fd_title);
         mWatingText = (LinearLayout) findViewById(R.id.wating_text);
 
-        SurfaceView videoVideo = (SurfaceView) findViewById(R.id.fd_video_view);
-        SurfaceHolder holder = videoVideo.getHolder();
+        SurfaceView videoView = (SurfaceView) findViewById(R.id.fd_video_view);
+        SurfaceHolder holder = videoView.getHolder();
         holder.addCallback(FDCamera.getInstance());
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-        ViewGroup.LayoutParams params = videoVideo.getLayoutParams();
+        ViewGroup.LayoutParams params = videoView.getLayoutParams();
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -416,7 +416,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         }
         params.width = Video_Width;
         params.height = Video_Height;
-        videoVideo.setLayoutParams(params);
+        videoView.setLayoutParams(params);
         FaceROIView rcv = (FaceROIView) findViewById(R.id.fd_roi_view);
         rcv.setLayoutParams(params);
 
@@ -511,7 +511,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
 
         ImageView bk = (ImageView) findViewById(R.id.fd_frame_bk);
         bk.setVisibility(View.INVISIBLE);
-        fDrawROIRected = 0;
+        mFrameState = 0;
         if (DEBUG_SHOWFVRESULT) {
             FaceROIView view = (FaceROIView) findViewById(R.id.fd_roi_view);
             view.stopDrawROIAsync();
@@ -521,10 +521,10 @@ public class FaceVerifyActivity extends QQLoginActivity implements
     }
 
     void showGreenFrameUI() {
-        // fDrawROIRected holds the frame state: 0 unset, 1 red, 2 green. The guard keeps per-frame
+        // mFrameState holds the frame state: 0 unset, 1 red, 2 green. The guard keeps per-frame
         // notifications from restarting the animation and resetting views.
-        if (fDrawROIRected != 2) {
-            fDrawROIRected = 2;
+        if (mFrameState != 2) {
+            mFrameState = 2;
 
             LinearLayout layout_prog = (LinearLayout) findViewById(R.id.video_fd_process_hint);
             layout_prog.setVisibility(View.VISIBLE);
@@ -552,8 +552,8 @@ public class FaceVerifyActivity extends QQLoginActivity implements
      * Leaving the green state resets mfPreSnap, so bind mode must skip two snapshots again.
      */
     void showRedFrameUI() {
-        if (fDrawROIRected != 1) {
-            fDrawROIRected = 1;
+        if (mFrameState != 1) {
+            mFrameState = 1;
 
             mfPreSnap = 0;
             mIsCollecting = false;
@@ -581,8 +581,8 @@ public class FaceVerifyActivity extends QQLoginActivity implements
     }
 
     void showMultiFaceFrameUI() {
-        if (fDrawROIRected != 1) {
-            fDrawROIRected = 1;
+        if (mFrameState != 1) {
+            mFrameState = 1;
 
             mfPreSnap = 0;
             mIsCollecting = false;
@@ -655,7 +655,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
 
             // Reset to 0 so showRedFrameUI below runs its full setup even if the frame was red
             // before pausing.
-            fDrawROIRected = 0;
+            mFrameState = 0;
             showRedFrameUI();
 
         }
@@ -1058,7 +1058,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         if (LOGIN_TYPE_FACEBIND == this.mLoginType) {
             // Not green yet: discard this snapshot's file and ask for another, so snapshots keep
             // flowing until the face is placed.
-            if (fDrawROIRected != 2) {
+            if (mFrameState != 2) {
                 QQFaceDetect.getInstance().snapshot(mSnapShotRect.left,
                         mSnapShotRect.top, mSnapShotRect.right,
                         mSnapShotRect.bottom);
@@ -1232,19 +1232,19 @@ public class FaceVerifyActivity extends QQLoginActivity implements
 
         // Inner rectangle with 1/8 of the width and height trimmed from each side, leaving the
         // middle 3/4. Example with left 81 and right 239: the span 158/8 = 19, giving 100..220.
-        RECT halfSnapshotRect = new RECT();
-        halfSnapshotRect.left = mSnapShotRect.left + (mSnapShotRect.right
+        RECT innerSnapshotRect = new RECT();
+        innerSnapshotRect.left = mSnapShotRect.left + (mSnapShotRect.right
                 - mSnapShotRect.left) / 8;
-        halfSnapshotRect.right = mSnapShotRect.right - (mSnapShotRect.right
+        innerSnapshotRect.right = mSnapShotRect.right - (mSnapShotRect.right
                 - mSnapShotRect.left) / 8;
-        halfSnapshotRect.top = mSnapShotRect.top + (mSnapShotRect.bottom
+        innerSnapshotRect.top = mSnapShotRect.top + (mSnapShotRect.bottom
                 - mSnapShotRect.top) / 8;
-        halfSnapshotRect.bottom = mSnapShotRect.bottom - (mSnapShotRect.bottom
+        innerSnapshotRect.bottom = mSnapShotRect.bottom - (mSnapShotRect.bottom
                 - mSnapShotRect.top) / 8;
 
         boolean fcenter = false;
         for (int i = 0; i < mCenterPtList.size(); i++) {
-            if (halfSnapshotRect.inRECT(mCenterPtList.get(i))) {
+            if (innerSnapshotRect.inRECT(mCenterPtList.get(i))) {
                 fcenter = true;
                 break;
             }
@@ -1415,13 +1415,13 @@ public class FaceVerifyActivity extends QQLoginActivity implements
 
                 System.gc();
 
-                SurfaceView videoVideo = (SurfaceView) findViewById(R.id.fd_video_view);
+                SurfaceView videoView = (SurfaceView) findViewById(R.id.fd_video_view);
                 RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) mFrame
                         .getLayoutParams();
                 // Example on a 1280-wide screen: 960/2 - 67 = 413 px from the left.
                 p.leftMargin = width / 2 - RECT_LEFT;
 
-                p.topMargin = videoVideo.getTop() + RECT_TOP;
+                p.topMargin = videoView.getTop() + RECT_TOP;
 
                 mFrame.setImageResource(R.drawable.frame_red);
                 mIsCollecting = false;
@@ -1429,7 +1429,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                         .getLayoutParams();
 
                 f.leftMargin = width / 2;
-                f.topMargin = videoVideo.getHeight() / 2 + RECT_TEXT_TOP;
+                f.topMargin = videoView.getHeight() / 2 + RECT_TEXT_TOP;
 
                 mFrame_switch.setAnimation(mAnimationSwitch);
                 mAnimationSwitch.start();
@@ -1444,7 +1444,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                 FrameLayout.LayoutParams titleParams = (FrameLayout.LayoutParams) mTitle
                         .getLayoutParams();
                 // Title sits 30/1280 of the screen width below the video top, e.g. 45 px at 1920.
-                titleParams.topMargin = videoVideo.getTop()
+                titleParams.topMargin = videoView.getTop()
                         + G.getSceenWidth()
                                 * 30 / 1280;
                 mFrame = (ImageView) findViewById(R.id.fd_frame);
