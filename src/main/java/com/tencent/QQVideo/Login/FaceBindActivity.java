@@ -20,6 +20,7 @@ import com.tencent.QQVideo.R;
 import com.tencent.QQVideo.datacenter.G;
 import com.tencent.QQVideo.datacenter.QQAccount;
 import com.tencent.QQVideo.datacenter.QQAccountMgr;
+import com.tencent.QQVideo.datacenter.QQConfig;
 import com.tencent.QQVideo.utils.EncryptUtils;
 import com.tencent.QQVideo.utils.QQLoginActivity;
 import com.tencent.QQVideo.utils.QQMenu2;
@@ -71,26 +72,26 @@ public class FaceBindActivity extends QQLoginActivity{
                     Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
                     Bundle b = new Bundle();
                     int[] respond = new int[1];
-                    respond[0] = -1;
-                    b.putInt("TYPE", 1);
+                    respond[0] = RESULT_OK;
+                    b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
                     String str = getApplicationContext().getString(R.string.menu_login_emptyAccount);
                     b.putString("TITLE", str);
                     b.putIntArray("RESPOND", respond);
                     intent.putExtras(b);
-                    startActivityForResult(intent, 106);
+                    startActivityForResult(intent, QQConfig.EMPTY_REQUEST_CODE.ACCOUNT_EMPTY);
                 }
                 else if (loginPassword.getText().length() == 0 || loginPassword.getText().toString() == null ||
                         loginPassword.getText().toString().equals("")) {
                     Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
                     Bundle b = new Bundle();
                     int[] respond = new int[1];
-                    respond[0] = -1;
-                    b.putInt("TYPE", 1);
+                    respond[0] = RESULT_OK;
+                    b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
                     String str = getApplicationContext().getString(R.string.menu_login_emptyPsw);
                     b.putString("TITLE", str);
                     b.putIntArray("RESPOND", respond);
                     intent.putExtras(b);
-                    startActivityForResult(intent, 107);
+                    startActivityForResult(intent, QQConfig.EMPTY_REQUEST_CODE.PASSWORD_EMPTY);
                 }
                 else {
                     doBindAndLoginAsync();
@@ -105,7 +106,7 @@ public class FaceBindActivity extends QQLoginActivity{
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), SelectAccountActivity.class);
 
-                startActivityForResult(intent, 104);
+                startActivityForResult(intent, QQConfig.LOGIN_REQUEST_CODE.SELECTAC_LOGIN);
 
             }
         }
@@ -122,7 +123,7 @@ public class FaceBindActivity extends QQLoginActivity{
         super.onCreate(savedInstanceState);
         QQReport.set(134227506, 1);
 
-        mLoginType = 1;
+        mLoginType = LOGIN_TYPE_FACEBIND;
         setContentView(R.layout.facebind);
 
         if (mBindQQImages.size() > 0) {
@@ -220,10 +221,10 @@ public class FaceBindActivity extends QQLoginActivity{
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {//处理菜单返回结果
-        if (requestCode == 106)
+        if (requestCode == QQConfig.EMPTY_REQUEST_CODE.ACCOUNT_EMPTY)
         {
             loginAccount.requestFocus();
-        } else if (requestCode == 107)
+        } else if (requestCode == QQConfig.EMPTY_REQUEST_CODE.PASSWORD_EMPTY)
         {
             loginPassword.requestFocus();
         }else if (requestCode == 108)
@@ -236,7 +237,7 @@ public class FaceBindActivity extends QQLoginActivity{
 
             if (RESULT_HISTORYLOGIN == resultCode) {         //重新以用户名密码登陆按钮
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-                intent.putExtra(STR_LOGIN_TYPE, 0);
+                intent.putExtra(STR_LOGIN_TYPE, LOGIN_TYPE_NORMAL);
                 startActivity(intent);
                 finish();
             } else if (RESULT_REVERIFY == resultCode) {      //更换验证头像
@@ -244,8 +245,8 @@ public class FaceBindActivity extends QQLoginActivity{
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), FaceVerifyActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra(STR_LOGIN_TYPE, 1);
-                intent.putExtra(STR_LAST_ACTIVITY, 3);
+                intent.putExtra(STR_LOGIN_TYPE, LOGIN_TYPE_FACEBIND);
+                intent.putExtra(STR_LAST_ACTIVITY, LAST_ACTIVITY_FACEBIND);
                 startActivity(intent);
                 finish();
             } else if ( RESULT_PSWLOGIN == resultCode){     //新用户名密码登陆
@@ -253,13 +254,12 @@ public class FaceBindActivity extends QQLoginActivity{
                 startActivity(intent);
                 finish();
             }
-        }else if(requestCode == 104)        //选择账密登陆
+        }else if(requestCode == QQConfig.LOGIN_REQUEST_CODE.SELECTAC_LOGIN)        //选择账密登陆
         {
             if(resultCode == RESULT_OK)
             {
-                Bundle extras = new Bundle();
-                extras = data.getExtras();
-                qqAccount = (QQAccount)extras.getParcelable("qqAccount");
+                Bundle extras = data.getExtras();
+                qqAccount = extras.getParcelable("qqAccount");
                 loginAccount.setText(qqAccount.getAccount());
 
                 if(qqAccount.getRememberPassword())
@@ -336,7 +336,7 @@ public class FaceBindActivity extends QQLoginActivity{
             }
             bundle.putStringArray(STR_IMAGEINFOS, imageInfos);
         }
-        bundle.putInt(STR_LOGIN_TYPE, 1);
+        bundle.putInt(STR_LOGIN_TYPE, LOGIN_TYPE_FACEBIND);
         bundle.putBoolean(STR_REPLACE_QQHEADER, fsetQQHeader);
         intent.putExtras(bundle);
         startActivity(intent);
@@ -395,7 +395,7 @@ public class FaceBindActivity extends QQLoginActivity{
         respond[0] = RESULT_REVERIFY;
         respond[1] = RESULT_PSWLOGIN;
         String text = "re_collect";
-        b.putInt("TYPE", 7);
+        b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_3BTN_V);
         String str = getApplicationContext().getString(R.string.menu_face_recollect);
         b.putString("TITLE", str);
         b.putString("TEXT", text);
@@ -492,7 +492,7 @@ public class FaceBindActivity extends QQLoginActivity{
                     Intent intent = new Intent();
                     intent.setClass(getApplicationContext(), SelectAccountActivity.class);
 
-                    startActivityForResult(intent, 104);
+                    startActivityForResult(intent, QQConfig.LOGIN_REQUEST_CODE.SELECTAC_LOGIN);
                     return true;
                 }
                 else if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT)

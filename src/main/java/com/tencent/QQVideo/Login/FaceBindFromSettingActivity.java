@@ -17,6 +17,7 @@ import com.tencent.QQVideo.R;
 import com.tencent.QQVideo.datacenter.G;
 import com.tencent.QQVideo.datacenter.QQAccount;
 import com.tencent.QQVideo.datacenter.QQAccountMgr;
+import com.tencent.QQVideo.datacenter.QQConfig;
 import com.tencent.QQVideo.datacenter.QQSettingInfo;
 import com.tencent.QQVideo.datacenter.QQUserInfo;
 import com.tencent.QQVideo.faceverify.AddRequest;
@@ -174,12 +175,12 @@ public class FaceBindFromSettingActivity extends QQLoginActivity {
 				intent2.setClass(getApplicationContext(),
 						FaceVerifyActivity.class);
 				intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent2.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 1);
-				intent2.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, 4);
+				intent2.putExtra(QQLoginActivity.STR_LOGIN_TYPE, LOGIN_TYPE_FACEBIND);
+				intent2.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, LAST_ACTIVITY_SETTING);
 				startActivity(intent2);
 				finish();
 			}
-		} else if (8008 == requestCode) {
+		} else if (Nekwork_isnotConnected == requestCode) {
 			finish();
 		} else
 			super.onActivityResult(requestCode, resultCode, intent);
@@ -193,7 +194,7 @@ public class FaceBindFromSettingActivity extends QQLoginActivity {
 		// The first RESPOND value is RESULT_REVERIFY, the code onActivityResult acts on for
 		// REQUEST_EXIT_MENU.
 		int[] respond = new int[] { RESULT_REVERIFY, 0 };
-		b.putInt("TYPE", 4);
+		b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN);
 		String title =  getApplicationContext().getString(R.string.menu_face_recollect);
 		b.putString("TITLE", title);
 		b.putString("TEXT", actionStr);
@@ -257,15 +258,15 @@ public class FaceBindFromSettingActivity extends QQLoginActivity {
 			req.setContent(QQSettingInfo.getInstance().getUUID(),
 					QQUserInfo.myQQ, "YOUR_FACE_SERVICE_KEY");
 			req.executeRequest();
-			AddRequest addREquest = new AddRequest();
+			AddRequest addRequest = new AddRequest();
 			String sig = QQ.getQQ().getSignature(QQUserInfo.myQQ);
 			if (sig == null) sig = "YOUR_FACE_SERVICE_KEY";
 			// Logs only the signature length, not its value.
 			Log.d("SIG", "sig length ==" + sig.length());
-			addREquest
+			addRequest
 					.setContent(QQSettingInfo.getInstance().getUUID(),
 							QQUserInfo.myQQ, sig, imgs);
-			int res = addREquest.executeRequest();
+			int res = addRequest.executeRequest();
 			Log.d("FaceReg", "addREquest.executeRequest() == " + res);
 
 			// 0 is the only result treated as success.

@@ -30,6 +30,7 @@ import com.tencent.QQVideo.R;
 import com.tencent.QQVideo.datacenter.G;
 import com.tencent.QQVideo.datacenter.QQAccount;
 import com.tencent.QQVideo.datacenter.QQAccountMgr;
+import com.tencent.QQVideo.datacenter.QQConfig;
 import com.tencent.QQVideo.datacenter.QQSettingInfo;
 import com.tencent.QQVideo.datacenter.QQUserInfo;
 import com.tencent.QQVideo.faceverify.DeleteRequest;
@@ -94,7 +95,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
     private int Video_Height = 720;
     static final int MAX_TRYCOUNT = 5;
     static final int MAX_VERIFYCOUNT = 5;
-    private String FVERIFY_STR_SKEY = null;
+    private String mFaceVerifySkey = null;
     List<POINTER> mCenterPtList = new ArrayList<POINTER>();
     List<Boolean> mFaceVerResult = new ArrayList<Boolean>();
     RECT mSnapShotRect = new RECT();
@@ -142,7 +143,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         }
     }
 
-    int fDrawROIRected = 0;
+    int mFrameState = 0;
 
     /**
      * Fires after menuOutTime seconds, and only when that is positive. The runnable is created
@@ -199,8 +200,8 @@ public class FaceVerifyActivity extends QQLoginActivity implements
 
             Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
             Bundle b = new Bundle();
-            int[] respond = { -1, RESULT_FACEVERIFY };
-            b.putInt("TYPE", 5);
+            int[] respond = { RESULT_OK, RESULT_FACEVERIFY };
+            b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN_V);
             String str = getApplicationContext().getString(
                     R.string.menu_face_verifyFail_1);
             b.putString("TITLE", str);
@@ -257,16 +258,16 @@ public class FaceVerifyActivity extends QQLoginActivity implements
             }
         } else {
             // When opened from settings (4), every other key goes to the default handling.
-            if (this.mLastActivity == 4) {
+            if (this.mLastActivity == LAST_ACTIVITY_SETTING) {
                 ret = super.dispatchKeyEvent(event);
             } else if (event.getAction() == KeyEvent.ACTION_UP
-                    && this.mLastActivity != 4
-                    && this.mLastActivity != 2
+                    && this.mLastActivity != LAST_ACTIVITY_SETTING
+                    && this.mLastActivity != LAST_ACTIVITY_LOGINSEL
                     && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 // Switching to password login is blocked while the camera is still starting
                 // (waiting text shown).
                 if (!mWatingText.isShown()) {
-                    if (2 == this.mLoginType)
+                    if (LOGIN_TYPE_FACEVERIFY == this.mLoginType)
                         QQReport.set(134227504, 1);
                     else
                         QQReport.set(134227503, 1);
@@ -337,7 +338,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Design values are for a 1280-wide screen. The code multiplies first and divides
-        // afterwards (lines 311-314) so integer division loses as little as possible. Example at
+        // afterwards so integer division loses as little as possible. Example at
         // 1920: RECT_TOP 88 -> 132, RECT_WIDTH 474 -> 711, RECT_LEFT 67 -> 100. These are instance
         // fields, so the scaling happens once per activity instance.
         RECT_TOP *= G.getSceenWidth();
@@ -365,8 +366,8 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         mAnimationSwitch.setAnimationListener(new TranslateAnimationListener());
         // Any mode other than bind (1) is treated as verify (2), and then the account must come in
         // the intent extras.
-        if (1 != this.mLoginType) {
-            this.mLoginType = 2;
+        if (LOGIN_TYPE_FACEBIND != this.mLoginType) {
+            this.mLoginType = LOGIN_TYPE_FACEVERIFY;
             Bundle bundle = getIntent().getExtras();
             this.mQQAccount = bundle.getParcelable(STR_QQACCOUNT);
         }
@@ -392,12 +393,12 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         mTitle = (ImageView) findViewById(R.id.fd_title);
         mWatingText = (LinearLayout) findViewById(R.id.wating_text);
 
-        SurfaceView videoVideo = (SurfaceView) findViewById(R.id.fd_video_view);
-        SurfaceHolder holder = videoVideo.getHolder();
+        SurfaceView videoView = (SurfaceView) findViewById(R.id.fd_video_view);
+        SurfaceHolder holder = videoView.getHolder();
         holder.addCallback(FDCamera.getInstance());
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-        ViewGroup.LayoutParams params = videoVideo.getLayoutParams();
+        ViewGroup.LayoutParams params = videoView.getLayoutParams();
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -415,7 +416,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         }
         params.width = Video_Width;
         params.height = Video_Height;
-        videoVideo.setLayoutParams(params);
+        videoView.setLayoutParams(params);
         FaceROIView rcv = (FaceROIView) findViewById(R.id.fd_roi_view);
         rcv.setLayoutParams(params);
 
@@ -510,7 +511,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
 
         ImageView bk = (ImageView) findViewById(R.id.fd_frame_bk);
         bk.setVisibility(View.INVISIBLE);
-        fDrawROIRected = 0;
+        mFrameState = 0;
         if (DEBUG_SHOWFVRESULT) {
             FaceROIView view = (FaceROIView) findViewById(R.id.fd_roi_view);
             view.stopDrawROIAsync();
@@ -520,10 +521,10 @@ public class FaceVerifyActivity extends QQLoginActivity implements
     }
 
     void showGreenFrameUI() {
-        // fDrawROIRected holds the frame state: 0 unset, 1 red, 2 green. The guard keeps per-frame
+        // mFrameState holds the frame state: 0 unset, 1 red, 2 green. The guard keeps per-frame
         // notifications from restarting the animation and resetting views.
-        if (fDrawROIRected != 2) {
-            fDrawROIRected = 2;
+        if (mFrameState != 2) {
+            mFrameState = 2;
 
             LinearLayout layout_prog = (LinearLayout) findViewById(R.id.video_fd_process_hint);
             layout_prog.setVisibility(View.VISIBLE);
@@ -551,8 +552,8 @@ public class FaceVerifyActivity extends QQLoginActivity implements
      * Leaving the green state resets mfPreSnap, so bind mode must skip two snapshots again.
      */
     void showRedFrameUI() {
-        if (fDrawROIRected != 1) {
-            fDrawROIRected = 1;
+        if (mFrameState != 1) {
+            mFrameState = 1;
 
             mfPreSnap = 0;
             mIsCollecting = false;
@@ -560,7 +561,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
             mFrame_switch.setAnimation(mAnimationSwitch);
             mAnimationSwitch.start();
             mFrame_switch.setVisibility(View.VISIBLE);
-            if (mLoginType == 2) {
+            if (mLoginType == LOGIN_TYPE_FACEVERIFY) {
                 mTitle.setImageResource(R.drawable.face_verify);
                 mIsCollecting = false;
             } else {
@@ -580,8 +581,8 @@ public class FaceVerifyActivity extends QQLoginActivity implements
     }
 
     void showMultiFaceFrameUI() {
-        if (fDrawROIRected != 1) {
-            fDrawROIRected = 1;
+        if (mFrameState != 1) {
+            mFrameState = 1;
 
             mfPreSnap = 0;
             mIsCollecting = false;
@@ -589,7 +590,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
             mFrame_switch.setAnimation(mAnimationSwitch);
             mAnimationSwitch.start();
             mFrame_switch.setVisibility(View.VISIBLE);
-            if (mLoginType == 2) {
+            if (mLoginType == LOGIN_TYPE_FACEVERIFY) {
                 mTitle.setImageResource(R.drawable.face_verify);
                 mIsCollecting = false;
             } else {
@@ -642,7 +643,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
             mFrame_switch.setVisibility(View.VISIBLE);
             mFrame.setVisibility(View.VISIBLE);
 
-            if (2 == mLoginType) {
+            if (LOGIN_TYPE_FACEVERIFY == mLoginType) {
                 mTitle.setImageResource(R.drawable.face_verify);
                 mIsCollecting = false;
                 setVerifyFaceText();
@@ -654,7 +655,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
 
             // Reset to 0 so showRedFrameUI below runs its full setup even if the frame was red
             // before pausing.
-            fDrawROIRected = 0;
+            mFrameState = 0;
             showRedFrameUI();
 
         }
@@ -725,17 +726,17 @@ public class FaceVerifyActivity extends QQLoginActivity implements
     }
 
     public void onBackPressed() {
-        if (mLastActivity == 1) {
+        if (mLastActivity == LAST_ACTIVITY_LOGIN) {
             returnlastLoginActivity();
-        } else if (mLastActivity == 2) {
+        } else if (mLastActivity == LAST_ACTIVITY_LOGINSEL) {
             Intent intent = new Intent(getApplicationContext(),
                     LoginTypeSelectActivity.class);
             intent.putExtra(STR_LOGIN_TYPE, mLoginType);
             startActivity(intent);
             finish();
-        } else if (mLastActivity == 3) {
+        } else if (mLastActivity == LAST_ACTIVITY_FACEBIND) {
             returnlastLoginActivity();
-        } else if (mLastActivity == 2) {
+        } else if (mLastActivity == LAST_ACTIVITY_LOGINSEL) {
             returnlastLoginActivity();
         } else {
             finish();
@@ -747,15 +748,15 @@ public class FaceVerifyActivity extends QQLoginActivity implements
             Intent intent = new Intent();
             intent.setClass(getApplicationContext(), LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra(STR_LOGIN_TYPE, 0);
-            intent.putExtra(STR_LAST_ACTIVITY, 0);
+            intent.putExtra(STR_LOGIN_TYPE, LOGIN_TYPE_NORMAL);
+            intent.putExtra(STR_LAST_ACTIVITY, LAST_ACTIVITY_NULL);
             startActivity(intent);
             finish();
         } else if (REQUEST_ERR_MENU == requestCode) {
             mShowVerifyErrMenu = false;
-            // Result 0 or -1 means retry. The attempt counter is reset and a fresh snapshot is
+            // OK or cancel means retry. The attempt counter is reset and a fresh snapshot is
             // requested.
-            if (-1 == resultCode || 0 == resultCode) {
+            if (RESULT_OK == resultCode || RESULT_CANCELED == resultCode) {
                 QQReport.set(134227513, 1);
                 mFaceVerifyCount = 0;
                 QQFaceDetect.getInstance().snapshot(mSnapShotRect.left,
@@ -763,7 +764,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                         mSnapShotRect.bottom);
             } else if (RESULT_FACEVERIFY == resultCode) {
                 QQReport.set(134227515, 1);
-                if (mLastActivity == 4) {
+                if (mLastActivity == LAST_ACTIVITY_SETTING) {
                     Log.d("RESULT_FACEVERIFY", "LAST_ACTIVITY_SETTING");
                     finish();
                 } else {
@@ -777,15 +778,15 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                     Intent intent = new Intent();
                     intent.setClass(getApplicationContext(), LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra(STR_LOGIN_TYPE, 0);
-                    intent.putExtra(STR_LAST_ACTIVITY, 0);
+                    intent.putExtra(STR_LOGIN_TYPE, LOGIN_TYPE_NORMAL);
+                    intent.putExtra(STR_LAST_ACTIVITY, LAST_ACTIVITY_NULL);
                     startActivity(intent);
                     finish();
                 }
 
             } else if (RESULT_FACEBIND == resultCode) {
                 QQReport.set(134227514, 1);
-                this.mLoginType = 1;
+                this.mLoginType = LOGIN_TYPE_FACEBIND;
                 clearCurSnapShotFiles();
                 setFaceBindText();
                 QQFaceDetect.getInstance().snapshot(mSnapShotRect.left,
@@ -793,7 +794,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                         mSnapShotRect.bottom);
             }
         } else
-        if (requestCode == 8008) {
+        if (requestCode == Nekwork_isnotConnected) {
             onBackPressed();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -805,8 +806,8 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         QQReport.set(134227512, 1);
         Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
         Bundle b = new Bundle();
-        int[] respond = { -1, RESULT_FACEBIND, RESULT_FACEVERIFY };
-        b.putInt("TYPE", 7);
+        int[] respond = { RESULT_OK, RESULT_FACEBIND, RESULT_FACEVERIFY };
+        b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_3BTN_V);
         String str = getApplicationContext().getString(
                 R.string.menu_face_verifyFail_2);
         b.putString("TITLE", str);
@@ -849,7 +850,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                 String strQQ = identifyReq.getResultQQ();
                 // Overwritten on every identify reply; the verify thread resets it to null
                 // whenever verification fails.
-                FVERIFY_STR_SKEY = identifyReq.getSkey();
+                mFaceVerifySkey = identifyReq.getSkey();
                 List<QQAccount> qqAccountList = QQAccountMgr.getInstance().getQQAccountList();
                 for (int j = 0; j < qqAccountList.size(); j++) {
                     QQAccount qq = qqAccountList.get(j);
@@ -934,7 +935,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
             bundle.putParcelable(STR_QQACCOUNT, mQQAccount);
             intent.putExtras(bundle);
         }
-        mLastActivity = 0;
+        mLastActivity = LAST_ACTIVITY_NULL;
         if (mTimeOut) {
             startActivity(intent);
             finish();
@@ -961,16 +962,16 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         Bundle bundle = new Bundle();
 
         bundle.putParcelable(STR_QQACCOUNT, mQQAccount);
-        bundle.putInt(STR_LOGIN_TYPE, 2);
+        bundle.putInt(STR_LOGIN_TYPE, LOGIN_TYPE_FACEVERIFY);
         // Copies the stored face-verify digest into the shared user info before the login screen
         // starts.
         QQUserInfo.myMd5 = new String(mQQAccount.getFaceVerifyPsdMP5());
 
         intent.putExtras(bundle);
-        if(FVERIFY_STR_SKEY != null)
-        intent.putExtra("FDSKEY", FVERIFY_STR_SKEY);
+        if(mFaceVerifySkey != null)
+        intent.putExtra("FDSKEY", mFaceVerifySkey);
 
-        mLastActivity = 0;
+        mLastActivity = LAST_ACTIVITY_NULL;
         if (mTimeOut) {
             startActivity(intent);
             finish();
@@ -1054,10 +1055,10 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         // flag.
         if (mShowVerifyErrMenu)
             return;
-        if (1 == this.mLoginType) {
+        if (LOGIN_TYPE_FACEBIND == this.mLoginType) {
             // Not green yet: discard this snapshot's file and ask for another, so snapshots keep
             // flowing until the face is placed.
-            if (fDrawROIRected != 2) {
+            if (mFrameState != 2) {
                 QQFaceDetect.getInstance().snapshot(mSnapShotRect.left,
                         mSnapShotRect.top, mSnapShotRect.right,
                         mSnapShotRect.bottom);
@@ -1082,7 +1083,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                     mBindQQImages.add(paramStr);
 
                     if (mBindQQImages.size() >= 1) {
-                        if (this.mLastActivity == 4) {
+                        if (this.mLastActivity == LAST_ACTIVITY_SETTING) {
                             // Bind started from settings (mLastActivity 4) goes to
                             // FaceBindFromSettingActivity on a worker thread. Otherwise
                             // FaceBindActivity is started from this thread.
@@ -1103,7 +1104,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                                                 mQQAccount);
                                         intent.putExtras(bundle);
                                     }
-                                    mLastActivity = 0;
+                                    mLastActivity = LAST_ACTIVITY_NULL;
                                     if (mTimeOut) {
                                         startActivity(intent);
                                         finish();
@@ -1179,7 +1180,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                     // fifth failure the error menu is shown instead. Nothing happens once
                     // mEventHandler is null, which onDestroy sets.
                     if (verifyFace(infos) == false) {
-                        FVERIFY_STR_SKEY = null;
+                        mFaceVerifySkey = null;
                         if (mEventHandler != null) {
                             if (mFaceVerifyCount < MAX_TRYCOUNT) {
                                 QQFaceDetect.getInstance().snapshot(
@@ -1231,19 +1232,19 @@ public class FaceVerifyActivity extends QQLoginActivity implements
 
         // Inner rectangle with 1/8 of the width and height trimmed from each side, leaving the
         // middle 3/4. Example with left 81 and right 239: the span 158/8 = 19, giving 100..220.
-        RECT halfSnapshotRect = new RECT();
-        halfSnapshotRect.left = mSnapShotRect.left + (mSnapShotRect.right
+        RECT innerSnapshotRect = new RECT();
+        innerSnapshotRect.left = mSnapShotRect.left + (mSnapShotRect.right
                 - mSnapShotRect.left) / 8;
-        halfSnapshotRect.right = mSnapShotRect.right - (mSnapShotRect.right
+        innerSnapshotRect.right = mSnapShotRect.right - (mSnapShotRect.right
                 - mSnapShotRect.left) / 8;
-        halfSnapshotRect.top = mSnapShotRect.top + (mSnapShotRect.bottom
+        innerSnapshotRect.top = mSnapShotRect.top + (mSnapShotRect.bottom
                 - mSnapShotRect.top) / 8;
-        halfSnapshotRect.bottom = mSnapShotRect.bottom - (mSnapShotRect.bottom
+        innerSnapshotRect.bottom = mSnapShotRect.bottom - (mSnapShotRect.bottom
                 - mSnapShotRect.top) / 8;
 
         boolean fcenter = false;
         for (int i = 0; i < mCenterPtList.size(); i++) {
-            if (halfSnapshotRect.inRECT(mCenterPtList.get(i))) {
+            if (innerSnapshotRect.inRECT(mCenterPtList.get(i))) {
                 fcenter = true;
                 break;
             }
@@ -1297,8 +1298,8 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                 Intent intent = new Intent(getApplicationContext(),
                         QQMenu2.class);
                 Bundle b = new Bundle();
-                int[] respond = { -1 };
-                b.putInt("TYPE", 1);
+                int[] respond = { RESULT_OK };
+                b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
                 b.putIntArray("RESPOND", respond);
                 String str = getApplicationContext().getString(
                         R.string.menu_face_noCamera);
@@ -1311,8 +1312,8 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                 Intent intent1 = new Intent(getApplicationContext(),
                         QQMenu2.class);
                 Bundle b1 = new Bundle();
-                int[] respond1 = { -1 };
-                b1.putInt("TYPE", 1);
+                int[] respond1 = { RESULT_OK };
+                b1.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
                 b1.putIntArray("RESPOND", respond1);
                 String str1 = getApplicationContext().getString(
                         R.string.menu_face_verifyFail_3);
@@ -1396,7 +1397,6 @@ public class FaceVerifyActivity extends QQLoginActivity implements
             // Lays out the overlay once the camera reports open, then requests the first snapshot.
             case 6: // camera opened
                 int width = Video_Width;
-                int height = Video_Height;
                 ImageView imaV = (ImageView) findViewById(R.id.fd_frame_bk);
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 if (G.getSceenWidth() == 1920 ) {
@@ -1415,17 +1415,13 @@ public class FaceVerifyActivity extends QQLoginActivity implements
 
                 System.gc();
 
-                height = height / 2;
-
-                int w = width / 2;
-
-                SurfaceView videoVideo = (SurfaceView) findViewById(R.id.fd_video_view);
+                SurfaceView videoView = (SurfaceView) findViewById(R.id.fd_video_view);
                 RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) mFrame
                         .getLayoutParams();
                 // Example on a 1280-wide screen: 960/2 - 67 = 413 px from the left.
                 p.leftMargin = width / 2 - RECT_LEFT;
 
-                p.topMargin = videoVideo.getTop() + RECT_TOP;
+                p.topMargin = videoView.getTop() + RECT_TOP;
 
                 mFrame.setImageResource(R.drawable.frame_red);
                 mIsCollecting = false;
@@ -1433,7 +1429,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                         .getLayoutParams();
 
                 f.leftMargin = width / 2;
-                f.topMargin = videoVideo.getHeight() / 2 + RECT_TEXT_TOP;
+                f.topMargin = videoView.getHeight() / 2 + RECT_TEXT_TOP;
 
                 mFrame_switch.setAnimation(mAnimationSwitch);
                 mAnimationSwitch.start();
@@ -1448,7 +1444,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                 FrameLayout.LayoutParams titleParams = (FrameLayout.LayoutParams) mTitle
                         .getLayoutParams();
                 // Title sits 30/1280 of the screen width below the video top, e.g. 45 px at 1920.
-                titleParams.topMargin = videoVideo.getTop()
+                titleParams.topMargin = videoView.getTop()
                         + G.getSceenWidth()
                                 * 30 / 1280;
                 mFrame = (ImageView) findViewById(R.id.fd_frame);
@@ -1456,7 +1452,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                 imaV = (ImageView) findViewById(R.id.fd_frame_bk);
                 imaV.setVisibility(View.VISIBLE);
                 showRedFrameUI();
-                if (2 == mLoginType) {
+                if (LOGIN_TYPE_FACEVERIFY == mLoginType) {
                     mTitle.setImageResource(R.drawable.face_verify);
                     mIsCollecting = false;
                     setVerifyFaceText();
@@ -1473,7 +1469,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                 // right = 239, bottom = 187.
                 int w1 = mCameraWidth;
                 int h1 = RECT_WIDTH * mCameraHeight / Video_Height;
-                mSnapShotRect.top = (int) (RECT_TOP * mCameraHeight / Video_Height);
+                mSnapShotRect.top = RECT_TOP * mCameraHeight / Video_Height;
                 mSnapShotRect.left = (w1 - h1) / 2;
                 mSnapShotRect.right = mSnapShotRect.left + h1;
                 mSnapShotRect.bottom = mSnapShotRect.top + h1;
@@ -1492,7 +1488,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                 RelativeLayout tipLayout = (RelativeLayout) findViewById(R.id.fd_switchtohistorylogin);
                 // The switch-to-history-login tip is hidden for the two entry points where the
                 // right key does nothing.
-                if ((mLastActivity == 2) || (mLastActivity == 4)) {
+                if ((mLastActivity == LAST_ACTIVITY_LOGINSEL) || (mLastActivity == LAST_ACTIVITY_SETTING)) {
                     tipLayout.setVisibility(View.INVISIBLE);
                 } else {
                     tipLayout.setVisibility(View.VISIBLE);

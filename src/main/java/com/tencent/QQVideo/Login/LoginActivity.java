@@ -78,8 +78,9 @@ public class LoginActivity extends QQActivity
 	
 	private void loginOnCenterKey()
 	{
-		// An empty field opens a notice with request code 107 for the password field and 106 here;
-		// the result handler uses these codes to put focus back on the matching field.
+		// An empty field opens a notice with request code PASSWORD_EMPTY for the password field and
+		// ACCOUNT_EMPTY here; the result handler uses these codes to put focus back on the matching
+		// field.
 		if (loginAccount.getText().length() == 0 
 				|| loginAccount.getText().toString() == null 
 				|| loginAccount.getText().toString().equals(""))
@@ -87,14 +88,14 @@ public class LoginActivity extends QQActivity
 			Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
 			Bundle b = new Bundle();
 			int[] respond = new int[1];
-			respond[0] = -1;
+			respond[0] = RESULT_OK;
 			
-			b.putInt("TYPE", 1);
+			b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
 			String str = getApplicationContext().getString(R.string.menu_login_emptyAccount);
 			b.putString("TITLE", str);
 			b.putIntArray("RESPOND", respond);
 			intent.putExtras(b);
-			startActivityForResult(intent, 106);
+			startActivityForResult(intent, QQConfig.EMPTY_REQUEST_CODE.ACCOUNT_EMPTY);
 			return;
 		}
 		
@@ -105,14 +106,14 @@ public class LoginActivity extends QQActivity
 			Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
 			Bundle b = new Bundle();
 			int[] respond = new int[1];
-			respond[0] = -1;
+			respond[0] = RESULT_OK;
 			
-			b.putInt("TYPE", 1);
+			b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
 			String str = getApplicationContext().getString(R.string.menu_login_emptyPsw);
 			b.putString("TITLE", str);
 			b.putIntArray("RESPOND", respond);
 			intent.putExtras(b);
-			startActivityForResult(intent, 107);
+			startActivityForResult(intent, QQConfig.EMPTY_REQUEST_CODE.PASSWORD_EMPTY);
 			return;
 		}
 		
@@ -162,12 +163,12 @@ public class LoginActivity extends QQActivity
 		rememberPassword = ! rememberPassword;
 		if (!rememberPassword) {
 			autoLogin = false;
-			mAutImageViewCheckLisener(false, autoLogin);
-			mRemImageViewCheckLisener(false, rememberPassword);
+			showAutoLoginCheck(false, autoLogin);
+			showRememberCheck(false, rememberPassword);
 			
 		}
 		else
-			mRemImageViewCheckLisener(false, rememberPassword);
+			showRememberCheck(false, rememberPassword);
 		
 	}
 	/**
@@ -177,10 +178,10 @@ public class LoginActivity extends QQActivity
 	private void autoLoginOnCenterKey(){
 		autoLogin = ! autoLogin;			
 		
-		mAutImageViewCheckLisener(false, autoLogin);
+		showAutoLoginCheck(false, autoLogin);
 		if (autoLogin){
 			rememberPassword = true;
-			mRemImageViewCheckLisener(false, rememberPassword);
+			showRememberCheck(false, rememberPassword);
 			
 		}
 	}
@@ -188,7 +189,7 @@ public class LoginActivity extends QQActivity
 	/**
 	 * A focused box shows the pressed variant of the checked or unchecked image.
 	 */
-	private void mRemImageViewCheckLisener(boolean focus,boolean check){
+	private void showRememberCheck(boolean focus,boolean check){
 		if (focus) {
 			rememberCheckBtn.setImageResource(
 					check? R.drawable.per_setting_box_on_press:R.drawable.per_setting_box_off_press);
@@ -200,7 +201,7 @@ public class LoginActivity extends QQActivity
 
 	}
 	
-	private void mAutImageViewCheckLisener(boolean focus,boolean check){
+	private void showAutoLoginCheck(boolean focus,boolean check){
 		if (focus) {
 			autoCheckBtn.setImageResource(
 					check? R.drawable.per_setting_box_on_press:R.drawable.per_setting_box_off_press);
@@ -218,7 +219,7 @@ public class LoginActivity extends QQActivity
 		// Clears user info on entry so nothing from a previous session carries into this login.
 		QQUserInfo.getInstance().clearInfos();
 		Intent intent = getIntent();
-		qqAccount = (QQAccount) intent.getParcelableExtra("qqAccount");
+		qqAccount = intent.getParcelableExtra("qqAccount");
 		error = intent.getBooleanExtra("error", false);
 		errorpwd = intent.getBooleanExtra("errpassword",false);
 		// Every saved account with face verify is marked with the face-verify error flag. A
@@ -235,7 +236,7 @@ public class LoginActivity extends QQActivity
 				}
 			}
 			if (intent.getExtras() != null 
-					&& intent.getExtras().getInt(QQLoginActivity.STR_LOGIN_TYPE) != 0){
+					&& intent.getExtras().getInt(QQLoginActivity.STR_LOGIN_TYPE) != QQLoginActivity.LOGIN_TYPE_NORMAL){
 				qqAccount = null;
 			}				
 		}
@@ -275,7 +276,7 @@ public class LoginActivity extends QQActivity
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtras(bundle);
-				intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 0);
+				intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_NORMAL);
 				intent.setClass(getApplicationContext(), LoginingActivity.class);
 				finish();
 				startActivity(intent);
@@ -291,11 +292,11 @@ public class LoginActivity extends QQActivity
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtras(bundle);
 			if (qqAccount.getFaceVerifyPsdMP5() == null)
-				intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 1);
+				intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_FACEBIND);
 			else
-				intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 2);
+				intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_FACEVERIFY);
 			intent.setClass(getApplicationContext(), FaceVerifyActivity.class);
-			intent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, 1);
+			intent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, QQLoginActivity.LAST_ACTIVITY_LOGIN);
 			finish();
 			startActivity(intent);
 		}
@@ -304,7 +305,7 @@ public class LoginActivity extends QQActivity
 	/**
 	 * Login type 2 when any saved account has face verify, otherwise 1.
 	 */
-	private void startstartFaceVerifyActivityFromLeftKey()
+	private void startFaceVerifyActivityFromLeftKey()
 	{
 		QQReport.set(134227505, 1);
 		
@@ -318,11 +319,11 @@ public class LoginActivity extends QQActivity
 		}
 		Intent intent = new Intent();
 		if (!hasfd)
-			intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 1);
+			intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_FACEBIND);
 		else
-			intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 2);
+			intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_FACEVERIFY);
 		intent.setClass(getApplicationContext(), FaceVerifyActivity.class);
-		intent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, 1);
+		intent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, QQLoginActivity.LAST_ACTIVITY_LOGIN);
 		finish();
 		startActivity(intent);
 		// Set after startActivity, so this slide replaces the fade applied by the override above.
@@ -440,7 +441,7 @@ public class LoginActivity extends QQActivity
 					case KeyEvent.KEYCODE_DPAD_RIGHT:
 					{
 						rememberCheckBtn.requestFocus();
-						mRemImageViewCheckLisener(true, rememberPassword);
+						showRememberCheck(true, rememberPassword);
 						result = true;
 						break;
 					}
@@ -506,7 +507,7 @@ public class LoginActivity extends QQActivity
 					case KeyEvent.KEYCODE_DPAD_RIGHT:
 					{
 						autoCheckBtn.requestFocus();
-						mAutImageViewCheckLisener(true, autoLogin);
+						showAutoLoginCheck(true, autoLogin);
 						result = true;
 						break;
 					}
@@ -593,7 +594,6 @@ public class LoginActivity extends QQActivity
     
     private int displayView = 0;	//0 is first login view, 1 is history view
     
-    private static final String NEW_ACCOUNT_INDEX = "79";  //add account item constant index  
     private static final String MORE_ACCOUNT_INDEX = "81"; //more account item constant index  
     private static final int REQUEST_LOGIN_MENU = 5501;
     private static final int RESULT_FACEVERIFY_LOGIN = 11;
@@ -693,8 +693,8 @@ public class LoginActivity extends QQActivity
 			ViewGroup.LayoutParams para = viewHolder.image.getLayoutParams();		
 			// Head image size scaled from 280 pixels at a 1920 width; at 1280 pixels this is 186
 			// after truncation.
-			para.width = (int) (G.getSceenWidth() * 280/1920);
-			para.height = (int) (G.getSceenWidth() * 280/1920);
+			para.width = G.getSceenWidth() * 280/1920;
+			para.height = G.getSceenWidth() * 280/1920;
 			
 			// The more-accounts tile at index 3 is not a single head image. It is drawn from a
 			// small layout showing accounts 4 to 7 and turned into a bitmap.
@@ -725,21 +725,21 @@ public class LoginActivity extends QQActivity
 			ViewGroup.LayoutParams para_shadow = viewHolder.shadow_b.getLayoutParams();
 			// The lower shadow is narrower than the image by 12 pixels at a 1280 width, or 18 at
 			// 1920.
-			para_shadow.width = para.width - (int) (G.getSceenWidth() * 12/1280);
+			para_shadow.width = para.width - G.getSceenWidth() * 12/1280;
 			viewHolder.shadow_b.setLayoutParams(para_shadow);
 			
-			int textColor = (int)QQConfig.QQ_UI_SETTING.USERNAME_NORNAL_TEXT_COLOR;
+			int textColor = QQConfig.QQ_UI_SETTING.USERNAME_NORNAL_TEXT_COLOR;
 			float textSize = 30;
 			// 30 pixels at a 1920 width, 20 at 1280. It is applied in raw pixels below, so the
 			// density is not applied again.
-			textSize = (float)(G.getSceenWidth() * textSize/1920);
+			textSize = G.getSceenWidth() * textSize/1920;
 			
 			
 			viewHolder.title.setTextColor(textColor);
 			viewHolder.title.setText(pictures.get(position).getTitle());
 			
 			ViewGroup.LayoutParams para_titile = viewHolder.title.getLayoutParams();
-			para_titile.width = para.width - (int) (G.getSceenWidth() * 21/1280);
+			para_titile.width = para.width - G.getSceenWidth() * 21/1280;
 			
 			
 			if(viewHolder.title.length() == 0)
@@ -866,20 +866,20 @@ public class LoginActivity extends QQActivity
 		    	intent.setClass(getApplicationContext(), QQMenu2.class);
 		    	Bundle b = new Bundle();
 		    	// Asks for confirmation before deleting the selected tile's account; the answer
-		    	// comes back as request 102.
+		    	// comes back as request CLEAR_LOGIN.
 		    	Picture temp = (Picture)adapter.getItem(curSelectItem);
 		    	String text = "clear";
 		    	int[] respond = new int[2];
-		    	respond[0] = -1;
+		    	respond[0] = RESULT_OK;
 		    	
-		    	b.putInt("TYPE", 4);
+		    	b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN);
 			    String str = getApplicationContext().getString(R.string.menu_login_deleteAccount);
 			    b.putString("TITLE", str);
 			    b.putString("TEXT", text);
 			    b.putIntArray("RESPOND", respond);
 			    b.putString("NUMBER", temp.getTitle());
 			    intent.putExtras(b);
-		    	startActivityForResult(intent,102);
+		    	startActivityForResult(intent,QQConfig.LOGIN_REQUEST_CODE.CLEAR_LOGIN);
 			}    		
     	});
     	
@@ -895,7 +895,7 @@ public class LoginActivity extends QQActivity
 				boolean result = false;
 				if(processState == ProcessState.PROCESS_NORMAL)
 				{
-					QQSound.play(1);
+					QQSound.play(QQSound.SOUND_A_OK);
 					// The new-account tile is the last one; a long press on it is consumed without
 					// entering delete mode.
 					if(curSelectItem == adapter.getCount() - 1)
@@ -952,7 +952,7 @@ public class LoginActivity extends QQActivity
 				curSelectItem = position;
 				if(processState == ProcessState.PROCESS_NORMAL)
 				{
-					QQSound.play(1);
+					QQSound.play(QQSound.SOUND_A_OK);
 					List<QQAccount> AccountList = QQAccountMgr.getInstance().getQQAccountList();
 					if(curSelectItem < adapter.getCount() - 1)
 					{
@@ -962,7 +962,7 @@ public class LoginActivity extends QQActivity
 							QQReport.set(134227522, 1);
 							Intent intent = new Intent();
 						    intent.setClass(getApplicationContext(), MoreAccountActivity.class);
-							startActivityForResult(intent, 103);
+							startActivityForResult(intent, QQConfig.LOGIN_REQUEST_CODE.MOREAC_LOGIN);
 						}
 						else
 						{
@@ -981,7 +981,7 @@ public class LoginActivity extends QQActivity
 								Intent intent = new Intent();
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								intent.putExtras(bundle);
-								intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 0);
+								intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_NORMAL);
 								intent.setClass(getApplicationContext(), LoginingActivity.class);
 								finish();
 								startActivity(intent);
@@ -1028,7 +1028,7 @@ public class LoginActivity extends QQActivity
 				     		  // other tiles it moves the selection and updates the tip.
 				     		  if(curSelectItem > 0)
 				     		  {
-				     			 QQSound.play(2);
+				     			 QQSound.play(QQSound.SOUND_B_POSITION);
 				     			 if(curSelectItem == adapter.getCount() - 1)
 				     			 {
 					     			 showTips3();
@@ -1045,11 +1045,11 @@ public class LoginActivity extends QQActivity
 				     		  }
 				     		  else
 				     		  {
-				     			 QQSound.play(2, 1, 1);
+				     			 QQSound.play(QQSound.SOUND_B_POSITION, 1, 1);
 				     			 showTips1();
 				     			 if(curSelectItem == 0)
 				     			 {
-				     				 startstartFaceVerifyActivityFromLeftKey();
+				     				 startFaceVerifyActivityFromLeftKey();
 				     			 }
 				     		  }
 				     		  if(curSelectItem < adapter.getCount() - 1)
@@ -1066,7 +1066,7 @@ public class LoginActivity extends QQActivity
 				     		  }
 				     		  else
 				     		  {
-				     			 QQSound.play(2, 1, 1);
+				     			 QQSound.play(QQSound.SOUND_B_POSITION, 1, 1);
 				     			 showTips3();
 				     		  }
 				     	   }
@@ -1094,7 +1094,7 @@ public class LoginActivity extends QQActivity
 				     	   {
 					     	   if(curSelectItem < adapter.getCount() - 1)
 					     	   {
-					     		   QQSound.play(2);
+					     		   QQSound.play(QQSound.SOUND_B_POSITION);
 					     		   curSelectItem = curSelectItem + 1;
 					     		   adapter.notifyDataSetChanged();
 					     		   if(horizontalScrollView != null)
@@ -1114,7 +1114,7 @@ public class LoginActivity extends QQActivity
 				     		   }
 				     		   else
 				     		   {
-				     			  QQSound.play(2, 1, 1);
+				     			  QQSound.play(QQSound.SOUND_B_POSITION, 1, 1);
 				     			  showTips3();
 				     		   }
 				     	   }
@@ -1187,8 +1187,8 @@ public class LoginActivity extends QQActivity
     
     private void startFaceVerifyActivity() {
     	Intent intent = new Intent(getApplicationContext(), FaceVerifyActivity.class);
-    	intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 1);
-    	intent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, 1);
+    	intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_FACEBIND);
+    	intent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, QQLoginActivity.LAST_ACTIVITY_LOGIN);
     	finish();
     	startActivity(intent);
     }
@@ -1200,9 +1200,9 @@ public class LoginActivity extends QQActivity
 		
 		Bundle b = new Bundle();
 		// Passes the two result codes this activity checks in onActivityResult; index 2 stays 0.
-		int[] respond = new int[0x03];
+		int[] respond = new int[3];
 		respond[0] = RESULT_FACEVERIFY_LOGIN;
-		respond[0x01] = RESULT_NORMALLOGIN;
+		respond[1] = RESULT_NORMALLOGIN;
 		b.putIntArray("RESPOND", respond);
 		intent.putExtras(b);
 		startActivityForResult(intent,REQUEST_LOGIN_MENU);
@@ -1253,25 +1253,25 @@ public class LoginActivity extends QQActivity
 					if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
 					{
 						rememberPassword = !rememberPassword;
-						mRemImageViewCheckLisener(true, rememberPassword);
+						showRememberCheck(true, rememberPassword);
 						if(rememberPassword == false)
 						{
 							autoLogin = false;
-							mAutImageViewCheckLisener(false, autoLogin);
+							showAutoLoginCheck(false, autoLogin);
 						}
 						result = true;
 					}
 					else if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 					{
 						loginAccount.requestFocus();
-						mRemImageViewCheckLisener(false, rememberPassword);
+						showRememberCheck(false, rememberPassword);
 						result = true;
 					}
 					else if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
 					{
 						autoCheckBtn.requestFocus();
-						mRemImageViewCheckLisener(false, rememberPassword);
-						mAutImageViewCheckLisener(true,autoLogin);
+						showRememberCheck(false, rememberPassword);
+						showAutoLoginCheck(true,autoLogin);
 						result = true;
 					}
 				}
@@ -1294,31 +1294,31 @@ public class LoginActivity extends QQActivity
 					if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
 					{
 						autoLogin = !autoLogin;
-						mAutImageViewCheckLisener(true, autoLogin);
+						showAutoLoginCheck(true, autoLogin);
 						if(autoLogin == true)
 						{
 							rememberPassword = true;
-							mRemImageViewCheckLisener(false, rememberPassword);
+							showRememberCheck(false, rememberPassword);
 						}
 						result = true;
 					}
 					else if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 					{
 						loginPassword.requestFocus();
-						mAutImageViewCheckLisener(false, autoLogin);
+						showAutoLoginCheck(false, autoLogin);
 						result = true;
 					}
 					else if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
 					{
 						loginBtn.requestFocus();
-						mAutImageViewCheckLisener(true, autoLogin);
+						showAutoLoginCheck(true, autoLogin);
 						result = true;
 					}
 					else if(keyCode == KeyEvent.KEYCODE_DPAD_UP)
 					{
 						rememberCheckBtn.requestFocus();
-						mRemImageViewCheckLisener(true, rememberPassword);
-						mAutImageViewCheckLisener(false, autoLogin);
+						showRememberCheck(true, rememberPassword);
+						showAutoLoginCheck(false, autoLogin);
 						result = true;
 					}
 				}
@@ -1367,7 +1367,7 @@ public class LoginActivity extends QQActivity
 				if(host != null)
 				{    
 					rememberPassword = host.getRememberPassword();				
-					mRemImageViewCheckLisener(false, rememberPassword);
+					showRememberCheck(false, rememberPassword);
 					
 					if(rememberPassword)
 					{
@@ -1387,7 +1387,7 @@ public class LoginActivity extends QQActivity
 				else
 				{    
 					rememberPassword = true;
-					mRemImageViewCheckLisener(false, rememberPassword);
+					showRememberCheck(false, rememberPassword);
 					loginPassword.setText("");
 					oldPassword = "";
 					showSoftInput();
@@ -1400,11 +1400,11 @@ public class LoginActivity extends QQActivity
 					autoLogin = false;
 				
 				if(qq.equals(QQSettingInfo.getInstance().getAutoLoginQQ()) && autoLogin)
-					mAutImageViewCheckLisener(false, autoLogin);
+					showAutoLoginCheck(false, autoLogin);
 				else
 				{
 					autoLogin = false;
-					mAutImageViewCheckLisener(false, autoLogin);
+					showAutoLoginCheck(false, autoLogin);
 				}
 			}
 			
@@ -1482,8 +1482,8 @@ public class LoginActivity extends QQActivity
 		{
 			Log.d("LoginActivity","new login!");
 			loginAccount.requestFocus();
-			mRemImageViewCheckLisener(false, rememberPassword);
-			mAutImageViewCheckLisener(false, autoLogin);
+			showRememberCheck(false, rememberPassword);
+			showAutoLoginCheck(false, autoLogin);
 			oldPassword = "";
 			// A fresh login starts with the soft keyboard hidden.
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);	
@@ -1495,8 +1495,8 @@ public class LoginActivity extends QQActivity
 			if(!rememberPassword)
 				autoLogin = false;
 			
-			mRemImageViewCheckLisener(false, rememberPassword);
-			mAutImageViewCheckLisener(false, autoLogin);
+			showRememberCheck(false, rememberPassword);
+			showAutoLoginCheck(false, autoLogin);
 			
 			// After a login error, or when a remembered MD5 exists, the account is shown with the
 			// placeholder and focus goes to the login button instead of the password field.
@@ -1550,7 +1550,7 @@ public class LoginActivity extends QQActivity
 			}
 			//new account item 
 			Picture picture = new Picture();
-			picture.setHeadUrl(String.valueOf(NEW_ACCOUNT_INDEX));
+			picture.setHeadUrl(String.valueOf(QQConfig.NEW_ACCOUNT_INDEX));
 			picture.shadow = false;
 			pictures.add(picture);
 			
@@ -1574,7 +1574,7 @@ public class LoginActivity extends QQActivity
 			pictures.add(picture_moreAccount);
 			//new account item 
 			Picture picture_addAccount = new Picture();
-			picture_addAccount.setHeadUrl(String.valueOf(NEW_ACCOUNT_INDEX));  
+			picture_addAccount.setHeadUrl(String.valueOf(QQConfig.NEW_ACCOUNT_INDEX));  
 			picture_addAccount.shadow = false;
 			pictures.add(picture_addAccount);
     	}
@@ -1614,7 +1614,7 @@ public class LoginActivity extends QQActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {	
-        if(requestCode == 102)   //delete list view record
+        if(requestCode == QQConfig.LOGIN_REQUEST_CODE.CLEAR_LOGIN)   //delete list view record
         {
         	if(resultCode == RESULT_OK)
             {
@@ -1681,7 +1681,7 @@ public class LoginActivity extends QQActivity
 					{
     					Intent intent = new Intent();
     					intent.setClass(getApplicationContext(), LoginTypeSelectActivity.class);
-    					intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 1);
+    					intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_FACEBIND);
     					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     						
     					finish();
@@ -1704,12 +1704,12 @@ public class LoginActivity extends QQActivity
 				showTips2();
 			}
         }
-        else if(requestCode == 103)  //more account
+        else if(requestCode == QQConfig.LOGIN_REQUEST_CODE.MOREAC_LOGIN)  //more account
         {
         	if (resultCode == RESULT_OK)
 			{
 				Bundle bundle = new Bundle();
-				qqAccount = (QQAccount)data.getExtras().getParcelable("qqAccount");
+				qqAccount = data.getExtras().getParcelable("qqAccount");
 				if (QQConfig.ENABLE_FACEVERIFY_VERSION && qqAccount.hasFaceVerify()) {
 					startFaceVerifyActivityEx();						
 				} else
@@ -1719,7 +1719,7 @@ public class LoginActivity extends QQActivity
 						Intent intent = new Intent();
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtras(bundle);
-						intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 0);
+						intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_NORMAL);
 						intent.setClass(getApplicationContext(), LoginingActivity.class);
 						finish();
 						startActivity(intent);
@@ -1755,11 +1755,11 @@ public class LoginActivity extends QQActivity
         		}
         	}    		      	
         }
-        else if(requestCode == 106)
+        else if(requestCode == QQConfig.EMPTY_REQUEST_CODE.ACCOUNT_EMPTY)
         {
         	loginAccount.requestFocus();
         }	
-        else if(requestCode == 107)
+        else if(requestCode == QQConfig.EMPTY_REQUEST_CODE.PASSWORD_EMPTY)
         {
         	loginPassword.requestFocus();
         }
@@ -1798,7 +1798,7 @@ public class LoginActivity extends QQActivity
         	if (QQConfig.ENABLE_FACEVERIFY_VERSION)
         	{
         		intent.setClass(this, LoginTypeSelectActivity.class);
-        		intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 1);
+        		intent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, QQLoginActivity.LOGIN_TYPE_FACEBIND);
         	}
         	else
         		intent.setClass(this, LoginActivity.class);

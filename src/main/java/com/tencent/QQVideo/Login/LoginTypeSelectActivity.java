@@ -56,21 +56,21 @@ public class LoginTypeSelectActivity extends QQLoginActivity {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_DPAD_LEFT:
-					QQSound.play(2);
+					QQSound.play(QQSound.SOUND_B_POSITION);
 					// Returning false lets the framework still move focus between the buttons.
 					return false;
 
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 					if (v.getId() == R.id.pin_login_button) {
-						QQSound.play(2, 1.0f, 1);
+						QQSound.play(QQSound.SOUND_B_POSITION, 1.0f, 1);
 					} else {
-						QQSound.play(2);
+						QQSound.play(QQSound.SOUND_B_POSITION);
 					}
 					return false;
 
 				case KeyEvent.KEYCODE_DPAD_CENTER:
 				case KeyEvent.KEYCODE_ENTER:
-					QQSound.play(1);
+					QQSound.play(QQSound.SOUND_A_OK);
 
 					v.requestFocus();
 
@@ -78,10 +78,10 @@ public class LoginTypeSelectActivity extends QQLoginActivity {
 					case R.id.fd_login_button:
 						QQReport.set(134227499, 1);
 						Intent faceVerifyIntent = new Intent(getApplicationContext(), FaceVerifyActivity.class);
-						faceVerifyIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 1);
+						faceVerifyIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, LOGIN_TYPE_FACEBIND);
 						// Only the face path sends STR_LAST_ACTIVITY; the PIN path sets just the
 						// login type.
-						faceVerifyIntent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, 2);
+						faceVerifyIntent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, LAST_ACTIVITY_LOGINSEL);
 						startActivity(faceVerifyIntent);
 						// Finishing removes the chooser, so Back from the next screen does not
 						// return here.
@@ -90,7 +90,7 @@ public class LoginTypeSelectActivity extends QQLoginActivity {
 					case R.id.pin_login_button:
 						QQReport.set(134227500, 1);
 						Intent pinLoginIntent = new Intent(getApplicationContext(), LoginActivity.class);
-						pinLoginIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 0);
+						pinLoginIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, LOGIN_TYPE_NORMAL);
 						startActivity(pinLoginIntent);
 						finish();
 						break;
@@ -102,7 +102,7 @@ public class LoginTypeSelectActivity extends QQLoginActivity {
 
 				default:
 					Log.d(TAG, "onKey");
-					QQSound.play(2, 1.0f, 1);
+					QQSound.play(QQSound.SOUND_B_POSITION, 1.0f, 1);
 					return false;
 				}
 
@@ -121,7 +121,7 @@ public class LoginTypeSelectActivity extends QQLoginActivity {
 			// later touch event reaches the buttons.
 			case MotionEvent.ACTION_DOWN:
 
-				QQSound.play(2);
+				QQSound.play(QQSound.SOUND_B_POSITION);
 
 				v.requestFocus();
 
@@ -129,15 +129,15 @@ public class LoginTypeSelectActivity extends QQLoginActivity {
 				case R.id.fd_login_button:
 					QQReport.set(134227499, 1);
 					Intent faceVerifyIntent = new Intent(getApplicationContext(), FaceVerifyActivity.class);
-					faceVerifyIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 1);
-					faceVerifyIntent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, 2);
+					faceVerifyIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, LOGIN_TYPE_FACEBIND);
+					faceVerifyIntent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, LAST_ACTIVITY_LOGINSEL);
 					startActivity(faceVerifyIntent);
 					finish();
 					break;
 				case R.id.pin_login_button:
 					QQReport.set(134227500, 1);
 					Intent pinLoginIntent = new Intent(getApplicationContext(), LoginActivity.class);
-					pinLoginIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, 0);
+					pinLoginIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, LOGIN_TYPE_NORMAL);
 					startActivity(pinLoginIntent);
 					finish();
 					break;

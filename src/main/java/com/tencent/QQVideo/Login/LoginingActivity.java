@@ -63,7 +63,7 @@ public class LoginingActivity extends QQLoginActivity {
 	private String 	identyCodeUrl = null;
 
 	
-	private String  FVERIFY_STR_SKEY = null;
+	private String  mFaceVerifySkey = null;
 	static final int REQUEST_FACEBIND_ERR_MENU = 9999;
 	
 	private final int IDENTIFY_RETURN = 201212; // 验证码
@@ -86,8 +86,8 @@ public class LoginingActivity extends QQLoginActivity {
 		QQReport.set(134227509, 1);
 		Intent menuIntent = new Intent(getApplicationContext(), QQMenu2.class);
 		Bundle menuContent = new Bundle();
-		int[] responds = {-1};
-		menuContent.putInt("TYPE", 1);
+		int[] responds = {RESULT_OK};
+		menuContent.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
 		String errString = getApplicationContext().getString(R.string.menu_face_verifyFail_4);
 		menuContent.putString("TITLE", errString);
 		menuContent.putIntArray("RESPOND", responds);
@@ -141,7 +141,7 @@ public class LoginingActivity extends QQLoginActivity {
 								showFaceBindErrMenu(faceret);
 								return ;
 							}
-							if(mLoginType == 2)
+							if(mLoginType == LOGIN_TYPE_FACEVERIFY)
 								QQReport.set(134227501,1);
 						}
 						else{
@@ -264,11 +264,11 @@ public class LoginingActivity extends QQLoginActivity {
 		Bundle bundle = getIntent().getExtras();
 		// The launching intent must carry the account under STR_QQACCOUNT. Without it the next
 		// line throws.
-		mQQAccount = (QQAccount) bundle.getParcelable(STR_QQACCOUNT);
+		mQQAccount = bundle.getParcelable(STR_QQACCOUNT);
 		Log.d("LoginingActivity", "QQ:"+mQQAccount.getAccount()+
 				", 记住密码:"+mQQAccount.getRememberPassword()+", 自动登录:"+mQQAccount.getAutoLogin());
 
-		FVERIFY_STR_SKEY = getIntent().getStringExtra("FDSKEY");
+		mFaceVerifySkey = getIntent().getStringExtra("FDSKEY");
 		
 		// 显示登录界面
 		displayLogingView(true);
@@ -354,7 +354,7 @@ public class LoginingActivity extends QQLoginActivity {
 	 * 
 	 * ===================================================*/
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 8008)//id=8008 网络未连接
+		if(requestCode == Nekwork_isnotConnected)// 网络未连接
 		{
 			handle_Nekwork_isnotConnected(resultCode, data);
 			return;
@@ -367,7 +367,7 @@ public class LoginingActivity extends QQLoginActivity {
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra(STR_QQACCOUNT, mQQAccount);
-				intent.putExtra(STR_LOGIN_TYPE, 1);
+				intent.putExtra(STR_LOGIN_TYPE, LOGIN_TYPE_FACEBIND);
 				intent.setClass(getApplicationContext(), FaceVerifyActivity.class);
 				startActivity(intent);
 				finish();
@@ -487,8 +487,8 @@ public class LoginingActivity extends QQLoginActivity {
 		// headUrl must be null or non-empty, because charAt(0) throws on an empty string. Null
 		// falls back to "80". A leading '/' marks a local file.
 		if(headUrl == null ) {
-			headUrlMap.put(urlType, String.valueOf(80));
-			headUrl = String.valueOf(80);
+			headUrlMap.put(urlType, String.valueOf(QQConfig.APP_ICON_INDEX));
+			headUrl = String.valueOf(QQConfig.APP_ICON_INDEX);
 		}
 		else{
 			if(headUrl.charAt(0) == '/') // 本地头像
@@ -544,7 +544,7 @@ public class LoginingActivity extends QQLoginActivity {
 			String passwd,QQNumber=mQQAccount.getAccount();
 			// Type 0 logs in with the MD5 password. Types 1 and 2 use the face verification
 			// password.
-			if(mLoginType == 0){
+			if(mLoginType == LOGIN_TYPE_NORMAL){
 			passwd = mQQAccount.getPasswordMD5();
 			}
 			else
@@ -677,8 +677,8 @@ public class LoginingActivity extends QQLoginActivity {
 		// Menu
 		Intent menuIntent = new Intent(getApplicationContext(), QQMenu2.class);
 		Bundle menuContent = new Bundle();
-		int[] responds = {-1};
-		menuContent.putInt("TYPE", 1);
+		int[] responds = {RESULT_OK};
+		menuContent.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
 		menuContent.putString("TITLE", errString);
 		menuContent.putIntArray("RESPOND", responds);
 		menuIntent.putExtras(menuContent);
@@ -750,7 +750,7 @@ public class LoginingActivity extends QQLoginActivity {
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The plain password is passed back only for type 1 and only when it was not rejected.
 		if(!errpassword)	{
-			if(mLoginType == 1) {
+			if(mLoginType == LOGIN_TYPE_FACEBIND) {
 				intent.putExtra("password", mQQAccount.getPassword());
 			}
 		}
@@ -767,7 +767,7 @@ public class LoginingActivity extends QQLoginActivity {
 		intent.putExtra(STR_QQACCOUNT, mQQAccount);
 		// The return target depends on the login type: 1 goes to FaceBindActivity, 2 to
 		// FaceVerifyActivity, anything else to LoginActivity.
-		if(mLoginType == 1) {
+		if(mLoginType == LOGIN_TYPE_FACEBIND) {
 			// Only the first bind image is passed back, and the list is then emptied.
 			if(mBindQQImages.size() >= 1){
 				int count = 1;
@@ -781,8 +781,8 @@ public class LoginingActivity extends QQLoginActivity {
 			intent.putExtra(STR_REPLACE_QQHEADER, mReplaceQQHead);
 			intent.setClass(getApplicationContext(), FaceBindActivity.class);
 		}
-		else if(mLoginType == 2){
-			intent.putExtra(STR_LOGIN_TYPE, 2);
+		else if(mLoginType == LOGIN_TYPE_FACEVERIFY){
+			intent.putExtra(STR_LOGIN_TYPE, LOGIN_TYPE_FACEVERIFY);
 			intent.setClass(getApplicationContext(), FaceVerifyActivity.class);
 		}
 		else{
@@ -801,7 +801,7 @@ public class LoginingActivity extends QQLoginActivity {
 	private int doFaceBindAccount(){
 		// Only type 1 with at least one image binds. Everything else returns 0, and login
 		// continues.
-		if(mLoginType == 1){
+		if(mLoginType == LOGIN_TYPE_FACEBIND){
 			if(mBindQQImages.size() >= 1){
 				List<ImageInfo> imageData = new ArrayList<ImageInfo>();
 				byte[] buf = null;
@@ -851,9 +851,9 @@ public class LoginingActivity extends QQLoginActivity {
 				if(sign == null) sign = "@omWgTE5vy";
 				Log.d("SIG", "sig =="+sign);
 				// .将图像数据发送到服务器
-				AddRequest addREquest = new AddRequest();
-				addREquest.setContent(QQSettingInfo.getInstance().getUUID(), mQQAccount.getAccount(), sign, imageData);
-				int ret = addREquest.executeRequest();
+				AddRequest addRequest = new AddRequest();
+				addRequest.setContent(QQSettingInfo.getInstance().getUUID(), mQQAccount.getAccount(), sign, imageData);
+				int ret = addRequest.executeRequest();
 				Log.d("FaceReg", "addREquest.executeRequest() == "+ret);
 				imageData.clear();
 				System.gc();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -117,8 +118,7 @@ public class MoreAccountActivity extends QQActivity {
                     break;
                 case MotionEvent.ACTION_UP:
 
-                    int Id = 134227523;
-                    QQReport.set(Id, 1);
+                    QQReport.set(134227523, 1);
                     handleCompleteBtn();
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -163,8 +163,7 @@ public class MoreAccountActivity extends QQActivity {
                            break;
                        case KeyEvent.KEYCODE_DPAD_CENTER:
                        case KeyEvent.KEYCODE_ENTER:
-                           int Id = 134227523;
-                           QQReport.set(Id, 1);
+                           QQReport.set(134227523, 1);
                            handleCompleteBtn();
                            bReturn = true;  //按键事件消耗
                            break;
@@ -189,7 +188,7 @@ public class MoreAccountActivity extends QQActivity {
             curSelectItem = position;
             if(processState == ProcessState.PROCESS_NORMAL)
             {
-                QQSound.play(1);
+                QQSound.play(QQSound.SOUND_A_OK);
                 List<QQAccount> AccountList = QQAccountMgr.getInstance().getQQAccountList();
                 // 更新选择用户
                 QQAccount qqAccount = null;
@@ -222,7 +221,7 @@ public class MoreAccountActivity extends QQActivity {
             boolean bEventConsume = false;
             if(processState == ProcessState.PROCESS_NORMAL)
             {
-                QQSound.play(1);
+                QQSound.play(QQSound.SOUND_A_OK);
                 List<QQAccount> AccountList = QQAccountMgr.getInstance().getQQAccountList();
                 if(position < AccountList.size())
                 {
@@ -268,7 +267,7 @@ public class MoreAccountActivity extends QQActivity {
                    case KeyEvent.KEYCODE_ENTER:
                        if(processState == ProcessState.PROCESS_NORMAL)
                        {
-                           QQSound.play(1);
+                           QQSound.play(QQSound.SOUND_A_OK);
                            List<QQAccount> AccountList = QQAccountMgr.getInstance().getQQAccountList();
                            // 更新选择用户
                            QQAccount qqAccount = null;
@@ -339,16 +338,16 @@ public class MoreAccountActivity extends QQActivity {
                        }
                    }
                       break;
-                   // Key code 94 is handled the same as left.
+                   // PICTSYMBOLS is handled the same as left.
                    case KeyEvent.KEYCODE_DPAD_LEFT:
-                   case 94:
+                   case KeyEvent.KEYCODE_PICTSYMBOLS:
                        if(processState == ProcessState.PROCESS_NORMAL)
                        {
                            // At the first cell the key is consumed, so focus cannot leave the grid
                            // to the left; paging is done earlier in dispatchKeyEvent.
                            if(curSelectItem > 0)
                            {
-                               QQSound.play(2);
+                               QQSound.play(QQSound.SOUND_B_POSITION);
                                curSelectItem--;
                                adapter.notifyDataSetChanged();
                    
@@ -364,13 +363,13 @@ public class MoreAccountActivity extends QQActivity {
                        }
                        break;
                    case KeyEvent.KEYCODE_DPAD_RIGHT:
-                   // Key code 98 is handled the same as right.
-                   case 98:
+                   // BUTTON_C is handled the same as right.
+                   case KeyEvent.KEYCODE_BUTTON_C:
                        if(processState == ProcessState.PROCESS_NORMAL)
                        {
                            if(curSelectItem < adapter.getCount() - 1)
                            {
-                               QQSound.play(2);
+                               QQSound.play(QQSound.SOUND_B_POSITION);
                                curSelectItem++;
                                adapter.notifyDataSetChanged();
                            }
@@ -378,7 +377,7 @@ public class MoreAccountActivity extends QQActivity {
                            {
                                // At the last cell of the page the sound variant plays, and the key
                                // falls through unconsumed.
-                               QQSound.play(2, 1.0f, 1);
+                               QQSound.play(QQSound.SOUND_B_POSITION, 1.0f, 1);
                            }
                        }
                        else
@@ -401,8 +400,8 @@ public class MoreAccountActivity extends QQActivity {
                            // offset added above.
                            Picture pic = (Picture) adapter.getItem(pos);
                            int []respond = new int[2];
-                           respond[0] = -1;
-                           bundle.putInt("TYPE", 4);
+                           respond[0] = RESULT_OK;
+                           bundle.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN);
                            String delete = getApplicationContext().getString(R.string.menu_login_deleteAccount);
                            bundle.putString("TITLE", delete);
                            bundle.putString("TEXT", "ok");
@@ -410,9 +409,9 @@ public class MoreAccountActivity extends QQActivity {
                            bundle.putString("HEAD", pic.getHeadUrl());
                            bundle.putString("NUMBER", pic.getTitle());
                            intent.putExtras(bundle);
-                           // Request code 102 is what onActivityResult treats as the delete
+                           // Request code CLEAR_LOGIN is what onActivityResult treats as the delete
                            // confirmation.
-                           startActivityForResult(intent, 102);
+                           startActivityForResult(intent, QQConfig.LOGIN_REQUEST_CODE.CLEAR_LOGIN);
                        }
                    }
                    return true;
@@ -451,7 +450,7 @@ public class MoreAccountActivity extends QQActivity {
         gridView2 = (GridView) findViewById(R.id.loginGridView2);
        
         // gridView always points at whichever of the two flipper grids is on screen;
-        // gridAnim_right swaps it.
+        // flipGrid swaps it.
         gridView = gridView1;
 
         pictures = new ArrayList<Picture>();
@@ -523,20 +522,20 @@ public class MoreAccountActivity extends QQActivity {
                 Bundle bundle = new Bundle();
                 Picture pic = (Picture) adapter.getItem(pos);
                 int []respond = new int[2];
-                respond[0] = -1;
-                bundle.putInt("TYPE", 4);
+                respond[0] = RESULT_OK;
+                bundle.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN);
                 String delete = getApplicationContext().getString(R.string.menu_login_deleteAccount);
                 bundle.putString("TITLE", delete);
                 bundle.putString("TEXT", "ok");
                 bundle.putIntArray("RESPOND", respond);
                 bundle.putString("NUMBER", pic.getTitle());
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 102);
+                startActivityForResult(intent, QQConfig.LOGIN_REQUEST_CODE.CLEAR_LOGIN);
             }
         });
         // A transparent selector hides the grid's own highlight; the selected cell is drawn by
         // swapping the frame in getView.
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setOnItemClickListener(mOnItemClick);
         gridView.setOnItemLongClickListener(mOnItemLongClick);
         gridView.setOnKeyListener(mOnKeyListener);
@@ -754,7 +753,7 @@ public class MoreAccountActivity extends QQActivity {
      * only the on-screen grid has them current. Callers must update mCurrentPage and notify the
      * adapter first, so the new grid shows the new page.
      */
-    private void gridAnim_right(boolean next) {
+    private void flipGrid(boolean next) {
         if (next) {
             mViewFlipper.setOutAnimation(this.getApplicationContext(), R.anim.push_left_out_2);
             mViewFlipper.setInAnimation(this.getApplicationContext(), R.anim.push_right_in_2);
@@ -762,8 +761,8 @@ public class MoreAccountActivity extends QQActivity {
             mViewFlipper.setOutAnimation(this.getApplicationContext(), R.anim.push_right_out_2);
             mViewFlipper.setInAnimation(this.getApplicationContext(), R.anim.push_left_in_2);
         }
-        // 3 is PERSISTENT_ALL_CACHES, keeping both animation and scrolling drawing caches.
-        mViewFlipper.setPersistentDrawingCache(3);
+        // Keeps both animation and scrolling drawing caches.
+        mViewFlipper.setPersistentDrawingCache(ViewGroup.PERSISTENT_ALL_CACHES);
         mViewFlipper.setFlipInterval(600); 
         if (gridView==gridView1) {
             gridView = gridView2;   
@@ -781,7 +780,7 @@ public class MoreAccountActivity extends QQActivity {
         gridView.setFocusableInTouchMode(true);
         gridView.requestFocus();
         gridView.setSelection(curSelectItem);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setOnItemClickListener(mOnItemClick);
         gridView.setOnItemLongClickListener(mOnItemLongClick);
         gridView.setOnKeyListener(mOnKeyListener);
@@ -870,7 +869,7 @@ public class MoreAccountActivity extends QQActivity {
             // The new page always has at least one cell, so index 0 is valid.
             curSelectItem = 0;
             adapter.notifyDataSetChanged();
-            gridAnim_right(true);    
+            flipGrid(true);    
             gridView.setSelection(curSelectItem);
             gridView.requestFocus();
             updateHint();
@@ -899,7 +898,7 @@ public class MoreAccountActivity extends QQActivity {
                  // MAX_ITEM - 1.
                  curSelectItem = MAX_ITEM - 1;
                  adapter.notifyDataSetChanged();
-                 gridAnim_right(false);
+                 flipGrid(false);
                  gridView.setSelection(curSelectItem);
                  gridView.requestFocus();
                  updateHint();
@@ -920,7 +919,7 @@ public class MoreAccountActivity extends QQActivity {
     */
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-       if (requestCode == 102) {
+       if (requestCode == QQConfig.LOGIN_REQUEST_CODE.CLEAR_LOGIN) {
            if (resultCode == RESULT_OK) {
                List<QQAccount> AccountList = QQAccountMgr.getInstance().getQQAccountList();
                QQAccount qqAccount = AccountList.remove(curSelectItem + 3 + mCurrentPage * MAX_ITEM);              
@@ -955,8 +954,7 @@ public class MoreAccountActivity extends QQActivity {
                    processState = ProcessState.PROCESS_DELETE_RECORD;
                    onBackPressed();
                }
-               int Id = 134225764;
-               QQReport.set(Id, 1);
+               QQReport.set(134225764, 1);
            }
            
        }

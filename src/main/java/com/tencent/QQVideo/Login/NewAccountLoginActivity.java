@@ -63,14 +63,14 @@ public class NewAccountLoginActivity extends Activity
         getWindow().getDecorView().setBackgroundDrawable(BackGround);
         setContentView(R.layout.login_new_account);
         
-        LayoutParams onlineFriendsLayoutParams = getWindow().getAttributes();
+        LayoutParams windowParams = getWindow().getAttributes();
         // Both sides scale from screen width only, keeping the 1104x572 shape. On a 1920 wide
         // screen: 1920*572/1280 = 858 high, 1920*1104/1280 = 1656 wide.
-        onlineFriendsLayoutParams.height = (G.getSceenWidth() * 572 / 1280);
-        onlineFriendsLayoutParams.width = (G.getSceenWidth() * 1104 / 1280);
-        onlineFriendsLayoutParams.alpha = 1.0f;
-        onlineFriendsLayoutParams.dimAmount = 0.7f;
-        getWindow().setAttributes(onlineFriendsLayoutParams);
+        windowParams.height = (G.getSceenWidth() * 572 / 1280);
+        windowParams.width = (G.getSceenWidth() * 1104 / 1280);
+        windowParams.alpha = 1.0f;
+        windowParams.dimAmount = 0.7f;
+        getWindow().setAttributes(windowParams);
         
         fdloginBtn = (Button)findViewById(R.id.fd_login_button);
         pinloginBtn = (Button)findViewById(R.id.pin_login_button);
@@ -119,7 +119,7 @@ public class NewAccountLoginActivity extends Activity
 				// only along the paths coded here, and the sound plays even when focus stays put.
 				case KeyEvent.KEYCODE_DPAD_LEFT:
 					/************声音常规操作*************/
-					QQSound.play(2); /* 播放移动焦点的声音 */
+					QQSound.play(QQSound.SOUND_B_POSITION); /* 播放移动焦点的声音 */
 					if ( view.getId ( ) == R.id.pin_login_button ){
 						fdloginBtn.requestFocus();
 					}
@@ -129,7 +129,7 @@ public class NewAccountLoginActivity extends Activity
 					
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 					/************声音常规操作*************/
-					QQSound.play(2); /* 播放移动焦点的声音 */
+					QQSound.play(QQSound.SOUND_B_POSITION); /* 播放移动焦点的声音 */
 					if ( view.getId ( ) == R.id.fd_login_button ){
 						pinloginBtn.requestFocus();
 					}
@@ -139,7 +139,7 @@ public class NewAccountLoginActivity extends Activity
 					
 				case KeyEvent.KEYCODE_DPAD_DOWN:
 					/************声音常规操作*************/
-					QQSound.play(2); /* 播放移动焦点的声音 */
+					QQSound.play(QQSound.SOUND_B_POSITION); /* 播放移动焦点的声音 */
 					if ( view.getId ( ) == R.id.new_login_back ){
 						fdloginBtn.requestFocus();
 					}
@@ -149,7 +149,7 @@ public class NewAccountLoginActivity extends Activity
 					
 				case KeyEvent.KEYCODE_DPAD_UP:
 					/************声音常规操作*************/
-					QQSound.play(2); /* 播放移动焦点的声音 */
+					QQSound.play(QQSound.SOUND_B_POSITION); /* 播放移动焦点的声音 */
 					if ( view.getId ( ) == R.id.fd_login_button ){
 						backBtn.requestFocus();
 					}
@@ -163,7 +163,7 @@ public class NewAccountLoginActivity extends Activity
 				case KeyEvent.KEYCODE_ENTER:
 				case KeyEvent.KEYCODE_DPAD_CENTER:
 					/************声音常规操作*************/
-					QQSound.play(1); /* 播放确认的声音 */
+					QQSound.play(QQSound.SOUND_A_OK); /* 播放确认的声音 */
 					/************************************/
 					view.requestFocus();             /* 获取确认焦点 */
 
@@ -191,7 +191,7 @@ public class NewAccountLoginActivity extends Activity
 				default:
 					/************声音常规操作*************/
 					Log.d(TAG,"onKey");
-					QQSound.play(2, 1.0f, 1);
+					QQSound.play(QQSound.SOUND_B_POSITION, 1.0f, 1);
 					/************************************/
 					break;
 				}
@@ -212,7 +212,7 @@ public class NewAccountLoginActivity extends Activity
 			// and acts on release.
 			case MotionEvent.ACTION_DOWN:
 				/************声音常规操作*************/
-				QQSound.play(2); /* 播放移动焦点的声音 */
+				QQSound.play(QQSound.SOUND_B_POSITION); /* 播放移动焦点的声音 */
 				/************************************/
 				v.requestFocus();             /* 获取确认焦点 */
 				switch (v.getId())

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -128,7 +129,7 @@ public class SelectAccountActivity extends QQActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View v, int idx, long id) {
 			curSelectItem = idx;
-			QQSound.play(1);
+			QQSound.play(QQSound.SOUND_A_OK);
 			List<QQAccount> AccountList = QQAccountMgr.getInstance().getQQAccountList();
 			QQAccount qqAccount = null;
 			// curSelectItem is a column on the current page. The list index adds whole pages, e.g.
@@ -140,8 +141,7 @@ public class SelectAccountActivity extends QQActivity {
 			}
 			Intent data = new Intent();
 			data.putExtra("qqAccount", qqAccount);
-			// -1 is RESULT_OK.
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 			finish();
 		}
 
@@ -157,7 +157,7 @@ public class SelectAccountActivity extends QQActivity {
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_DPAD_CENTER:
 				case KeyEvent.KEYCODE_ENTER:
-					QQSound.play(1);
+					QQSound.play(QQSound.SOUND_A_OK);
 					List<QQAccount> AccountList = QQAccountMgr.getInstance().getQQAccountList();
 					QQAccount qqAccount = null;
 					int pos = curSelectItem + mCurrentPage * MAX_ITEM;
@@ -166,7 +166,7 @@ public class SelectAccountActivity extends QQActivity {
 					}
 					Intent data = new Intent();
 					data.putExtra("qqAccount", qqAccount);
-					setResult(-1, data);
+					setResult(RESULT_OK, data);
 					finish();
 					ret = true;
 					break;
@@ -180,11 +180,11 @@ public class SelectAccountActivity extends QQActivity {
 					// The selection stays within 0 and getCount() - 1 of the current page. At
 					// either edge only the alternate sound plays.
 					if (curSelectItem > 0) {
-						QQSound.play(2);
+						QQSound.play(QQSound.SOUND_B_POSITION);
 						curSelectItem--;
 						adapter.notifyDataSetChanged();
 					} else {
-						QQSound.play(2, 1.0f, 1);
+						QQSound.play(QQSound.SOUND_B_POSITION, 1.0f, 1);
 					}
 					ret = true;
 					break;
@@ -192,11 +192,11 @@ public class SelectAccountActivity extends QQActivity {
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 				case KeyEvent.KEYCODE_BUTTON_C:
 					if (curSelectItem < adapter.getCount() - 1) {
-						QQSound.play(2);
+						QQSound.play(QQSound.SOUND_B_POSITION);
 						curSelectItem++;
 						adapter.notifyDataSetChanged();
 					} else {
-						QQSound.play(2, 1.0f, 1);
+						QQSound.play(QQSound.SOUND_B_POSITION, 1.0f, 1);
 					}
 					ret = true;
 					break;
@@ -472,7 +472,7 @@ public class SelectAccountActivity extends QQActivity {
 		gridView.setSelection(0);
 		// Selection starts at the first column of page 0.
 		curSelectItem = 0;
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setOnItemClickListener(mOnItemClick);
 		gridView.setOnKeyListener(mOnKeyListener);
 
@@ -484,7 +484,7 @@ public class SelectAccountActivity extends QQActivity {
 	 * listeners, and gridView is repointed to it. The argument picks only the slide direction;
 	 * with two children, showNext and showPrevious both just swap them.
 	 */
-	private void gridAnim_right(boolean right) {
+	private void flipGrid(boolean right) {
 		if (right) {
 			mViewFlipper.setOutAnimation(getApplicationContext(), R.anim.push_left_out_2);
 			mViewFlipper.setInAnimation(getApplicationContext(), R.anim.push_right_in_2);
@@ -509,7 +509,7 @@ public class SelectAccountActivity extends QQActivity {
 		gridView.requestFocus();
 		gridView.setSelection(curSelectItem);
 		/* 控件颜色透明 隐藏 */
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setOnItemClickListener(mOnItemClick);
 		gridView.setOnKeyListener(mOnKeyListener);
 
@@ -581,7 +581,7 @@ public class SelectAccountActivity extends QQActivity {
 				mCurrentPage++;
 				curSelectItem = 0;
 				adapter.notifyDataSetChanged();
-				gridAnim_right(true);
+				flipGrid(true);
 				gridView.setSelection(curSelectItem);
 				gridView.requestFocus();
 				updateHint();
@@ -607,7 +607,7 @@ public class SelectAccountActivity extends QQActivity {
 				curSelectItem = MAX_ITEM - 1;
 				adapter.notifyDataSetChanged();
 
-				gridAnim_right(false);
+				flipGrid(false);
 				gridView.setSelection(curSelectItem);
 				gridView.requestFocus();
 				updateHint();
