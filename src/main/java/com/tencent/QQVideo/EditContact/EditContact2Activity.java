@@ -249,7 +249,7 @@ public class EditContact2Activity extends QQActivity
 				Intent i = new Intent(getApplicationContext(), QQMenu2.class);
 				Bundle b = new Bundle();
 				int[] respond = {MAX_CONTACTS_ERR};
-				b.putInt("TYPE", 1);
+				b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
 				String str = getApplicationContext().getString(R.string.menu_fm_overImport);
 				b.putString("TITLE", str + (newsize - 100) + "个。");
 				b.putIntArray("RESPOND", respond);
@@ -286,7 +286,7 @@ public class EditContact2Activity extends QQActivity
 			Intent i = new Intent(getApplicationContext(), QQMenu2.class);
 			Bundle b = new Bundle();
 			int[] respond = {MAX_CONTACTS_ERR};
-			b.putInt("TYPE", 1);
+			b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
 			String str = getApplicationContext().getString(R.string.menu_fm_overImport);
 			b.putString("TITLE", str + (newsize - 100) + "个。");
 			b.putIntArray("RESPOND", respond);
@@ -384,7 +384,7 @@ public class EditContact2Activity extends QQActivity
 				Intent i = new Intent(getApplicationContext(), QQMenu2.class);
 				Bundle b = new Bundle();
 				int[] respond = {MAX_CONTACTS_ERR};
-				b.putInt("TYPE", 1);
+				b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
 				str = getApplicationContext().getString(R.string.menu_fm_importEnough);
 				b.putString("TITLE", str);
 				b.putIntArray("RESPOND", respond);

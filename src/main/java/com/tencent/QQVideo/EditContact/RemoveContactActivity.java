@@ -573,7 +573,7 @@ public class RemoveContactActivity extends QQActivity
                 Bundle bundle = new Bundle();
                 int[] respond = new int[2];
                 respond[0] = RESULT_OK;
-                bundle.putInt("TYPE", 4);
+                bundle.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN);
                 bundle.putString("TEXT", "ok");
                 bundle.putString(
                         "TITLE",

@@ -814,7 +814,7 @@ public class Setting2Activity extends QQActivity {
 			Bundle b = new Bundle();
 			int[] respond = { RESULT_OK, RESULT_CANCELED };
 			String text = "create";
-			b.putInt("TYPE", 4);
+			b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN);
 			String str = getApplicationContext().getString(
 					R.string.menu_setting_createFace);
 			b.putString("TITLE", str);
@@ -919,7 +919,7 @@ public class Setting2Activity extends QQActivity {
 			Bundle b = new Bundle();
 			int[] respond = { RESULT_OK, RESULT_CANCELED };
 			String text = "continue_use";
-			b.putInt("TYPE", 4);
+			b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN);
 			String str = getApplicationContext().getString(
 					R.string.menu_setting_cleanPhoto);
 			b.putString("TITLE", str);
@@ -1040,7 +1040,7 @@ public class Setting2Activity extends QQActivity {
 		Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
 		Bundle b = new Bundle();
 		int[] respond = { RESULT_OK, RESULT_CANCELED };
-		b.putInt("TYPE", 4);
+		b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN);
 		String str = getApplicationContext().getString(
 				R.string.menu_setting_logOut);
 		b.putString("TITLE", str);
@@ -1076,7 +1076,7 @@ public class Setting2Activity extends QQActivity {
 		Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
 		Bundle b = new Bundle();
 		int[] respond = { RESULT_OK, RESULT_CANCELED };
-		b.putInt("TYPE", 4);
+		b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN);
 		String str = getApplicationContext().getString(
 				R.string.menu_setting_exit);
 		b.putString("TITLE", str);

@@ -116,7 +116,7 @@ public class Friends2Activity extends QQActivity {
 		int respond[]=new int[3];
 		respond[0] = Friends2Activity.RESULT_RUNBACK;
 		respond[1] = RESULT_OK;
-		b.putInt("TYPE", 6);
+		b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_3BTN_H);
 		
 		String str = this.getApplicationContext().getString(R.string.menu_friend_exit);
 		b.putString("TITLE", str);

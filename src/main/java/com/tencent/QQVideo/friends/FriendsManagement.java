@@ -119,7 +119,7 @@ public class FriendsManagement
         {
           Intent i = new Intent(getApplicationContext(), QQMenu2.class);
           Bundle b = new Bundle();
-          b.putInt("TYPE", 1);
+          b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
           String str = getApplicationContext().getString(R.string.menu_fm_importEnough);
           b.putString("TITLE", str);
           int[] respond = { RESULT_OK };
