@@ -294,7 +294,7 @@ public class EditContact2Activity extends QQActivity
 			startActivityForResult(i, MAX_CONTACTS_ERR);
 		}
 		else {
-			QQReport.set(134227534, 1);
+			QQReport.set(QQReport.iFriendManagmentUIAddSuccessCount, 1);
 			
 			// The counter and the adapter change only when the cap check passes.
 			mImportNum = importNumtemp;
@@ -333,7 +333,7 @@ public class EditContact2Activity extends QQActivity
 		curSelectedItem = currentPosition;
 		// Whole-group tile. If the group is already fully imported, only a toast is shown.
 		if(curSelectedItem == 0 && gfd.mCurPage == 0) {
-			QQReport.set(134227533, 1);
+			QQReport.set(QQReport.iFriendManagmentUIAddGroupCount, 1);
 			
 			if(!mFriendsGroupAdapter.getGroupFriendsData(curSelectedGroup).isAllContacts())	{
 				handleAllBtn(mItemCount);
@@ -392,7 +392,7 @@ public class EditContact2Activity extends QQActivity
 				startActivityForResult(i, MAX_CONTACTS_ERR);
 			}
 			else {
-				QQReport.set(134227534, 1);
+				QQReport.set(QQReport.iFriendManagmentUIAddSuccessCount, 1);
 				
 				// currentPosition-1 is used here for the same tile offset as in isContact above.
 				mFriendsGroupAdapter.setVideoContact(curSelectedGroup,currentPosition-1);
@@ -813,7 +813,7 @@ public class EditContact2Activity extends QQActivity
 			
 			if (view.getId() == R.id.friends_import_complete) 
 			{
-				 QQReport.set(134227535, 1);
+				 QQReport.set(QQReport.iAddFriendManagmentUIRetCount, 1);
 	        	 handleCompleteBtn();
 			}
 			
@@ -938,7 +938,7 @@ public class EditContact2Activity extends QQActivity
 					case KeyEvent.KEYCODE_ENTER:
 					case KeyEvent.KEYCODE_DPAD_CENTER:
 					
-						QQReport.set(134227535, 1);
+						QQReport.set(QQReport.iAddFriendManagmentUIRetCount, 1);
 						handleCompleteBtn();
 						EventHandled =  true;
 						break;

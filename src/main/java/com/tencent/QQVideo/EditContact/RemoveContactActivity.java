@@ -86,7 +86,7 @@ public class RemoveContactActivity extends QQActivity
 
             if (v.getId() == R.id.friends_remove_complete) {
 
-                QQReport.set(134227537, 1);
+                QQReport.set(QQReport.iDelFriendUIRetCount, 1);
                 // processRemoveContacts is skipped on an empty list, but the screen still closes
                 // with RESULT_OK.
                 if (QQUserInfo.getInstance().getContacts().size() != 0) {
@@ -198,7 +198,7 @@ public class RemoveContactActivity extends QQActivity
                     case KeyEvent.KEYCODE_ENTER:
                     case KeyEvent.KEYCODE_DPAD_CENTER: {
                         v.playSoundEffect(SoundEffectConstants.CLICK);
-                        QQReport.set(134227537, 1);
+                        QQReport.set(QQReport.iDelFriendUIRetCount, 1);
                         processRemoveContacts();
                         Intent intent = getIntent();
                         setResult(RESULT_OK, intent);
@@ -566,7 +566,7 @@ public class RemoveContactActivity extends QQActivity
         // the answer arrives in onActivityResult under REMOVE_CONTACTS.
         if (curSelectedItem == 0 && mCurrentPage == 0) {
 
-            QQReport.set(134227539, 1);
+            QQReport.set(QQReport.iDelFriendUIDelAllCount, 1);
 
             if (!mRemoveAll) {
                 Intent intent = new Intent(this, QQMenu2.class);
@@ -596,7 +596,7 @@ public class RemoveContactActivity extends QQActivity
             if (mIsContacts.get(realpos - 1)) {
                 mIsContacts.set(realpos - 1, false);
 
-                QQReport.set(134227538, 1);
+                QQReport.set(QQReport.iDelFriendUISuccessCount, 1);
                 status.setVisibility(View.VISIBLE);
                 String str = getApplicationContext().getString(R.string.fm_removed);
                 status.setText(str);
@@ -852,8 +852,8 @@ public class RemoveContactActivity extends QQActivity
 
         if (REMOVE_CONTACTS == requestCode) {
             if (resultCode == RESULT_OK) {
-                QQReport.set(134227540, 1);
-                QQReport.set(134227538, 1);
+                QQReport.set(QQReport.iDelFriendUIDelAllOKCount, 1);
+                QQReport.set(QQReport.iDelFriendUISuccessCount, 1);
                 // Remove-all was confirmed, so every contact is marked and the counter jumps to
                 // the full count.
                 mRemoveNum = mContacts.size();

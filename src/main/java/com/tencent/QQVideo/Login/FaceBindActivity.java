@@ -121,7 +121,7 @@ public class FaceBindActivity extends QQLoginActivity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QQReport.set(134227506, 1);
+        QQReport.set(QQReport.iGo2FaceBindUICount, 1);
 
         mLoginType = LOGIN_TYPE_FACEBIND;
         setContentView(R.layout.facebind);
@@ -241,7 +241,7 @@ public class FaceBindActivity extends QQLoginActivity{
                 startActivity(intent);
                 finish();
             } else if (RESULT_REVERIFY == resultCode) {      //更换验证头像
-                QQReport.set(134227507, 1);
+                QQReport.set(QQReport.iFaceBindUISwitch2FaceCapCount, 1);
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), FaceVerifyActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

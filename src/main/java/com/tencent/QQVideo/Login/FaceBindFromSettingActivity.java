@@ -170,7 +170,7 @@ public class FaceBindFromSettingActivity extends QQLoginActivity {
 			// Choosing re-verify restarts FaceVerifyActivity with CLEAR_TOP, so this screen does
 			// not stay on the stack.
 			if (RESULT_REVERIFY == resultCode) {
-				QQReport.set(134227520, 1);
+				QQReport.set(QQReport.iSettingUIFaceBindreCapCount, 1);
 				Intent intent2 = new Intent();
 				intent2.setClass(getApplicationContext(),
 						FaceVerifyActivity.class);
@@ -303,7 +303,7 @@ public class FaceBindFromSettingActivity extends QQLoginActivity {
 
 	private void saveQQAccountInfo() {
 		QQUserInfo.getInstance().saveQQInfos(mQQAccount);
-		QQReport.set(134227519, 1);
-		QQReport.set(134227516, 1);
+		QQReport.set(QQReport.iSettingUIFaceBindSuccessCount, 1);
+		QQReport.set(QQReport.iSettingUIPin2FaceVerifyCount, 1);
 	}
 }

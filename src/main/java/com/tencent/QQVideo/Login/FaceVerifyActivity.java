@@ -196,7 +196,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         TextView txthint = (TextView) findViewById(R.id.fd_process_hint_txt);
         LinearLayout sugLayout = (LinearLayout) findViewById(R.id.fd_verify_sug);
         if (txthint.isShown()) {
-            QQReport.set(134227573, 1);
+            QQReport.set(QQReport.iFaceCapFailCount, 1);
 
             Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
             Bundle b = new Bundle();
@@ -268,9 +268,9 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                 // (waiting text shown).
                 if (!mWatingText.isShown()) {
                     if (LOGIN_TYPE_FACEVERIFY == this.mLoginType)
-                        QQReport.set(134227504, 1);
+                        QQReport.set(QQReport.iFVerifySwitch2PinCount, 1);
                     else
-                        QQReport.set(134227503, 1);
+                        QQReport.set(QQReport.iFaceCapSwitch2PinCount, 1);
 
                     Intent intent = new Intent(getApplicationContext(),
                             LoginActivity.class);
@@ -354,7 +354,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
         } catch (IOException e) {
             e.printStackTrace();
         }
-        QQReport.set(134227510, 1);
+        QQReport.set(QQReport.icreateFaceVerifyUICount, 1);
         if (G.getSceenWidth() == 1920 ) {
             mAnimationSwitch = AnimationUtils.loadAnimation(
                     getApplicationContext(),
@@ -757,13 +757,13 @@ public class FaceVerifyActivity extends QQLoginActivity implements
             // OK or cancel means retry. The attempt counter is reset and a fresh snapshot is
             // requested.
             if (RESULT_OK == resultCode || RESULT_CANCELED == resultCode) {
-                QQReport.set(134227513, 1);
+                QQReport.set(QQReport.iFaceVerifyUIFail2ReVerifyCount, 1);
                 mFaceVerifyCount = 0;
                 QQFaceDetect.getInstance().snapshot(mSnapShotRect.left,
                         mSnapShotRect.top, mSnapShotRect.right,
                         mSnapShotRect.bottom);
             } else if (RESULT_FACEVERIFY == resultCode) {
-                QQReport.set(134227515, 1);
+                QQReport.set(QQReport.iFaceVerifyUIFail2PinCount, 1);
                 if (mLastActivity == LAST_ACTIVITY_SETTING) {
                     Log.d("RESULT_FACEVERIFY", "LAST_ACTIVITY_SETTING");
                     finish();
@@ -785,7 +785,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
                 }
 
             } else if (RESULT_FACEBIND == resultCode) {
-                QQReport.set(134227514, 1);
+                QQReport.set(QQReport.iFaceVerifyUIFail2FaceBindCount, 1);
                 this.mLoginType = LOGIN_TYPE_FACEBIND;
                 clearCurSnapShotFiles();
                 setFaceBindText();
@@ -803,7 +803,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
 
     void showVerifyErrMenu() {
         mShowVerifyErrMenu = true;
-        QQReport.set(134227512, 1);
+        QQReport.set(QQReport.iFaceVerifyUIFailCount, 1);
         Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
         Bundle b = new Bundle();
         int[] respond = { RESULT_OK, RESULT_FACEBIND, RESULT_FACEVERIFY };
@@ -862,7 +862,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
 
                         Log.d("verifyFace", "verifyFace return success!");
 
-                        QQReport.set(134227511, 1);
+                        QQReport.set(QQReport.icreateFaceVerifyUISuccessCount, 1);
                         return true;
                     }
                 }
@@ -891,7 +891,7 @@ public class FaceVerifyActivity extends QQLoginActivity implements
 
                 Log.d("verifyFace", "verifyFace return success!");
 
-                QQReport.set(134227511, 1);
+                QQReport.set(QQReport.icreateFaceVerifyUISuccessCount, 1);
                 return true;
             }
             clearCurSnapShotFiles();

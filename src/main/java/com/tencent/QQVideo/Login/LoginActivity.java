@@ -148,7 +148,7 @@ public class LoginActivity extends QQActivity
 	
 	private void registerOnCenterKey()
 	{
-		QQReport.set(134227521, 1);
+		QQReport.set(QQReport.iLoginUIRegCount, 1);
 		
 		Intent intentReg = new Intent(this, RegisterActivity.class);
 		startActivity(intentReg);
@@ -307,7 +307,7 @@ public class LoginActivity extends QQActivity
 	 */
 	private void startFaceVerifyActivityFromLeftKey()
 	{
-		QQReport.set(134227505, 1);
+		QQReport.set(QQReport.iPinSwitch2FVerifyCount, 1);
 		
 		boolean hasfd = false;
 		List<QQAccount> qqAccountList = QQAccountMgr.getInstance().getQQAccountList();
@@ -959,7 +959,7 @@ public class LoginActivity extends QQActivity
 						//select "more account" to more history
 						if(mMoreAccount == true && curSelectItem == adapter.getCount() - 2)
 						{
-							QQReport.set(134227522, 1);
+							QQReport.set(QQReport.iHistoryLoginUIMoreAccountCount, 1);
 							Intent intent = new Intent();
 						    intent.setClass(getApplicationContext(), MoreAccountActivity.class);
 							startActivityForResult(intent, QQConfig.LOGIN_REQUEST_CODE.MOREAC_LOGIN);
@@ -1194,7 +1194,7 @@ public class LoginActivity extends QQActivity
     }
     private void startSelectLoginMenu(){
     	
-    	QQReport.set(134227524, 1);
+    	QQReport.set(QQReport.iHistoryLoginUIAddAccountCount, 1);
 		
 		Intent intent = new Intent(getApplicationContext(), NewAccountLoginActivity.class);
 		
@@ -1692,7 +1692,7 @@ public class LoginActivity extends QQActivity
     				
     			}
                 
-                QQReport.set(134225764, 1);
+                QQReport.set(QQReport.iLoginUIDelAccountCount, 1);
             }
         	
         	if(curSelectItem == 0)

@@ -76,7 +76,7 @@ public class LoginTypeSelectActivity extends QQLoginActivity {
 
 					switch (v.getId()) {
 					case R.id.fd_login_button:
-						QQReport.set(134227499, 1);
+						QQReport.set(QQReport.iuseFaceVerifyCount, 1);
 						Intent faceVerifyIntent = new Intent(getApplicationContext(), FaceVerifyActivity.class);
 						faceVerifyIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, LOGIN_TYPE_FACEBIND);
 						// Only the face path sends STR_LAST_ACTIVITY; the PIN path sets just the
@@ -88,7 +88,7 @@ public class LoginTypeSelectActivity extends QQLoginActivity {
 						finish();
 						break;
 					case R.id.pin_login_button:
-						QQReport.set(134227500, 1);
+						QQReport.set(QQReport.iusePinCount, 1);
 						Intent pinLoginIntent = new Intent(getApplicationContext(), LoginActivity.class);
 						pinLoginIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, LOGIN_TYPE_NORMAL);
 						startActivity(pinLoginIntent);
@@ -127,7 +127,7 @@ public class LoginTypeSelectActivity extends QQLoginActivity {
 
 				switch (v.getId()) {
 				case R.id.fd_login_button:
-					QQReport.set(134227499, 1);
+					QQReport.set(QQReport.iuseFaceVerifyCount, 1);
 					Intent faceVerifyIntent = new Intent(getApplicationContext(), FaceVerifyActivity.class);
 					faceVerifyIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, LOGIN_TYPE_FACEBIND);
 					faceVerifyIntent.putExtra(QQLoginActivity.STR_LAST_ACTIVITY, LAST_ACTIVITY_LOGINSEL);
@@ -135,7 +135,7 @@ public class LoginTypeSelectActivity extends QQLoginActivity {
 					finish();
 					break;
 				case R.id.pin_login_button:
-					QQReport.set(134227500, 1);
+					QQReport.set(QQReport.iusePinCount, 1);
 					Intent pinLoginIntent = new Intent(getApplicationContext(), LoginActivity.class);
 					pinLoginIntent.putExtra(QQLoginActivity.STR_LOGIN_TYPE, LOGIN_TYPE_NORMAL);
 					startActivity(pinLoginIntent);

@@ -83,7 +83,7 @@ public class LoginingActivity extends QQLoginActivity {
 	// 人脸绑定失败菜单
 	void showFaceBindErrMenu(int errid){
 		// Menu
-		QQReport.set(134227509, 1);
+		QQReport.set(QQReport.iFaceBindFailCount, 1);
 		Intent menuIntent = new Intent(getApplicationContext(), QQMenu2.class);
 		Bundle menuContent = new Bundle();
 		int[] responds = {RESULT_OK};
@@ -142,15 +142,15 @@ public class LoginingActivity extends QQLoginActivity {
 								return ;
 							}
 							if(mLoginType == LOGIN_TYPE_FACEVERIFY)
-								QQReport.set(134227501,1);
+								QQReport.set(QQReport.iFaceVerifyLoginSuccessCount,1);
 						}
 						else{
-							QQReport.set(134227502,1);
+							QQReport.set(QQReport.iPinLoginSuccessCount,1);
 							if(mQQAccount.getRememberPassword()){
-								QQReport.set(134227548,1);
+								QQReport.set(QQReport.iSettingUIRemberPinClickCount,1);
 							}
 							if(mQQAccount.getAutoLogin()){
-								QQReport.set(134227549,1);
+								QQReport.set(QQReport.iSettingUIAutoLoginClickCount,1);
 							}
 						}
 						// 保存登录信息
@@ -865,7 +865,7 @@ public class LoginingActivity extends QQLoginActivity {
 					return ret;
 				}
 				
-				QQReport.set(134227508,1);
+				QQReport.set(QQReport.iFaceBindSuccessCount,1);
 			}
 		}
 		return 0;
@@ -887,13 +887,13 @@ public class LoginingActivity extends QQLoginActivity {
 			// 保存信息
 			QQUserInfo.getInstance().saveQQInfos(mQQAccount);
 			if(mQQAccount.getHideloginFlag())	{// 隐身登录
-				QQReport.set(134227546,1);
+				QQReport.set(QQReport.iSettingUIHideClickCount,1);
 			}
 			else{
-				QQReport.set(134227547,1);
+				QQReport.set(QQReport.iSettingUIOnLineClickCount,1);
 			}
-			QQReport.setValue(134227594, QQAccountMgr.getInstance().getQQAccountList().size());
-			QQReport.setValue(134227595, QQUserInfo.getInstance().getContacts().size());
+			QQReport.setValue(QQReport.iAccountCount, QQAccountMgr.getInstance().getQQAccountList().size());
+			QQReport.setValue(QQReport.iVideoFriendCounts, QQUserInfo.getInstance().getContacts().size());
 		} catch (Exception e) {
 		}
 	}

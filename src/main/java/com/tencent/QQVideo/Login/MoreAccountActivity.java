@@ -118,7 +118,7 @@ public class MoreAccountActivity extends QQActivity {
                     break;
                 case MotionEvent.ACTION_UP:
 
-                    QQReport.set(134227523, 1);
+                    QQReport.set(QQReport.iMoreAccountUIRetCount, 1);
                     handleCompleteBtn();
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -163,7 +163,7 @@ public class MoreAccountActivity extends QQActivity {
                            break;
                        case KeyEvent.KEYCODE_DPAD_CENTER:
                        case KeyEvent.KEYCODE_ENTER:
-                           QQReport.set(134227523, 1);
+                           QQReport.set(QQReport.iMoreAccountUIRetCount, 1);
                            handleCompleteBtn();
                            bReturn = true;  //按键事件消耗
                            break;
@@ -954,7 +954,7 @@ public class MoreAccountActivity extends QQActivity {
                    processState = ProcessState.PROCESS_DELETE_RECORD;
                    onBackPressed();
                }
-               QQReport.set(134225764, 1);
+               QQReport.set(QQReport.iLoginUIDelAccountCount, 1);
            }
            
        }

@@ -169,12 +169,12 @@ public class NewAccountLoginActivity extends Activity
 
 					switch (view.getId()) {
 						case R.id.fd_login_button:
-							QQReport.set(134227499, 1);
+							QQReport.set(QQReport.iuseFaceVerifyCount, 1);
 	                    	setResult(menuRespond[0],mIntent);
 	    	    			finish();
 							break;
 						case R.id.pin_login_button:
-							QQReport.set(134227500, 1);
+							QQReport.set(QQReport.iusePinCount, 1);
 	                    	setResult(menuRespond[1],mIntent);
 	    	    			finish();
 							break;
@@ -218,12 +218,12 @@ public class NewAccountLoginActivity extends Activity
 				switch (v.getId())
 				{
 				case R.id.fd_login_button:
-					QQReport.set(134227499, 1);
+					QQReport.set(QQReport.iuseFaceVerifyCount, 1);
                 	setResult(menuRespond[0],mIntent);   //设置返回值
 	    			finish();	
 					break;
 				case R.id.pin_login_button:
-					QQReport.set(134227500, 1);
+					QQReport.set(QQReport.iusePinCount, 1);
                 	setResult(menuRespond[1],mIntent);   //设置返回值
 	    			finish();	//返回值，select值，退出程序  			
 					break;

@@ -87,10 +87,10 @@ public class NotificationActivity extends QQActivity{
 					mNotificationList.get(CurItem).setRejected();
 				}else if(mItemBtnid == R.id.notification_accept ){
 					qqEngine.acceptAddBuddyAsync(qq,true);
-					QQReport.set(134227571, 1); //对方添加我方同意好友
+					QQReport.set(QQReport.iRecvAddBuddyAcceptClickCount, 1); //对方添加我方同意好友
 					mNotificationList.get(CurItem).setAdded();
 				}else if(mItemBtnid == R.id.notification_launch ){
-					QQReport.set(134227559, 1); //点击好友按钮，直接成功
+					QQReport.set(QQReport.iNotifyUIVideoReqClickCount, 1); //点击好友按钮，直接成功
 					startVideoCall(qq);
 				}else if(mItemBtnid == R.id.notification_add ){
 					qqEngine.addBuddyAsync(qq);
@@ -331,7 +331,7 @@ public class NotificationActivity extends QQActivity{
 		{
 		case R.id.notification_back:
 		{	
-			QQReport.set(134227553, 1);//点击返回按钮返回到Friends（好友列表）
+			QQReport.set(QQReport.iNotifyUIRetClickCount, 1);//点击返回按钮返回到Friends（好友列表）
 			// All entries are marked read before leaving, the same as onBackPressed.
 			mNotificationList.setReadedAll();
 			Intent intent_0 = new Intent(NotificationActivity.this, Friends2Activity.class);
@@ -342,7 +342,7 @@ public class NotificationActivity extends QQActivity{
 		}
 		case R.id.notification_clear:
 		{
-			QQReport.set(134227554, 1); //点击清空按钮，清空消息列表
+			QQReport.set(QQReport.iNotifyUIDelClickCount, 1); //点击清空按钮，清空消息列表
 			// After clean, setting the same adapter again forces the now-empty list to redraw.
 			mNotificationList.clean();			
 			NotificatinListView.setAdapter(mNotificatinListAdapter);

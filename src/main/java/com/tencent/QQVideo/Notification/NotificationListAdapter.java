@@ -307,7 +307,7 @@ public class NotificationListAdapter extends BaseAdapter{
      */
     protected void startVideoCall(String peerQQ)
     {
-    	QQReport.set(134227559,1);
+    	QQReport.set(QQReport.iNotifyUIVideoReqClickCount,1);
     	QQInfo info = QQUserInfo.getInstance().getQQFriend(peerQQ);
         if (info == null) {
             info = new QQInfo(peerQQ);
@@ -392,7 +392,7 @@ public class NotificationListAdapter extends BaseAdapter{
 	            if (event.getAction() == MotionEvent.ACTION_UP) {
 	            	button.setBackgroundResource(R.drawable.noti_btn_add);
 	            	qqEngine.acceptAddBuddyAsync(Peerqq, true);
-	                QQReport.set(134227571,1);
+	                QQReport.set(QQReport.iRecvAddBuddyAcceptClickCount,1);
 	                // Marking the item as added makes the next redraw of this row take the
 	                // getAdded() branch and show the launch button instead of accept and reject.
 	                mNotificationList.get(pos).setAdded();

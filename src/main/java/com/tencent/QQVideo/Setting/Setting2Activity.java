@@ -801,7 +801,7 @@ public class Setting2Activity extends QQActivity {
 	 */
 	public void set_faceLogin(boolean set) {
 		if (UserQQAccount.getFaceVerifyPsdMP5() != null) {
-			QQReport.set(134227516, 1);
+			QQReport.set(QQReport.iSettingUIPin2FaceVerifyCount, 1);
 			UserQQAccount.setFaceVerifyFlag(true);
 			QQUserInfo.getInstance().saveQQInfos(UserQQAccount);
 			SetView_face.setImageResource(R.drawable.per_setting_btn_s_on);
@@ -834,7 +834,7 @@ public class Setting2Activity extends QQActivity {
 	 */
 	public void set_paswLogin(boolean set) {
 		if (set) {
-			QQReport.set(134227517, 1);
+			QQReport.set(QQReport.iSettingUIFaceVerify2PinCount, 1);
 			UserQQAccount.setFaceVerifyFlag(false);
 			QQUserInfo.getInstance().saveQQInfos(UserQQAccount);
 			SetView_password
@@ -911,7 +911,7 @@ public class Setting2Activity extends QQActivity {
 			showToast();
 
 		} else {
-			QQReport.set(134227550, 1);
+			QQReport.set(QQReport.iSettingUICancelSnapClickCount, 1);
 			UserQQAccount.setSnapPeerFlag(false);
 			SetView_grab
 					.setImageResource(R.drawable.per_setting_box_off_press);
@@ -977,7 +977,7 @@ public class Setting2Activity extends QQActivity {
 			flag = UserQQAccount.getSnapPeerFlag();
 			if (!flag) {
 				// Reported only when snapshots are being turned on.
-				QQReport.set(134227552, 1);
+				QQReport.set(QQReport.iSettingUIsetSnapClickCount, 1);
 			}
 			set_grabPhoto(!flag);
 
@@ -1014,7 +1014,7 @@ public class Setting2Activity extends QQActivity {
 	public View.OnClickListener OnClick = new myTouchListener();
 
 	void openQQforTVUrl() {
-		QQReport.set(134226710, 1);
+		QQReport.set(QQReport.iSettingUIWebUrlClickCount, 1);
 		String url = "http://portal.example/tv/index.shtml";
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		// onResume clears this flag when the user comes back from the browser.
@@ -1025,16 +1025,16 @@ public class Setting2Activity extends QQActivity {
 	void logout() {
 		// Unread counts are reported before the confirmation is shown, so they are sent even if
 		// the user cancels. The logout itself waits for RESULT_OK in onActivityResult.
-		QQReport.set(134227544, 1);
+		QQReport.set(QQReport.iSettingUILogoutClickCount, 1);
 
 		// 上报一些数据
 		int i = NotificationInfos.getInstance().getUnRVideoCallCount();
 		if (i > 0) {
-			QQReport.set(134227555, i);
+			QQReport.set(QQReport.iNotifyUInewVideoReqClickCount, i);
 		}
 		i = NotificationInfos.getInstance().getUnRAddBuddyCount();
 		if (i > 0) {
-			QQReport.set(134227556, i);
+			QQReport.set(QQReport.iNotifyUIAddBuddyReqClickCount, i);
 		}
 
 		Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
@@ -1056,7 +1056,7 @@ public class Setting2Activity extends QQActivity {
 	 * LoginActivity if it is already in the task.
 	 */
 	void logout_impl() {
-		QQReport.set(134225803, 1);
+		QQReport.set(QQReport.iSettingUILogoutOKClickCount, 1);
 
 		QQ qqEngine = QQ.getQQ();
 		QQUserInfo.getInstance().saveQQInfos(
@@ -1094,11 +1094,11 @@ public class Setting2Activity extends QQActivity {
 
 		int i = NotificationInfos.getInstance().getUnRVideoCallCount();
 		if (i > 0) {
-			QQReport.set(134227555, i);
+			QQReport.set(QQReport.iNotifyUInewVideoReqClickCount, i);
 		}
 		i = NotificationInfos.getInstance().getUnRAddBuddyCount();
 		if (i > 0) {
-			QQReport.set(134227556, i);
+			QQReport.set(QQReport.iNotifyUIAddBuddyReqClickCount, i);
 		}
 		QQUserInfo.getInstance().saveQQInfos(
 				QQUserInfo.getInstance().getQQAccount());
@@ -1115,7 +1115,7 @@ public class Setting2Activity extends QQActivity {
 	}
 
 	void back() {
-		QQReport.set(134227543, 1);
+		QQReport.set(QQReport.iSettingUIRetClickCount, 1);
 		QQUserInfo.getInstance().saveQQInfos(
 				QQUserInfo.getInstance().getQQAccount());
 
@@ -1158,7 +1158,7 @@ public class Setting2Activity extends QQActivity {
 
 		if (requestCode == CREATE) { // 创建底板
 			if (resultCode == RESULT_OK) { // 是ok进行创建
-				QQReport.set(134227518, 1);
+				QQReport.set(QQReport.iSettingUIFaceVerifyCreateCount, 1);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("qqAccount", UserQQAccount);
 				Intent intent = new Intent();
@@ -1186,7 +1186,7 @@ public class Setting2Activity extends QQActivity {
 				delAllFile(strSnapShot);
 				HeadImgManager.clear();
 			}
-			QQReport.set(134227551, 1);
+			QQReport.set(QQReport.iSettingUICancelSnapRetainClickCount, 1);
 			showToast();
 		} else if (APPEXIT == requestCode) {
 			if (resultCode == RESULT_OK) {
@@ -1210,7 +1210,7 @@ public class Setting2Activity extends QQActivity {
 				break;
 			// The Exit button asks first; the APPEXIT answer then quits through exit_impl.
 			case R.id.exit: {
-				QQReport.set(134225802, 1);
+				QQReport.set(QQReport.iSettingUIExitClickCount, 1);
 				exit();
 				break;
 			}

@@ -108,7 +108,7 @@ public class Friends2Activity extends QQActivity {
 	
 	@Override
 	public void onBackPressed() {
-		QQReport.set(134227528, 1);
+		QQReport.set(QQReport.iFriend2UIRetClickCount, 1);
 		Intent intent =new Intent(this.getApplicationContext(), QQMenu2.class);
 		Bundle b = new Bundle();
 		// The menu receives the two result codes handled in onActivityResult: RESULT_RUNBACK sends
@@ -158,17 +158,17 @@ public class Friends2Activity extends QQActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_ERR_MENU) {
 			if (resultCode == RESULT_OK) {
-				QQReport.set(134227530, 1);
+				QQReport.set(QQReport.iFriend2UIRetExitCount, 1);
 				int tempcnt = NotificationInfos.getInstance().getUnRVideoCallCount();
 				// Unread counts are reported only when above zero.
 				if (tempcnt > 0)
 				{
-					QQReport.set(134227555, tempcnt);
+					QQReport.set(QQReport.iNotifyUInewVideoReqClickCount, tempcnt);
 				}
 				tempcnt = NotificationInfos.getInstance().getUnRAddBuddyCount();
 				if (tempcnt > 0)
 				{
-					QQReport.set(134227556, tempcnt);
+					QQReport.set(QQReport.iNotifyUIAddBuddyReqClickCount, tempcnt);
 				}
 				QQ m = QQ.getQQ();
 				m.LogoutQQ(QQUserInfo.myQQ);		
@@ -183,7 +183,7 @@ public class Friends2Activity extends QQActivity {
 			else if( resultCode == RESULT_RUNBACK)
 			{
 				G.IsRuninBackground = true;
-				QQReport.set(134227529, 1);
+				QQReport.set(QQReport.iFriend2UIRetBkRunCount, 1);
 				finish();
 			}
 		}
@@ -395,21 +395,21 @@ public class Friends2Activity extends QQActivity {
 				switch(v.getId())
 				{
                   case R.id.friendsmanagement:
-                	  	QQReport.set(134227526, 1);
+                	  	QQReport.set(QQReport.iFriend2UIFMClickCount, 1);
                 		Intent intent_0 = new Intent(getApplicationContext(), FriendsManagement.class);
                         Friends2Activity.this.startActivity(intent_0);
                         finish();
                        break;
 
                   case R.id.settings:
-                	  QQReport.set(134227525, 1);
+                	  QQReport.set(QQReport.iFriend2UISettingClickCount, 1);
                      	Intent intent_1 = new Intent(getApplicationContext(), Setting2Activity.class);
                         Friends2Activity.this.startActivity(intent_1);
                         finish();
                       break;
 
                   case R.id.notification:
-                	  QQReport.set(134227527, 1);
+                	  QQReport.set(QQReport.iFriend2UINotifyClickCount, 1);
                        Intent intent_2 = new Intent(getApplicationContext(), NotificationActivity.class);
                        Friends2Activity.this.startActivity(intent_2);
                        finish();
@@ -500,21 +500,21 @@ public class Friends2Activity extends QQActivity {
 						switch(v.getId())
 						{
 						case R.id.friendsmanagement:
-							QQReport.set(134227526, 1);
+							QQReport.set(QQReport.iFriend2UIFMClickCount, 1);
 							Intent intent_0 = new Intent(getApplicationContext(), FriendsManagement.class);
                             Friends2Activity.this.startActivity(intent_0);
                             finish();
                             resault = true;
 							break;
 						case R.id.settings:
-							QQReport.set(134227525, 1);
+							QQReport.set(QQReport.iFriend2UISettingClickCount, 1);
 	                     	Intent intent_1 = new Intent(getApplicationContext(), Setting2Activity.class);
 	                        Friends2Activity.this.startActivity(intent_1);
 	                        finish();
 	                        resault = true;
 							break;
 						case R.id.notification:
-							QQReport.set(134227527, 1);
+							QQReport.set(QQReport.iFriend2UINotifyClickCount, 1);
                             Intent intent_2 = new Intent(getApplicationContext(), NotificationActivity.class);
                             Friends2Activity.this.startActivity(intent_2);
                             finish();
@@ -1017,7 +1017,7 @@ public class Friends2Activity extends QQActivity {
 			if (centerView != null && centerView.equals(view) )
 			{
 				//Getting center QQ
-				QQReport.set(134227557, 1);
+				QQReport.set(QQReport.iFriendsUIVideoReqClickCount, 1);
 				String QQ = CoverImageAdapter.getCenterQQ();
 				Friends2Activity.this.startVideoCall(QQ);
 			}
@@ -1050,7 +1050,7 @@ public class Friends2Activity extends QQActivity {
 					{
 						//which one is selected
 						String QQ = CoverImageAdapter.getCenterQQ();
-						QQReport.set(134227557, 1);
+						QQReport.set(QQReport.iFriendsUIVideoReqClickCount, 1);
 						Friends2Activity.this.startVideoCall(QQ);
 						resault = true;
 					}

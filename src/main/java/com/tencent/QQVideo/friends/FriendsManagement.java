@@ -84,7 +84,7 @@ public class FriendsManagement
       switch (arg0.getId())
       {
       case R.id.friendsmanage_back: 
-        QQReport.set(134227531, 1);
+        QQReport.set(QQReport.iFriendManagmentUIRetCount, 1);
         // Clears both highlight frames before leaving this screen.
         mImport_frame.setImageDrawable(null);
         mRemove_frame.setImageDrawable(null);
@@ -95,7 +95,7 @@ public class FriendsManagement
         FriendsManagement.this.finish();
         break;
       case R.id.friendsmanage_remove: 
-        QQReport.set(134227536, 1);
+        QQReport.set(QQReport.iFriendManagmentUIDelCount, 1);
         NumberEdit.clearFocus();
         mImport_frame.setImageDrawable(null);
         mRemove_frame.setImageResource(R.drawable.login_select);
@@ -109,7 +109,7 @@ public class FriendsManagement
         }
         break;
       case R.id.friendsmanage_import: 
-        QQReport.set(134227532, 1);
+        QQReport.set(QQReport.iFriendManagmentUIAddCount, 1);
         NumberEdit.clearFocus();
         mImport_frame.setImageResource(R.drawable.login_select);
         mRemove_frame.setImageDrawable(null);
@@ -135,7 +135,7 @@ public class FriendsManagement
         }
         break;
       case R.id.friendsmanage_searchbtn: 
-        QQReport.set(134227541, 1);
+        QQReport.set(QQReport.iFriendManageUIFindClickCount, 1);
         mImport_frame.setImageDrawable(null);
         mRemove_frame.setImageDrawable(null);
         NumberEdit.clearFocus();
@@ -342,7 +342,7 @@ public class FriendsManagement
           {
           case KeyEvent.KEYCODE_DPAD_CENTER: 
           case KeyEvent.KEYCODE_ENTER: 
-            QQReport.set(134227541, 1);
+            QQReport.set(QQReport.iFriendManageUIFindClickCount, 1);
             v.playSoundEffect(SoundEffectConstants.CLICK);
             String QQNumber = NumberEdit.getText().toString();
             if (QQNumber.equals(""))
@@ -825,7 +825,7 @@ public class FriendsManagement
    */
   void onAddKeyClick()
   {
-    QQReport.set(134227542, 1);
+    QQReport.set(QQReport.iFriendManageUIFindAddClickCount, 1);
     // Drops any toast still on screen before showing a new notice.
     if (this.mToast != null)
     {
