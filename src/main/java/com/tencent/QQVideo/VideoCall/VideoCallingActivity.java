@@ -1473,7 +1473,7 @@ public class VideoCallingActivity extends QQActivity {
 		public boolean onMsg(int msg_id, int wParam, int lParam, Object result) {
 			boolean ret = false;
 			switch (msg_id) {
-			case 5: // 截图
+			case QQ_MSG_CAPTURE_IMAGE_DONE: // 截图
 				ret = true;
 				// The snapshot toast is shown only while getVideoCount() is 1.
 				if (QQUserInfo.getInstance().getQQAccount().getVideoCount() == 1) {
@@ -1495,27 +1495,27 @@ public class VideoCallingActivity extends QQActivity {
 			// Unlisted message ids return false so they are not consumed here; every listed id
 			// returns true.
 			switch (msg_id) {
-			case 12: // 摄像头打开
+			case QQ_MSG_CAMERA_OPEN_NOTIFY: // 摄像头打开
 				CameraopenListener camera = new CameraopenListener();
 				camera.onMessage(arg1, arg2, result);
 				break;
-			case 25: // 对方关闭摄像头
+			case QQ_MSG_PEER_CAMERA_OP: // 对方关闭摄像头
 				PeerCameraOpListener peerCamera = new PeerCameraOpListener();
 				peerCamera.onMessage(arg1, arg2, result);
 				break;
-			case 4: // 对方挂断
+			case QQ_MSG_PEER_DISCONNECT: // 对方挂断
 				PeerDisconnectListener peerDisconnct = new PeerDisconnectListener();
 				peerDisconnct.onMessage(arg1, arg2, result);
 				break;
-			case 18: // 无声音
+			case QQ_MSG_AUDIO_ENGINE_INIT: // 无声音
 				AudioMsgMsgListener audioMsg = new AudioMsgMsgListener();
 				audioMsg.onMessage(arg1, arg2, result);
 				break;
-			case 19: // 渲染方式变化
+			case QQ_MSG_GLRENDER_TYPE: // 渲染方式变化
 				RenderTypeNotifyListener RenderTypeNotifyListener = new RenderTypeNotifyListener();
 				RenderTypeNotifyListener.onMessage(arg1, arg2, result);
 				break;
-			case 31: // 引擎状态
+			case QQ_MSG_NOTIFY_VQQVIDEODATA_STAT: // 引擎状态
 				// The engine status arrives as a parameter string and is parsed by key into a
 				// vqqEngine_Status.
 				QQParameters qqParams = new QQParameters(result.toString());

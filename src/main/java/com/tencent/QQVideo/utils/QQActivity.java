@@ -413,18 +413,18 @@ public class QQActivity extends Activity
         public boolean onMsg(int MsgID, int requestID, int result, Object extra)
         {
         	boolean isHandled = false;
-            if (MsgID == 20)
+            if (MsgID == QQ_MSG_RECEIVE_ADDBUDDY_NOTIFY)
             {
                 update_AuddyBuddy_db(result, extra);
             	isHandled = onRecvAddBuddyNotify(requestID, result, extra);
             	
             }
-            else if (MsgID == 22)
+            else if (MsgID == QQ_MSG_REQUESTADDBUDDY_RESULT)
             {
             	isHandled = onReqAddBuddyResult(requestID, result, extra);
                  
             }
-            else if (MsgID == 23)
+            else if (MsgID == QQ_MSG_ACCEPTADDBUDDY_RESULT)
             {
             	isHandled = onAcceptAddBuddyResult(requestID, result, extra);
             }
@@ -459,11 +459,11 @@ public class QQActivity extends Activity
         @Override
         public boolean onMsg(int MsgID, int requestID, int result, Object extra)
         {
-            if (MsgID == 4)
+            if (MsgID == QQ_MSG_PEER_DISCONNECT)
             {
                 onMessage(requestID, result, extra);
             }
-            else if (MsgID == 30)
+            else if (MsgID == QQ_MSG_NOTIFY_UICANCELVIDEOCHAT)
             {
                 if (G.IsVideoCallingState == false){
                 	Intent intent = new Intent(BroadcastType.KILL_MENUACTIVITY_MSG);

@@ -250,7 +250,7 @@ public class QQEventService extends Service
         {
             switch (MsgID)
             {
-            case 2:{
+            case QQ_MSG_FRIEND_UPDATE:{
                 if (!fLoginSuccess) return true;
 
                 /** make sure at least one friend in contacts */
@@ -288,21 +288,21 @@ public class QQEventService extends Service
                 break;
             }
 
-            case 3:{
+            case QQ_MSG_RECEIVE_PEERCALL:{
                 PeerCallReqListener h = new PeerCallReqListener();
                 h.onMessage(arg1, arg2, extra);
                 break;
             }
 
             // Both ids go to login handling.
-            case 6:
-            case 10:{
+            case QQ_MSG_LOGIN_NOTIFY:
+            case QQ_MSG_DIENTY_RESULT:{
                 LoginNotifyListener h = new LoginNotifyListener();
                 h.onMessage(arg1, arg2, extra);
                 break;
             }
 
-            case 1:{
+            case QQ_MSG_ERR:{
                 // Cleared before reporting, so later friend-update events are dropped.
                 fLoginSuccess = false;
                 ErrMsgListener h = new ErrMsgListener();
@@ -312,27 +312,27 @@ public class QQEventService extends Service
 
             // Reports a fixed errid of 1, discarding the engine's arguments. Unlike id 1, this
             // leaves the login flag unchanged.
-            case 13:{
+            case QQ_MSG_NETWORK_ERR:{
                 ErrMsgListener h = new ErrMsgListener();
                 h.onMessage(1, 0, extra);
                 break;
             }
 
             // Reports a fixed errid of 2. The login flag is unchanged.
-            case 14:{
+            case QQ_MSG_BEKICK_OFF:{
                 ErrMsgListener h = new ErrMsgListener();
                 h.onMessage(2, 0, extra);
                 break;
             }
 
-            case 7:{
+            case QQ_MSG_CALL_CONNECT_DONE_NOTIFY:{
                 StartCallDoneListener h = new StartCallDoneListener();
                 h.onMessage(arg1, arg2, extra);
                 break;
             }
 
             // extra's string form is the peer account, recorded as a missed incoming call.
-            case 32:{
+            case QQ_MSG_NOTIFY_VQQMISSCALL:{
                 /* background message notification */
                 String PeerQQ = extra.toString();
 
@@ -342,14 +342,14 @@ public class QQEventService extends Service
                 break;
             }
 
-            case 11:{
+            case QQ_MSG_RECEIVED_NOTIFY:{
                 QQTxtMsgListener h = new QQTxtMsgListener();
                 h.onMessage(arg1, arg2, extra);
                 break;
             }
 
-            case 16:
-            case 17:{
+            case QQ_MSG_BUDDYLISTCHANGE:
+            case QQ_MSG_BUDDYGROUPLISTCHANGE:{
                 if (!fLoginSuccess)
                 {
                     return true;
@@ -371,8 +371,8 @@ public class QQEventService extends Service
                 break;
             }
 
-            case 20:
-            case 22:{
+            case QQ_MSG_RECEIVE_ADDBUDDY_NOTIFY:
+            case QQ_MSG_REQUESTADDBUDDY_RESULT:{
                 // A null extra returns before anything is counted or parsed.
                 if (extra == null) return true;
                 QQReport.set(134227570, 1);
@@ -478,9 +478,9 @@ public class QQEventService extends Service
         @Override
         public boolean onMsg(int MsgID,int arg1,int arg2,Object extra)
         {
-            if(MsgID == 4)
+            if(MsgID == QQ_MSG_PEER_DISCONNECT)
             	onMessage(arg1, arg2, extra);
-            else if(MsgID == 30)
+            else if(MsgID == QQ_MSG_NOTIFY_UICANCELVIDEOCHAT)
             	onMessage(arg1, arg2, extra);
             return false;
         }

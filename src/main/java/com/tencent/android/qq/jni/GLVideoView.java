@@ -150,7 +150,7 @@ public class GLVideoView extends GLSurfaceView {
 			boolean b = false;
 			switch (MsgID) {
 			// Message 9 triggers a render; any other ID returns false.
-			case 9: // render request
+			case QQ_MSG_GLRENDER: // render request
 				onRequestRender();
 				b = true;
 				break;
