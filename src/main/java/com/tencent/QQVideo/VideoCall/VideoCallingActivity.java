@@ -190,7 +190,7 @@ public class VideoCallingActivity extends QQActivity {
 			if (result != 0) {
 				switch (errid) {
 				case 110:
-					QQReport.set(134225780, 1); // [对方拒绝视频通话请求]
+					QQReport.set(QQReport.iVideoChatUIbeRejectCount, 1); // [对方拒绝视频通话请求]
 					text = getApplicationContext().getString(
 							R.string.toast_videoCall_peerReject);
 					QQToast.ShowQQToast(VideoCallingActivity.this, text, false);
@@ -199,7 +199,7 @@ public class VideoCallingActivity extends QQActivity {
 					// Offline is reported only before the call has connected. Either way the
 					// activity finishes below.
 					if (!isVideoChatConnected) {
-						QQReport.set(134225810, 1); // [对方不在线]
+						QQReport.set(QQReport.iVideoChatUITimeoutCount, 1); // [对方不在线]
 						text = getApplicationContext().getString(
 								R.string.toast_videoCall_peerOffline);
 						QQToast.ShowQQToast(VideoCallingActivity.this, text,
@@ -246,9 +246,9 @@ public class VideoCallingActivity extends QQActivity {
 				/* 停止等待提示音 */
 				QQSound.stop(5);
 				if (mCallType == 0) {
-					QQReport.set(134227558, 1); // [主叫视频通话连接成功]
+					QQReport.set(QQReport.iFriendsUIVideoReqOKClickCount, 1); // [主叫视频通话连接成功]
 				} else {
-					QQReport.set(134227562, 1); // [被叫视频通话连接成功]
+					QQReport.set(QQReport.iActivityUIRecvVideoReqOKCount, 1); // [被叫视频通话连接成功]
 				}
 			}
 		} else if (action.equals(BroadcastType.RECEIVE_PEERCALL_MSG)) {
@@ -438,7 +438,7 @@ public class VideoCallingActivity extends QQActivity {
 							String text = getApplicationContext().getString(
 									R.string.menu_qqActivity_err_lowLevel);
 							showStartCallErrorDialog(text);
-							QQReport.set(134225775, 1); // [低版本]
+							QQReport.set(QQReport.iVideoChatUIPC166Count, 1); // [低版本]
 							return;
 						}
 					}
@@ -513,13 +513,13 @@ public class VideoCallingActivity extends QQActivity {
 		int source = QQInfo.LoginSource.values()[friendinfo.getLoginSource()]
 				.ordinal();
 		if (source == QQInfo.LoginSource.TV.ordinal()) {
-			QQReport.set(134225789, 1);
+			QQReport.set(QQReport.iVideoChatUIPeerTVCount, 1);
 		} else if (source == QQInfo.LoginSource.PC.ordinal()) {
-			QQReport.set(134225776, 1);
+			QQReport.set(QQReport.iVideoChatUIPeerPCCount, 1);
 		} else if (source == QQInfo.LoginSource.Phone.ordinal()) {
-			QQReport.set(134227568, 1);
+			QQReport.set(QQReport.iVideoChatUIPeerPhoneCount, 1);
 		} else if (source == QQInfo.LoginSource.Pad.ordinal()) {
-			QQReport.set(134227569, 1);
+			QQReport.set(QQReport.iVideoChatUIPeerPadCount, 1);
 		}
 	}
 
@@ -680,7 +680,7 @@ public class VideoCallingActivity extends QQActivity {
 	 * 266.
 	 */
 	private void switchToNormalMode() {
-		QQReport.set(134227566, 1); // [小模式]
+		QQReport.set(QQReport.iVideoChatUINorWindowClickCount, 1); // [小模式]
 		System.gc();
 
 		ImageView remoteVideoBg = (ImageView) findViewById(R.id.remote_video_bg);
@@ -858,7 +858,7 @@ public class VideoCallingActivity extends QQActivity {
 	}
 
 	private void switchToFullScreenMode() {
-		QQReport.set(134227567, 1); // [大模式]
+		QQReport.set(QQReport.iVideoChatUIFullWindowClickCount, 1); // [大模式]
 		System.gc();
 
 		ImageView remoteVideoBg = (ImageView) findViewById(R.id.remote_video_bg);
@@ -1019,7 +1019,7 @@ public class VideoCallingActivity extends QQActivity {
 							mMicTex.setImageResource(isFullScreenMode ? R.drawable.video_fullscreen_close_mic
 									: R.drawable.close_mic);
 						} else {
-							QQReport.set(134225782, 1); // [麦克风关开关]
+							QQReport.set(QQReport.iVideoMuteClickCount, 1); // [麦克风关开关]
 							QQ qqEngine = QQ.getQQ();
 							qqEngine.setMicphoneVolume(0);
 							mMicBtn.setImageResource(R.drawable.btn_con_unmic_selector);
@@ -1034,10 +1034,10 @@ public class VideoCallingActivity extends QQActivity {
 						/* 全屏/小屏 */
 						isFullScreenMode = !isFullScreenMode;
 						if (isFullScreenMode) {
-							QQReport.set(134225783, 1); // [全屏模式按钮]
+							QQReport.set(QQReport.iVideoChatUINor2FullscreenClickCount, 1); // [全屏模式按钮]
 							switchToFullScreenMode();
 						} else {
-							QQReport.set(134225784, 1); // [小屏模式按钮]
+							QQReport.set(QQReport.iVideoChatUIFullscreen2NorClickCount, 1); // [小屏模式按钮]
 							switchToNormalMode();
 						}
 					}
@@ -1077,7 +1077,7 @@ public class VideoCallingActivity extends QQActivity {
 								: R.drawable.close_mic);
 					} else {
 						QQ qqEngine = QQ.getQQ();
-						QQReport.set(134225782, 1); // [麦克风关开关]
+						QQReport.set(QQReport.iVideoMuteClickCount, 1); // [麦克风关开关]
 						qqEngine.setMicphoneVolume(0);
 						mMicBtn.setImageResource(R.drawable.btn_con_unmic_selector);
 						mMicTex.setImageResource(isFullScreenMode ? R.drawable.video_fullscreen_open_mic
@@ -1091,10 +1091,10 @@ public class VideoCallingActivity extends QQActivity {
 					/* 全屏/小屏 */
 					isFullScreenMode = !isFullScreenMode;
 					if (isFullScreenMode) {
-						QQReport.set(134225783, 1); // [全屏模式按钮]
+						QQReport.set(QQReport.iVideoChatUINor2FullscreenClickCount, 1); // [全屏模式按钮]
 						switchToFullScreenMode();
 					} else {
-						QQReport.set(134225784, 1); // [小屏模式按钮]
+						QQReport.set(QQReport.iVideoChatUIFullscreen2NorClickCount, 1); // [小屏模式按钮]
 						switchToNormalMode();
 					}
 				}
@@ -1292,8 +1292,8 @@ public class VideoCallingActivity extends QQActivity {
 			stopcall();
 			String text;
 
-			QQReport.set(134225786, 1);
-			QQReport.set(134227596, mConnectTime); // [通话时间]
+			QQReport.set(QQReport.iVideoEndClickCount, 1);
+			QQReport.set(QQReport.iVideoChatTime, mConnectTime); // [通话时间]
 			text = getApplicationContext().getString(
 					R.string.toast_videoCall_localHangUp);
 			QQToast.ShowQQToast(VideoCallingActivity.this, text
@@ -1322,7 +1322,7 @@ public class VideoCallingActivity extends QQActivity {
 		// first.
 		if (!isVideoChatConnected) {
 			if (mCallType == 0) {
-				QQReport.set(134225781, 1); // [主叫取消按钮]
+				QQReport.set(QQReport.iVideoCancelCount, 1); // [主叫取消按钮]
 			}
 
 			stopcall();
@@ -1340,10 +1340,10 @@ public class VideoCallingActivity extends QQActivity {
 
 				// mConnectTime below zero means the call never connected.
 				if (mConnectTime < 0) {
-					QQReport.set(134225781, 1); // [主动挂断,接通前]
+					QQReport.set(QQReport.iVideoCancelCount, 1); // [主动挂断,接通前]
 				} else {
-					QQReport.set(134227565, 1); // [视频中，本地主动挂断]
-					QQReport.set(134227596, mConnectTime); // [数值上报：通话时长]
+					QQReport.set(QQReport.iVideoChatUIEndRetOKClickCount, 1); // [视频中，本地主动挂断]
+					QQReport.set(QQReport.iVideoChatTime, mConnectTime); // [数值上报：通话时长]
 				}
 			}
 		} else if (requestCode == 8001) {
@@ -1435,7 +1435,7 @@ public class VideoCallingActivity extends QQActivity {
 
 			// A disconnect before connection is reported as a rejection.
 			if (!isVideoChatConnected) {
-				QQReport.set(134225780, 1); // [被叫拒绝]
+				QQReport.set(QQReport.iVideoChatUIbeRejectCount, 1); // [被叫拒绝]
 			}
 			finish();
 		}

@@ -149,7 +149,7 @@ public class QQActivity extends Activity
         {
         case 1:
         {
-            QQReport.set(134227572, 1);
+            QQReport.set(QQReport.iAddBuddyAcceptClickCount, 1);
             b.putInt("TYPE", 8);
             //更新好友列表
             QQUserInfo.getInstance().loadQQFriendsEx();
@@ -232,7 +232,7 @@ public class QQActivity extends Activity
         }
         case 6:
         {
-            QQReport.set(134227572, 1);
+            QQReport.set(QQReport.iAddBuddyAcceptClickCount, 1);
             b.putInt("TYPE", 8);
             QQUserInfo.getInstance().loadQQFriendsEx();
             QQUserInfo.getInstance().addContact(addinfo.getQQ());
@@ -270,10 +270,10 @@ public class QQActivity extends Activity
         }
         else if (addinfo.getType() == 4) //收到对方的好友请求
         {
-            QQReport.set(134227570, 1);
+            QQReport.set(QQReport.iRecvAddBuddyCount, 1);
             if (!QQMenu2.canStartQQMenu(QQMenu2.Level.BUDDY_REQUEST))
             {
-               QQReport.set(134227556, 1);
+               QQReport.set(QQReport.iNotifyUIAddBuddyReqClickCount, 1);
                Intent iii = new Intent(BroadcastType.UPDATE_NOTIFICATION_UI);
                sendBroadcast(iii);
             }
@@ -363,7 +363,7 @@ public class QQActivity extends Activity
                 //更新好友列表
                 QQUserInfo.getInstance().loadQQFriendsEx();
                 QQUserInfo.getInstance().addContact(addinfo.getQQ());
-                QQReport.set(134227572, 1);
+                QQReport.set(QQReport.iAddBuddyAcceptClickCount, 1);
                 Intent intent = new Intent(BroadcastType.FRIEND_UPDATE_MSG);
                 sendBroadcast(intent);
                 String str = getApplicationContext().getString(
@@ -449,7 +449,7 @@ public class QQActivity extends Activity
 
                 Intent intent = new Intent(
                         BroadcastType.KILL_MENUACTIVITY_MSG);
-                QQReport.set(134227563, 1);
+                QQReport.set(QQReport.iActivityUIRecvVideoReq2NotifyCount, 1);
                 sendBroadcast(intent);
                 String str = getApplicationContext().getString(R.string.toast_qqActivity_cancelCall);
                 QQToast.ShowQQToast(QQActivity.this, str, false);
@@ -498,7 +498,7 @@ public class QQActivity extends Activity
             QQUserInfo.getInstance().setVideoCallFlag(mPeerQQAccount);
             if (!QQMenu2.canStartQQMenu(QQMenu2.Level.VEDIOCALL))
             {
-               QQReport.set(134227563, 1);
+               QQReport.set(QQReport.iActivityUIRecvVideoReq2NotifyCount, 1);
                NotificationInfos.getInstance().addMissIncomeCallMsg(mPeerQQAccount, false);
                Intent iii = new Intent(BroadcastType.UPDATE_NOTIFICATION_UI);
                sendBroadcast(iii);
@@ -530,7 +530,7 @@ public class QQActivity extends Activity
                 b.putInt("OUTTIME", 200);
                 i.putExtras(b);
                 startActivityForResult(i, QQActivity.RECV_VIDEO_REQUEST);
-                QQReport.set(134227561, 1);
+                QQReport.set(QQReport.iActivityUIRecvVideoReqCount, 1);
             }
         }
     }
@@ -581,13 +581,13 @@ public class QQActivity extends Activity
             int r = NotificationInfos.getInstance().getUnRVideoCallCount();
             if (r > 0)
             {
-                QQReport.set(134227555, r);
+                QQReport.set(QQReport.iNotifyUInewVideoReqClickCount, r);
             }
             
             r = NotificationInfos.getInstance().getUnRAddBuddyCount();
             if (r > 0)
             {
-                QQReport.set(134227556, r);
+                QQReport.set(QQReport.iNotifyUIAddBuddyReqClickCount, r);
             }
             StrErr = getApplicationContext().getString(R.string.menu_qqActivity_err_cickOut);
             
@@ -916,7 +916,7 @@ public class QQActivity extends Activity
                             mPeerQQAccount, false);
                     Intent intent_notify = new Intent(
                             BroadcastType.UPDATE_NOTIFICATION_UI);
-                    QQReport.set(134227563, 1);
+                    QQReport.set(QQReport.iActivityUIRecvVideoReq2NotifyCount, 1);
                     sendBroadcast(intent_notify);
                 }
                 ignoreVideoRequest(mPeerQQAccount);
@@ -967,7 +967,7 @@ public class QQActivity extends Activity
                 public void run()
                 {
                     QQ qqEngine = QQ.getQQ();
-                    QQReport.set(134227530, 1);
+                    QQReport.set(QQReport.iFriend2UIRetExitCount, 1);
                     qqEngine.LogoutQQ(QQUserInfo.myQQ);
                     qqEngine.exit_app();
 
@@ -982,7 +982,7 @@ public class QQActivity extends Activity
             home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             home.addCategory(Intent.CATEGORY_HOME);
             startActivity(home);
-            QQReport.set(134227529, 1);
+            QQReport.set(QQReport.iFriend2UIRetBkRunCount, 1);
         }
     }
 
@@ -991,7 +991,7 @@ public class QQActivity extends Activity
         String peerQQ = data.getStringExtra("NUMBER");
         if (resultCode == -1)
         {
-            QQReport.set(134227571, 1);
+            QQReport.set(QQReport.iRecvAddBuddyAcceptClickCount, 1);
             QQ.getQQ().acceptAddBuddyAsync(peerQQ, true);
             NotificationInfos.getInstance().delAddAddBuddyMsg(peerQQ);
         }
@@ -1012,7 +1012,7 @@ public class QQActivity extends Activity
         String peerQQ = data.getStringExtra("EXTRA");
         if (-1 == resultCode)
         {
-            QQReport.set(134227572, 1);
+            QQReport.set(QQReport.iAddBuddyAcceptClickCount, 1);
             QQ.getQQ().addBuddyAsync(peerQQ);
         }
 
@@ -1111,7 +1111,7 @@ public class QQActivity extends Activity
                 str = getApplicationContext().getString(
                         R.string.menu_qqActivity_err_lowLevel);
                 showStartCallErrorDialog(str);
-                QQReport.set(134225775, 1);
+                QQReport.set(QQReport.iVideoChatUIPC166Count, 1);
                 result = false;
             }
         }

@@ -375,7 +375,7 @@ public class QQEventService extends Service
             case QQ_MSG_REQUESTADDBUDDY_RESULT:{
                 // A null extra returns before anything is counted or parsed.
                 if (extra == null) return true;
-                QQReport.set(134227570, 1);
+                QQReport.set(QQReport.iRecvAddBuddyCount, 1);
                 AuddyBuddyDataInfo addinfo = new AuddyBuddyDataInfo(extra.toString());
 
                 // Only an arg2 of 0 with a non-zero type is listed. The case returns false even
@@ -458,7 +458,7 @@ public class QQEventService extends Service
 				showVideoRequestBar(userInfo, title);
 
 				/** set hit for Video request from other QQ **/
-				QQReport.set(134225778, 1);
+				QQReport.set(QQReport.iServiceRecvVideoReqCount, 1);
 			}
 		}
 	}
@@ -507,7 +507,7 @@ public class QQEventService extends Service
 			case R.id.video_call_accept:
 				stopTimer();
 				/** set hit for video request from other QQ been accepted **/
-				QQReport.set(134227564, 1);
+				QQReport.set(QQReport.iServiceRecvVideoReqOKCount, 1);
 				acceptVideoRequest(mPeerQQ, mCallType);
 				mWindowManager.removeView(mPopupView);
 				break;
