@@ -244,7 +244,7 @@ public class VideoCallingActivity extends QQActivity {
 				/* 开始计时 */
 				startTimer();
 				/* 停止等待提示音 */
-				QQSound.stop(5);
+				QQSound.stop(QQSound.SOUND_E_CALLOUT);
 				if (mCallType == 0) {
 					QQReport.set(QQReport.iFriendsUIVideoReqOKClickCount, 1); // [主叫视频通话连接成功]
 				} else {
@@ -449,7 +449,7 @@ public class VideoCallingActivity extends QQActivity {
 				QQ qqEngine = QQ.getQQ();
 				if (mCallType == 0) {
 					/* 开始播放等待提示音 */
-					QQSound.play(5, 0.25f, 20);
+					QQSound.play(QQSound.SOUND_E_CALLOUT, 0.25f, 20);
 
 					int result = qqEngine.startVideoChat(
 							VideoCallingActivity.this, QQUserInfo.myQQ, peerQQ);
@@ -458,7 +458,7 @@ public class VideoCallingActivity extends QQActivity {
 					// of 3 waits one second and then closes. Any other result keeps the screen
 					// waiting for START_CALL_RESULT_MSG.
 					if (result == 0) {
-						QQSound.stop(5);
+						QQSound.stop(QQSound.SOUND_E_CALLOUT);
 						showStartCallErrorDialog(null);
 					} else if (result == 3) {
 						try {
@@ -557,7 +557,7 @@ public class VideoCallingActivity extends QQActivity {
 
 	@Override
 	protected void onDestroy() {
-		QQSound.stop(5);
+		QQSound.stop(QQSound.SOUND_E_CALLOUT);
 		// Observers are removed and the timer stopped before the fields below are nulled, since
 		// their callbacks dereference these views and bitmaps.
 		QQ.getQQ().removeEventObserver(new WeakReference<QQEvent>(mEventHandler));

@@ -623,7 +623,7 @@ public class QQEventService extends Service
 		mWindowManager.addView(mPopupView, wmParams);
 
 		startTimer();
-		QQSound.play(6, 0.25f, 20);
+		QQSound.play(QQSound.SOUND_F_RECVCALL, 0.25f, 20);
 	}
 
 	/**
@@ -644,7 +644,7 @@ public class QQEventService extends Service
 		intent.putExtra("CallType", callType);
 
 		startActivity(intent);
-		QQSound.stop(6);
+		QQSound.stop(QQSound.SOUND_F_RECVCALL);
 	}
 
 	/**
@@ -659,7 +659,7 @@ public class QQEventService extends Service
 		}
 		QQ qqEngine = QQ.getQQ();
 		qqEngine.ignoreCall(QQUserInfo.myQQ, peerQQ);
-		QQSound.stop(6);
+		QQSound.stop(QQSound.SOUND_F_RECVCALL);
 
 		NotificationInfos.getInstance().addMissIncomeCallMsg(peerQQ, false);
 	}

@@ -163,7 +163,7 @@ public class QQMenu2 extends Activity{
 		// Type 3 starts sound 6 in getIntentInfo_vediocall, so it is stopped here if no button
 		// stopped it first.
 		if(this.menuType == 3) {
-			QQSound.stop(6);
+			QQSound.stop(QQSound.SOUND_F_RECVCALL);
 		}
 		
 		// Pairs with the registerReceiver call in onCreate.
@@ -356,7 +356,7 @@ public class QQMenu2 extends Activity{
 	        {
 	        	button_1.requestFocus();
 	        	if(menuType == 3) {
-	        		QQSound.stop(6);
+	        		QQSound.stop(QQSound.SOUND_F_RECVCALL);
 	        	}
 	        	
 	        	stopTimer();
@@ -372,7 +372,7 @@ public class QQMenu2 extends Activity{
 				button_2.requestFocus();
 				stopTimer();
 				if(menuType == 3) {
-					QQSound.stop(6);
+					QQSound.stop(QQSound.SOUND_F_RECVCALL);
 				}
 				
 				mIntent.putExtra("EXTRA", menuExtra);
@@ -790,7 +790,7 @@ public class QQMenu2 extends Activity{
 
 		button_1.requestFocus();
 		// Stopped by the pass or reject button or in onDestroy, but only for type 3.
-		QQSound.play(6,0.25f,20);
+		QQSound.play(QQSound.SOUND_F_RECVCALL,0.25f,20);
 	}
 	
 	@Override

@@ -62,7 +62,7 @@ public class QQSound {
 		// Before init this is a no-op. The arguments mean full volume on both channels, priority
 		// 1, no loop and normal rate.
 		if (soundPool != null && soundPoolMap != null) {
-			soundPool.play((int) soundPoolMap.get(soundID), 1, 1, 1,
+			soundPool.play(soundPoolMap.get(soundID), 1, 1, 1,
 					0, 1);
 		}
 	}
@@ -75,7 +75,7 @@ public class QQSound {
 			// Stops any stream this sound already started, so each sound has at most one tracked
 			// stream.
 			stop(soundID);
-			int streamID = soundPool.play((int) soundPoolMap.get(soundID),
+			int streamID = soundPool.play(soundPoolMap.get(soundID),
 					volume, volume, 1, loop, 1);
 			// A stream ID of 0 means play failed, so nothing is recorded for later stop.
 			if (streamID != 0) {
