@@ -189,13 +189,13 @@ public class VideoCallingActivity extends QQActivity {
 
 			if (result != 0) {
 				switch (errid) {
-				case 110:
+				case QQEvent.QQ_CALL_ERR.QQ_CALL_PEER_REJECT:
 					QQReport.set(QQReport.iVideoChatUIbeRejectCount, 1); // [对方拒绝视频通话请求]
 					text = getApplicationContext().getString(
 							R.string.toast_videoCall_peerReject);
 					QQToast.ShowQQToast(VideoCallingActivity.this, text, false);
 					break;
-				case 111:
+				case QQEvent.QQ_CALL_ERR.QQ_CALL_TIMEOUT:
 					// Offline is reported only before the call has connected. Either way the
 					// activity finishes below.
 					if (!isVideoChatConnected) {

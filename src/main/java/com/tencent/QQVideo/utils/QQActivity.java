@@ -570,13 +570,13 @@ public class QQActivity extends Activity
         String StrErr = " ";
         Intent i = new Intent(getApplicationContext(), QQMenu2.class);
 
-        if (Errid == 1)
+        if (Errid == QQEvent.QQ_MSG_ERR_ID.NETWORK_OFF)
         {
             StrErr = getApplicationContext().getString(
                     R.string.menu_qqActivity_err_disConnect);
             i = new Intent(getApplicationContext(), ReLoginActivity.class);
         }
-        else if (Errid == 2)
+        else if (Errid == QQEvent.QQ_MSG_ERR_ID.BEKICK)
         {
             int r = NotificationInfos.getInstance().getUnRVideoCallCount();
             if (r > 0)
@@ -599,7 +599,7 @@ public class QQActivity extends Activity
         b.putInt("TYPE", 1);
         b.putString("TITLE", StrErr);
         b.putIntArray("RESPOND", respond);
-        if (Errid == 1)
+        if (Errid == QQEvent.QQ_MSG_ERR_ID.NETWORK_OFF)
         {
             b.putInt("OUTTIME", 120);
         }

@@ -314,14 +314,14 @@ public class QQEventService extends Service
             // leaves the login flag unchanged.
             case QQ_MSG_NETWORK_ERR:{
                 ErrMsgListener h = new ErrMsgListener();
-                h.onMessage(1, 0, extra);
+                h.onMessage(QQ_MSG_ERR_ID.NETWORK_OFF, 0, extra);
                 break;
             }
 
             // Reports a fixed errid of 2. The login flag is unchanged.
             case QQ_MSG_BEKICK_OFF:{
                 ErrMsgListener h = new ErrMsgListener();
-                h.onMessage(2, 0, extra);
+                h.onMessage(QQ_MSG_ERR_ID.BEKICK, 0, extra);
                 break;
             }
 

@@ -10,6 +10,7 @@ import com.tencent.QQVideo.Login.IdentifyActivity;
 import com.tencent.QQVideo.datacenter.G;
 import com.tencent.QQVideo.datacenter.QQUserInfo;
 import com.tencent.android.qq.jni.QQ;
+import com.tencent.android.qq.jni.QQEvent;
 
 public class ReLoginActivity extends QQMenu2 {
 	
@@ -77,15 +78,15 @@ public class ReLoginActivity extends QQMenu2 {
 			Log.d("ReloginActivity","Login result:"+result+", errid:"+errid);
 			
 			// Result 0 is success. The base class supplies mIntent and RESULT_RELOGIN.
-			if (result == 0) {
+			if (result == BroadcastType.SUCCESS) {
 				iLoginState = 2;
 				if(QQUserInfo.getInstance().getQQAccount().getHideloginFlag()){
-					QQ.getQQ().setOnlineStatus(40);
+					QQ.getQQ().setOnlineStatus(QQEvent.QQ_STATE.QQ_STATE_INVISIBLE);
 				}
 				setResult(RESULT_RELOGIN, mIntent);
 				finish();
 				return true;
-			}else if(errid==15){
+			}else if(errid==QQEvent.QQLOGIN_ERR.QQLOGIN_ERR_INPUT_IDENTIFYCODE){
 				// verification code required
 				Intent i = new Intent(); 
 		        i.setClass(getApplicationContext(), IdentifyActivity.class);  
