@@ -162,7 +162,7 @@ public class QQMenu2 extends Activity{
 	{
 		// Type 3 starts sound 6 in getIntentInfo_vediocall, so it is stopped here if no button
 		// stopped it first.
-		if(this.menuType == 3) {
+		if(this.menuType == QQConfig.QQ_MENU_TYPE.VEDIOCALL) {
 			QQSound.stop(QQSound.SOUND_F_RECVCALL);
 		}
 		
@@ -219,50 +219,50 @@ public class QQMenu2 extends Activity{
 		addActionsEx(filter);
 		this.registerReceiver(mReceiver, filter);
 
-		if (menuType == 1) 
+		if (menuType == QQConfig.QQ_MENU_TYPE.NOHEAD) 
 		{
 			setContentView(R.layout.menu2_one_btn);
 			getIntentInfo_normal(); 
 		}
 		
-		if (menuType == 8) 
+		if (menuType == QQConfig.QQ_MENU_TYPE.HEAD_1BTN) 
 		{
 			setContentView(R.layout.menu2_head_one_btn);
 			getIntentInfo_head_one_button();
 		}
 
-		if (menuType == 4) 
+		if (menuType == QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN) 
 		{
 			setContentView(R.layout.menu2_two_btn);
 			getIntentInfo_decide(); 
 		}
 		
-		if (menuType == 5) 
+		if (menuType == QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN_V) 
 		{
 			setContentView(R.layout.menu2_two_btn_v);
 			getIntentInfo_decide(); 
 		}
 		
-		if (menuType == 6) 
+		if (menuType == QQConfig.QQ_MENU_TYPE.NOHEAD_3BTN_H) 
 		{
 			setContentView(R.layout.menu2_three_horizontal_btn);
 			getIntentInfo_decide_3btn(); 
 		}
 		
-		if (menuType == 7) 
+		if (menuType == QQConfig.QQ_MENU_TYPE.NOHEAD_3BTN_V) 
 		{
 			setContentView(R.layout.menu2_three_vertical_btn);
 			getIntentInfo_decide_3btn(); 
 		}
 		
-		if (menuType == 3) 
+		if (menuType == QQConfig.QQ_MENU_TYPE.VEDIOCALL) 
 		{
 			setContentView(R.layout.menu2_vediocall);
 			gCurLevel = Level.VEDIOCALL;
 			getIntentInfo_vediocall(); 
 		}
 		
-		if (menuType == 2) 
+		if (menuType == QQConfig.QQ_MENU_TYPE.BUDDY_REQUEST) 
 		{
 			gCurLevel = Level.BUDDY_REQUEST;
 			setContentView(R.layout.menu2_request);
@@ -346,8 +346,7 @@ public class QQMenu2 extends Activity{
 			{
 				stopTimer();
 				mIntent.putExtra("EXTRA", menuExtra);
-				// -1 is Activity.RESULT_OK.
-				setResult(-1, mIntent);
+				setResult(RESULT_OK, mIntent);
 				finish();  //销毁当前activitis
 				break;
 			}
@@ -355,7 +354,7 @@ public class QQMenu2 extends Activity{
 			case R.id.menu2_pass:
 	        {
 	        	button_1.requestFocus();
-	        	if(menuType == 3) {
+	        	if(menuType == QQConfig.QQ_MENU_TYPE.VEDIOCALL) {
 	        		QQSound.stop(QQSound.SOUND_F_RECVCALL);
 	        	}
 	        	
@@ -371,7 +370,7 @@ public class QQMenu2 extends Activity{
 			{
 				button_2.requestFocus();
 				stopTimer();
-				if(menuType == 3) {
+				if(menuType == QQConfig.QQ_MENU_TYPE.VEDIOCALL) {
 					QQSound.stop(QQSound.SOUND_F_RECVCALL);
 				}
 				
@@ -421,8 +420,8 @@ public class QQMenu2 extends Activity{
 			{
 				stopTimer();
 				mIntent.putExtra("EXTRA", menuExtra);
-				// 0 is Activity.RESULT_CANCELED. The cancel button ignores RESPOND.
-				setResult(0, mIntent);	
+				// The cancel button ignores RESPOND.
+				setResult(RESULT_CANCELED, mIntent);	
 				finish();
 				break;
 			}
@@ -588,7 +587,7 @@ public class QQMenu2 extends Activity{
 		
 		// The type 5 layout uses the first/sencond ids, so these lookups replace the ok/cancel
 		// ones above.
-		if (menuType == 5)
+		if (menuType == QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN_V)
 		{
 			button_1 = (ImageButton) findViewById(R.id.menu2_first);
 			button_2 = (ImageButton) findViewById(R.id.menu2_sencond);
@@ -631,7 +630,7 @@ public class QQMenu2 extends Activity{
 		
 		// Only type 7 has a third button. For type 6, button_3 stays null, which the key listener
 		// checks.
-		if(menuType == 7) {
+		if(menuType == QQConfig.QQ_MENU_TYPE.NOHEAD_3BTN_V) {
 			button_3 = (ImageButton) findViewById(R.id.menu2_third);
 			button_3.setOnClickListener(OnClick);
 			button_3.setOnKeyListener(mOnKeyListener);			
@@ -648,7 +647,7 @@ public class QQMenu2 extends Activity{
 				button_2.setBackgroundResource(R.drawable.btn_force_create_face_selector);
 				button_3.setBackgroundResource(R.drawable.btn_force_apw_login_325_selector);
 			}
-		}else if(menuType == 6) {
+		}else if(menuType == QQConfig.QQ_MENU_TYPE.NOHEAD_3BTN_H) {
 			button_1.setBackgroundResource(R.drawable.btn_force_backrun_selector);
 			button_2.setBackgroundResource(R.drawable.btn_force_exit_selector);
 		}
