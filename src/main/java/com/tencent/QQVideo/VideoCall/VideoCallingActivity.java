@@ -1235,7 +1235,7 @@ public class VideoCallingActivity extends QQActivity {
 
 		int[] resultRespond = new int[1];
 		resultRespond[0] = -1;
-		bundle.putInt("TYPE", 1);
+		bundle.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
 
 		if (titleString != null) {
 			bundle.putString("TITLE", titleString);
@@ -1306,7 +1306,7 @@ public class VideoCallingActivity extends QQActivity {
 
 			String text = "ok";
 			int[] resultRespond = { -1, 0 };
-			bundle.putInt("TYPE", 4);
+			bundle.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN);
 			bundle.putString("TITLE",
 					getResources().getString(
 							R.string.menu_videoCall_hang_up_hint));
@@ -1449,7 +1449,7 @@ public class VideoCallingActivity extends QQActivity {
 			int[] resultRespond = new int[1];
 			resultRespond[0] = 10086;
 
-			bundle.putInt("TYPE", 1);
+			bundle.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
 
 			String text = VideoCallingActivity.this.getApplicationContext()
 					.getString(R.string.menu_videoCall_noSound);

@@ -150,7 +150,7 @@ public class QQActivity extends Activity
         case 1:
         {
             QQReport.set(QQReport.iAddBuddyAcceptClickCount, 1);
-            b.putInt("TYPE", 8);
+            b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.HEAD_1BTN);
             //更新好友列表
             QQUserInfo.getInstance().loadQQFriendsEx();
             QQUserInfo.getInstance().addContact(addinfo.getQQ());
@@ -173,7 +173,7 @@ public class QQActivity extends Activity
         {
             QQFriendInfo friend = QQUserInfo.getInstance().getQQFriend(
                     addinfo.getQQ());
-            b.putInt("TYPE", 8);
+            b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.HEAD_1BTN);
             b.putString("NUMBER", addinfo.getQQ());
             String str = getApplicationContext().getString(
                     R.string.menu_qqActivity_reject);
@@ -190,7 +190,7 @@ public class QQActivity extends Activity
 
         case 5:
         {
-            b.putInt("TYPE", 8);
+            b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.HEAD_1BTN);
             //更新好友列表
             QQUserInfo.getInstance().loadQQFriendsEx();
             
@@ -215,7 +215,7 @@ public class QQActivity extends Activity
             sendBroadcast(intent);
 
             //显示菜单
-            b.putInt("TYPE", 2);
+            b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.BUDDY_REQUEST);
             QQFriendInfo friend = QQUserInfo.getInstance().getQQFriend(
                     addinfo.getQQ());
             b.putString("NUMBER", friend.getQQ());
@@ -233,7 +233,7 @@ public class QQActivity extends Activity
         case 6:
         {
             QQReport.set(QQReport.iAddBuddyAcceptClickCount, 1);
-            b.putInt("TYPE", 8);
+            b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.HEAD_1BTN);
             QQUserInfo.getInstance().loadQQFriendsEx();
             QQUserInfo.getInstance().addContact(addinfo.getQQ());
             Intent intent = new Intent(BroadcastType.UI_UPDATE_CONTACTS_MSG);
@@ -259,7 +259,7 @@ public class QQActivity extends Activity
                 QQ.getQQ().addBuddyAsync(addinfo.getQQ());
             }
             
-            b.putInt("TYPE", 8);
+            b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.HEAD_1BTN);
             String str = getApplicationContext().getString(R.string.menu_qqActivity_add);
             b.putString("TITLE", new StringBuilder(String.valueOf(friend.getName())).append("(").append(friend.getQQ()).append(")").append(str).toString());
             int[] respond = { -1 };
@@ -283,7 +283,7 @@ public class QQActivity extends Activity
                         BroadcastType.KILL_MENUACTIVITY_MSG);
                 sendBroadcast(intentkillmenu);
                 QQFriendInfo friend = QQUserInfo.getInstance().getQQFriend(addinfo.getQQ());
-                b.putInt("TYPE", 2);
+                b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.BUDDY_REQUEST);
 
                 String str = getApplicationContext().getString(R.string.menu_qqActivity_request);
                 b.putString("TITLE", new StringBuilder(String.valueOf(friend.getName()))
@@ -309,7 +309,7 @@ public class QQActivity extends Activity
         Bundle b = new Bundle();
 
         b.putString("NUMBER", addinfo.getQQ());
-        b.putInt("TYPE", 1);
+        b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
         if (addinfo.getResult() == 3)
         {
             //跳转到验证窗口
@@ -480,7 +480,7 @@ public class QQActivity extends Activity
         Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
         Bundle b = new Bundle();
         int[] respond = { -1 };
-        b.putInt("TYPE", 1);
+        b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
         String str = getApplicationContext().getString(
                 R.string.menu_qqActivity_disConnect);
         b.putString("TITLE", str);
@@ -523,7 +523,7 @@ public class QQActivity extends Activity
                 Bundle b = new Bundle();
                 int[] respond =  new int[3];
                 respond[0]=-1;
-                b.putInt("TYPE", 3);
+                b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.VEDIOCALL);
                 b.putIntArray("RESPOND", respond);
                 b.putString("EXTRA", mPeerQQAccount);
                 b.putString("NUMBER", mPeerQQAccount);
@@ -549,7 +549,7 @@ public class QQActivity extends Activity
         int[] respond = {-1,0};
         final String text = "add";
         intent.putExtra("EXTRA",mPeerQQAccount);
-        b.putInt("TYPE", 2);
+        b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.BUDDY_REQUEST);
         String str = getApplicationContext().getString(R.string.menu_qqActivity_notYourFriend);
         b.putString("TITLE", new StringBuilder(String.valueOf(friend.getName())).append("(").append(friend.getQQ()).append(")").append(str).toString());
         b.putString("EXTRA", mPeerQQAccount);
@@ -596,7 +596,7 @@ public class QQActivity extends Activity
 
         Bundle b = new Bundle();
         int[] respond = { -1 };
-        b.putInt("TYPE", 1);
+        b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
         b.putString("TITLE", StrErr);
         b.putIntArray("RESPOND", respond);
         if (Errid == QQEvent.QQ_MSG_ERR_ID.NETWORK_OFF)
@@ -1056,7 +1056,7 @@ public class QQActivity extends Activity
         Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
         Bundle b = new Bundle();
         int[] respond = { -1 };
-        b.putInt("TYPE", 1);
+        b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
         if (errMsg != null)
         {
             b.putString("TITLE", errMsg);
