@@ -1248,7 +1248,7 @@ public class VideoCallingActivity extends QQActivity {
 		bundle.putInt("OUTTIME", 20);
 		intent.putExtras(bundle);
 		// A RESULT_OK from this menu closes the call screen.
-		startActivityForResult(intent, 8000);
+		startActivityForResult(intent, SEND_VIDEO_REQUEST);
 	}
 
 	public void finish() {
@@ -1287,7 +1287,7 @@ public class VideoCallingActivity extends QQActivity {
 
 	private void showHangupDialog(boolean fshowmenu) {
 		// false hangs up immediately, reports, shows the duration toast and closes. true opens a
-		// confirmation menu whose result comes back as request 8004.
+		// confirmation menu whose result comes back as request HANG_UP.
 		if (fshowmenu == false) {
 			stopcall();
 			String text;
@@ -1313,7 +1313,7 @@ public class VideoCallingActivity extends QQActivity {
 			bundle.putString("TEXT", text);
 			bundle.putIntArray("RESPOND", resultRespond);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 8004);
+			startActivityForResult(intent, HANG_UP);
 		}
 	}
 
@@ -1334,7 +1334,7 @@ public class VideoCallingActivity extends QQActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 8004) {
+		if (requestCode == HANG_UP) {
 			if (resultCode == RESULT_OK) {
 				finish();
 
@@ -1346,7 +1346,7 @@ public class VideoCallingActivity extends QQActivity {
 					QQReport.set(QQReport.iVideoChatTime, mConnectTime); // [数值上报：通话时长]
 				}
 			}
-		} else if (requestCode == 8001) {
+		} else if (requestCode == RECV_VIDEO_REQUEST) {
 			String peerQQ = data.getStringExtra("EXTRA");
 			QQ qqEngine = QQ.getQQ();
 			// Accepting a switch stops the current chat and clears the peer before answering the
@@ -1362,7 +1362,7 @@ public class VideoCallingActivity extends QQActivity {
 			} else {
 				qqEngine.ignoreCall(QQUserInfo.myQQ, peerQQ);
 			}
-		} else if (requestCode == 8000) {
+		} else if (requestCode == SEND_VIDEO_REQUEST) {
 			if (resultCode == RESULT_OK) {
 				finish();
 			}
