@@ -116,7 +116,7 @@ public class QQActivity extends Activity
 		else 
     	{
     		AuddyBuddyDataInfo addinfo = new AuddyBuddyDataInfo(extra.toString());
-    		if (0 == result && 0 != addinfo.getType())
+    		if (0 == result && AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.None != addinfo.getType())
     		{
     			NotificationInfos.getInstance().addAddBuddyMsg(addinfo.getQQ(), 
     					false , 
@@ -147,7 +147,7 @@ public class QQActivity extends Activity
 
         switch (addinfo.getType())
         {
-        case 1:
+        case AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.BeAccepted:
         {
             QQReport.set(QQReport.iAddBuddyAcceptClickCount, 1);
             b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.HEAD_1BTN);
@@ -169,7 +169,7 @@ public class QQActivity extends Activity
             break;
 
         }
-        case 3:
+        case AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.BeRefused:
         {
             QQFriendInfo friend = QQUserInfo.getInstance().getQQFriend(
                     addinfo.getQQ());
@@ -188,7 +188,7 @@ public class QQActivity extends Activity
 
         }
 
-        case 5:
+        case AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.BeAcceptedAndBeRequested:
         {
             b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.HEAD_1BTN);
             //更新好友列表
@@ -230,7 +230,7 @@ public class QQActivity extends Activity
             startActivityForResult(i, QQActivity.BeAcceptedAndBeRequested);
             break;
         }
-        case 6:
+        case AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.BeAcceptedAndBeAdded:
         {
             QQReport.set(QQReport.iAddBuddyAcceptClickCount, 1);
             b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.HEAD_1BTN);
@@ -250,7 +250,7 @@ public class QQActivity extends Activity
         break;
         }
 
-        if (addinfo.getType() == 2)
+        if (addinfo.getType() == AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.BeAdded)
         {
             QQFriendInfo friend = QQUserInfo.getInstance().getQQFriend(addinfo.getQQ());
 
@@ -268,7 +268,7 @@ public class QQActivity extends Activity
             i.putExtras(b);
             startActivityForResult(i, QQActivity.BeAdded_KNOWN);
         }
-        else if (addinfo.getType() == 4) //收到对方的好友请求
+        else if (addinfo.getType() == AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.OtherRequest) //收到对方的好友请求
         {
             QQReport.set(QQReport.iRecvAddBuddyCount, 1);
             if (!QQMenu2.canStartQQMenu(QQMenu2.Level.BUDDY_REQUEST))
@@ -310,7 +310,7 @@ public class QQActivity extends Activity
 
         b.putString("NUMBER", addinfo.getQQ());
         b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
-        if (addinfo.getResult() == 3)
+        if (addinfo.getResult() == AuddyBuddyDataInfo.AddBuddy_Result.IDENTIFY)
         {
             //跳转到验证窗口
             QQParameters p = new QQParameters(extra.toString());
@@ -324,7 +324,7 @@ public class QQActivity extends Activity
             ii.putExtras(bb);
             startActivityForResult(ii, AddBuddy_IDENTIFY);
         }
-        else if (addinfo.getResult() == 1)
+        else if (addinfo.getResult() == AuddyBuddyDataInfo.AddBuddy_Result.AddBuddy_Fail)
         {
             b.putString("TITLE", addinfo.getMsg());
             int[] respond = { -1 };
@@ -332,7 +332,7 @@ public class QQActivity extends Activity
             i.putExtras(b);
             startActivityForResult(i, QQActivity.KNOWN);
         }
-        else if (addinfo.getResult() == 4)
+        else if (addinfo.getResult() == AuddyBuddyDataInfo.AddBuddy_Result.AddBuddy_Fail1)
         {
             String str1 = getApplicationContext().getString(
                     R.string.menu_qqActivity_fail_1);
@@ -345,7 +345,7 @@ public class QQActivity extends Activity
             i.putExtras(b);
             startActivityForResult(i, QQActivity.KNOWN);
         }
-        else if (2 == addinfo
+        else if (AuddyBuddyDataInfo.AddBuddy_Result.Peer_RejectAll == addinfo
                 .getResult())
         {
             String str = getApplicationContext().getString(
@@ -356,9 +356,9 @@ public class QQActivity extends Activity
             i.putExtras(b);
             startActivityForResult(i, QQActivity.KNOWN);
         }
-        else if (addinfo.getResult() == 0)
+        else if (addinfo.getResult() == AuddyBuddyDataInfo.AddBuddy_Result.ReqAddBuddy_SendOk)
         {
-            if (addinfo.getType() == 0)
+            if (addinfo.getType() == AuddyBuddyDataInfo.AddBuddy_ReqMsgType.VT_AcceptAll)
             {
                 //更新好友列表
                 QQUserInfo.getInstance().loadQQFriendsEx();
