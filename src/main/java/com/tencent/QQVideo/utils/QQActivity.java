@@ -794,7 +794,7 @@ public class QQActivity extends Activity
         else if (BeAdded_KNOWN == requestCode)
         {
             peerQQ = data.getStringExtra("NUMBER");
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
 
                 NotificationInfos.getInstance().delAddAddBuddyMsg(peerQQ);
@@ -817,7 +817,7 @@ public class QQActivity extends Activity
         else if (QQActivity.BePassed_KNOWN == requestCode)
         {
             peerQQ = data.getStringExtra("NUMBER");
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
 
                 NotificationInfos.getInstance().delAddAddBuddyMsg(peerQQ);
@@ -840,7 +840,7 @@ public class QQActivity extends Activity
         else if (QQActivity.BePassed_KNOWN == requestCode)
         {
             peerQQ = data.getStringExtra("NUMBER");
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
 
                 NotificationInfos.getInstance().delAddAddBuddyMsg(peerQQ);
@@ -862,7 +862,7 @@ public class QQActivity extends Activity
         }
         else if (QQActivity.AddBuddy_IDENTIFY == requestCode)
         {
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
 
                 String identyCode = data.getStringExtra("identyCode");
@@ -902,7 +902,7 @@ public class QQActivity extends Activity
         else
         {
             mPeerQQAccount = data.getStringExtra("EXTRA");
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
                 acceptVideoRequest(mPeerQQAccount, mCallType);
             }
@@ -989,7 +989,7 @@ public class QQActivity extends Activity
     protected void onActivityResult_RecvAuddyBuddy(int resultCode, Intent data)
     {
         String peerQQ = data.getStringExtra("NUMBER");
-        if (resultCode == -1)
+        if (resultCode == RESULT_OK)
         {
             QQReport.set(QQReport.iRecvAddBuddyAcceptClickCount, 1);
             QQ.getQQ().acceptAddBuddyAsync(peerQQ, true);
@@ -1010,7 +1010,7 @@ public class QQActivity extends Activity
     protected void onActivityResult_VideoAddBuddy(int resultCode, Intent data)
     {
         String peerQQ = data.getStringExtra("EXTRA");
-        if (-1 == resultCode)
+        if (RESULT_OK == resultCode)
         {
             QQReport.set(QQReport.iAddBuddyAcceptClickCount, 1);
             QQ.getQQ().addBuddyAsync(peerQQ);
