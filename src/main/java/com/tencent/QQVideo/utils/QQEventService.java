@@ -61,7 +61,7 @@ public class QQEventService extends Service
 	 * Holds the peer accounts already auto-replied to. Every login notification clears it, so each
 	 * peer gets at most one reply per login.
 	 */
-	private Map<String, String> mdata = new HashMap<String, String>();
+	private Map<String, String> mRepliedPeers = new HashMap<String, String>();
 	QQEventHandler mHandler = null;
 
 	/************************** Listener **************************/
@@ -117,7 +117,7 @@ public class QQEventService extends Service
 	class LoginNotifyListener {
 		public void onMessage(int arg1, int arg2, Object extra)
 		{
-			mdata.clear();
+			mRepliedPeers.clear();
 
 			if (arg1 == BroadcastType.SUCCESS)
 			{
@@ -196,9 +196,9 @@ public class QQEventService extends Service
 
 			// Only the first message from a peer since the last login notification gets an
 			// automatic reply. Later ones return here.
-			if (mdata.get(peerQQAccount) == null)
+			if (mRepliedPeers.get(peerQQAccount) == null)
 			{
-				mdata.put(peerQQAccount, "send");
+				mRepliedPeers.put(peerQQAccount, "send");
 			}
 			else
 			{
@@ -208,7 +208,7 @@ public class QQEventService extends Service
 
 			QQFriendInfo friend = QQUserInfo.getInstance().getQQFriend(peerQQAccount);
 
-			// Peers not in the friend list get no reply, but their key stays in mdata.
+			// Peers not in the friend list get no reply, but their key stays in mRepliedPeers.
 			if (friend != null)
 			{
 				QQ qEngine = QQ.getQQ();
