@@ -37,21 +37,21 @@ public class GLVideoView extends GLSurfaceView {
 	
 	public static int getGLVersion( Context context)
 	{
-		int compare=0;
-		compare = 2;
+		int version=0;
+		version = 2;
 		// This model is always given GLES 1, whatever it reports.
 		if (Build.MODEL.contains("Telechips M801")) {
-			compare = 1;	//only opengles 1.0, do not support 2.0
+			version = 1;	//only opengles 1.0, do not support 2.0
 		} else {
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			ConfigurationInfo info = am.getDeviceConfigurationInfo();
 			// GLES 2.0 (0x20000) or higher counts as version 2; anything lower gives 1.
 			if (info.reqGlEsVersion < 0x20000) {
-				compare = 1;
+				version = 1;
 			}
 		}
 		
-		return compare;
+		return version;
 	}
 
 	@Override

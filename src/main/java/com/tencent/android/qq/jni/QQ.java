@@ -248,7 +248,7 @@ public class QQ {
 	 */
 	private static void ReceiveMsgFromJni(Object engine_ref, int what, int arg1, int arg2, Object obj) {
 		
-		QQ qq = extracted(engine_ref).get();
+		QQ qq = asEngineRef(engine_ref).get();
 		
 		if (qq != null && qq.mEventHandler!=null) {
 			
@@ -259,7 +259,7 @@ public class QQ {
 		
 	}
 
-	private static WeakReference<QQ> extracted(Object engine_ref) {
+	private static WeakReference<QQ> asEngineRef(Object engine_ref) {
 		return (WeakReference<QQ>) engine_ref;
 	}
 
@@ -402,7 +402,7 @@ public class QQ {
 	public boolean SignatureLoginAsync(String qqNumber,  String md5, String sig) {
 
 		String uuid = QQSettingInfo.getInstance().getUUID();
-		Log.d("QQ", "uuid==" + uuid);
+		Log.d(TAG, "uuid==" + uuid);
 	
 		mQQMumber = qqNumber;
 		QQUserInfo.getInstance().setMyQQ(mQQMumber);
@@ -423,7 +423,7 @@ public class QQ {
 			boolean bstate, boolean bdragfile) {
 
 		String uuid = QQSettingInfo.getInstance().getUUID();
-		Log.d("QQ", "uuid==" + uuid);
+		Log.d(TAG, "uuid==" + uuid);
 	
 		mQQMumber = qqNumber;
 		QQUserInfo.getInstance().setMyQQ(mQQMumber);
