@@ -341,8 +341,8 @@ public class QLog {
 		}
 
 		/**
-		 * Set when the instance is built, which happens before line 351 installs it, so this holds
-		 * the earlier handler, not this one.
+		 * Set when the instance is built, before initDefaultUncaughtExceptionHandler installs it, so
+		 * this holds the earlier handler, not this one.
 		 */
 		Thread.UncaughtExceptionHandler old = Thread
 				.getDefaultUncaughtExceptionHandler();
