@@ -1154,49 +1154,49 @@ public class VideoCallingActivity extends QQActivity {
 	 * to two digits.
 	 */
 	public static String videoTime(int seconds) {
-		String hourBuilder = "";
-		int minuteBuilder = 0;
-		int seconderBuilder = 0;
+		String hourStr = "";
+		int minute = 0;
+		int second = 0;
 		String minuteStr = null;
 		String seconderStr = null;
-		int d = 0;
+		int hour = 0;
 		int remainder = 0;
 		remainder = seconds % 3600;
 		// Only values strictly above 3600 get an hour field, so exactly 3600 formats as "60:00".
 		if (seconds > 3600) {
-			d = seconds / 3600;
-			if (d < 10 && d != 0)
-				hourBuilder = "0" + d;
+			hour = seconds / 3600;
+			if (hour < 10 && hour != 0)
+				hourStr = "0" + hour;
 			else
-				hourBuilder = Integer.toString(d);
+				hourStr = Integer.toString(hour);
 
 			if (remainder != 0)
 				if (remainder >= 60) {
-					minuteBuilder = remainder / 60;
+					minute = remainder / 60;
 					if (remainder % 60 != 0)
-						seconderBuilder = remainder % 60;
+						second = remainder % 60;
 				} else
-					seconderBuilder = remainder;
+					second = remainder;
 		} else {
-			hourBuilder = "00";
-			minuteBuilder = seconds / 60;
+			hourStr = "00";
+			minute = seconds / 60;
 			if (seconds % 60 != 0)
-				seconderBuilder = seconds % 60;
+				second = seconds % 60;
 		}
 
-		if (minuteBuilder < 10)
-			minuteStr = "0" + minuteBuilder;
+		if (minute < 10)
+			minuteStr = "0" + minute;
 		else
-			minuteStr = Integer.toString(minuteBuilder);
-		if (seconderBuilder < 10)
-			seconderStr = "0" + seconderBuilder;
+			minuteStr = Integer.toString(minute);
+		if (second < 10)
+			seconderStr = "0" + second;
 		else
-			seconderStr = Integer.toString(seconderBuilder);
+			seconderStr = Integer.toString(second);
 
-		// The == check depends on hourBuilder holding the same "00" literal assigned above. A "00"
+		// The == check depends on hourStr holding the same "00" literal assigned above. A "00"
 		// built at runtime would fail it and show an hour field. For example, 75 gives "01:15" and
 		// 3725 gives "01:02:05".
-		return hourBuilder == "00" ? minuteStr + ":" + seconderStr : hourBuilder
+		return hourStr == "00" ? minuteStr + ":" + seconderStr : hourStr
 				+ ":" + minuteStr + ":" + seconderStr;
 	}
 
