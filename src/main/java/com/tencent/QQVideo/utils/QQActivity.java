@@ -541,7 +541,6 @@ public class QQActivity extends Activity
         Bundle b = new Bundle();
         if (null == mPeerQQAccount)
         {
-        	new Bundle();
         	mPeerQQAccount = intent.getExtras().getString("NUMBER");
         }
         
