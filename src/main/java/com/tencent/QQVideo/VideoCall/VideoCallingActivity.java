@@ -189,17 +189,17 @@ public class VideoCallingActivity extends QQActivity {
 
 			if (result != 0) {
 				switch (errid) {
-				case 110:
-					QQReport.set(134225780, 1); // [对方拒绝视频通话请求]
+				case QQEvent.QQ_CALL_ERR.QQ_CALL_PEER_REJECT:
+					QQReport.set(QQReport.iVideoChatUIbeRejectCount, 1); // [对方拒绝视频通话请求]
 					text = getApplicationContext().getString(
 							R.string.toast_videoCall_peerReject);
 					QQToast.ShowQQToast(VideoCallingActivity.this, text, false);
 					break;
-				case 111:
+				case QQEvent.QQ_CALL_ERR.QQ_CALL_TIMEOUT:
 					// Offline is reported only before the call has connected. Either way the
 					// activity finishes below.
 					if (!isVideoChatConnected) {
-						QQReport.set(134225810, 1); // [对方不在线]
+						QQReport.set(QQReport.iVideoChatUITimeoutCount, 1); // [对方不在线]
 						text = getApplicationContext().getString(
 								R.string.toast_videoCall_peerOffline);
 						QQToast.ShowQQToast(VideoCallingActivity.this, text,
@@ -244,11 +244,11 @@ public class VideoCallingActivity extends QQActivity {
 				/* 开始计时 */
 				startTimer();
 				/* 停止等待提示音 */
-				QQSound.stop(5);
+				QQSound.stop(QQSound.SOUND_E_CALLOUT);
 				if (mCallType == 0) {
-					QQReport.set(134227558, 1); // [主叫视频通话连接成功]
+					QQReport.set(QQReport.iFriendsUIVideoReqOKClickCount, 1); // [主叫视频通话连接成功]
 				} else {
-					QQReport.set(134227562, 1); // [被叫视频通话连接成功]
+					QQReport.set(QQReport.iActivityUIRecvVideoReqOKCount, 1); // [被叫视频通话连接成功]
 				}
 			}
 		} else if (action.equals(BroadcastType.RECEIVE_PEERCALL_MSG)) {
@@ -438,7 +438,7 @@ public class VideoCallingActivity extends QQActivity {
 							String text = getApplicationContext().getString(
 									R.string.menu_qqActivity_err_lowLevel);
 							showStartCallErrorDialog(text);
-							QQReport.set(134225775, 1); // [低版本]
+							QQReport.set(QQReport.iVideoChatUIPC166Count, 1); // [低版本]
 							return;
 						}
 					}
@@ -449,7 +449,7 @@ public class VideoCallingActivity extends QQActivity {
 				QQ qqEngine = QQ.getQQ();
 				if (mCallType == 0) {
 					/* 开始播放等待提示音 */
-					QQSound.play(5, 0.25f, 20);
+					QQSound.play(QQSound.SOUND_E_CALLOUT, 0.25f, 20);
 
 					int result = qqEngine.startVideoChat(
 							VideoCallingActivity.this, QQUserInfo.myQQ, peerQQ);
@@ -458,7 +458,7 @@ public class VideoCallingActivity extends QQActivity {
 					// of 3 waits one second and then closes. Any other result keeps the screen
 					// waiting for START_CALL_RESULT_MSG.
 					if (result == 0) {
-						QQSound.stop(5);
+						QQSound.stop(QQSound.SOUND_E_CALLOUT);
 						showStartCallErrorDialog(null);
 					} else if (result == 3) {
 						try {
@@ -513,13 +513,13 @@ public class VideoCallingActivity extends QQActivity {
 		int source = QQInfo.LoginSource.values()[friendinfo.getLoginSource()]
 				.ordinal();
 		if (source == QQInfo.LoginSource.TV.ordinal()) {
-			QQReport.set(134225789, 1);
+			QQReport.set(QQReport.iVideoChatUIPeerTVCount, 1);
 		} else if (source == QQInfo.LoginSource.PC.ordinal()) {
-			QQReport.set(134225776, 1);
+			QQReport.set(QQReport.iVideoChatUIPeerPCCount, 1);
 		} else if (source == QQInfo.LoginSource.Phone.ordinal()) {
-			QQReport.set(134227568, 1);
+			QQReport.set(QQReport.iVideoChatUIPeerPhoneCount, 1);
 		} else if (source == QQInfo.LoginSource.Pad.ordinal()) {
-			QQReport.set(134227569, 1);
+			QQReport.set(QQReport.iVideoChatUIPeerPadCount, 1);
 		}
 	}
 
@@ -557,7 +557,7 @@ public class VideoCallingActivity extends QQActivity {
 
 	@Override
 	protected void onDestroy() {
-		QQSound.stop(5);
+		QQSound.stop(QQSound.SOUND_E_CALLOUT);
 		// Observers are removed and the timer stopped before the fields below are nulled, since
 		// their callbacks dereference these views and bitmaps.
 		QQ.getQQ().removeEventObserver(new WeakReference<QQEvent>(mEventHandler));
@@ -680,7 +680,7 @@ public class VideoCallingActivity extends QQActivity {
 	 * 266.
 	 */
 	private void switchToNormalMode() {
-		QQReport.set(134227566, 1); // [小模式]
+		QQReport.set(QQReport.iVideoChatUINorWindowClickCount, 1); // [小模式]
 		System.gc();
 
 		ImageView remoteVideoBg = (ImageView) findViewById(R.id.remote_video_bg);
@@ -858,7 +858,7 @@ public class VideoCallingActivity extends QQActivity {
 	}
 
 	private void switchToFullScreenMode() {
-		QQReport.set(134227567, 1); // [大模式]
+		QQReport.set(QQReport.iVideoChatUIFullWindowClickCount, 1); // [大模式]
 		System.gc();
 
 		ImageView remoteVideoBg = (ImageView) findViewById(R.id.remote_video_bg);
@@ -1019,7 +1019,7 @@ public class VideoCallingActivity extends QQActivity {
 							mMicTex.setImageResource(isFullScreenMode ? R.drawable.video_fullscreen_close_mic
 									: R.drawable.close_mic);
 						} else {
-							QQReport.set(134225782, 1); // [麦克风关开关]
+							QQReport.set(QQReport.iVideoMuteClickCount, 1); // [麦克风关开关]
 							QQ qqEngine = QQ.getQQ();
 							qqEngine.setMicphoneVolume(0);
 							mMicBtn.setImageResource(R.drawable.btn_con_unmic_selector);
@@ -1034,10 +1034,10 @@ public class VideoCallingActivity extends QQActivity {
 						/* 全屏/小屏 */
 						isFullScreenMode = !isFullScreenMode;
 						if (isFullScreenMode) {
-							QQReport.set(134225783, 1); // [全屏模式按钮]
+							QQReport.set(QQReport.iVideoChatUINor2FullscreenClickCount, 1); // [全屏模式按钮]
 							switchToFullScreenMode();
 						} else {
-							QQReport.set(134225784, 1); // [小屏模式按钮]
+							QQReport.set(QQReport.iVideoChatUIFullscreen2NorClickCount, 1); // [小屏模式按钮]
 							switchToNormalMode();
 						}
 					}
@@ -1077,7 +1077,7 @@ public class VideoCallingActivity extends QQActivity {
 								: R.drawable.close_mic);
 					} else {
 						QQ qqEngine = QQ.getQQ();
-						QQReport.set(134225782, 1); // [麦克风关开关]
+						QQReport.set(QQReport.iVideoMuteClickCount, 1); // [麦克风关开关]
 						qqEngine.setMicphoneVolume(0);
 						mMicBtn.setImageResource(R.drawable.btn_con_unmic_selector);
 						mMicTex.setImageResource(isFullScreenMode ? R.drawable.video_fullscreen_open_mic
@@ -1091,10 +1091,10 @@ public class VideoCallingActivity extends QQActivity {
 					/* 全屏/小屏 */
 					isFullScreenMode = !isFullScreenMode;
 					if (isFullScreenMode) {
-						QQReport.set(134225783, 1); // [全屏模式按钮]
+						QQReport.set(QQReport.iVideoChatUINor2FullscreenClickCount, 1); // [全屏模式按钮]
 						switchToFullScreenMode();
 					} else {
-						QQReport.set(134225784, 1); // [小屏模式按钮]
+						QQReport.set(QQReport.iVideoChatUIFullscreen2NorClickCount, 1); // [小屏模式按钮]
 						switchToNormalMode();
 					}
 				}
@@ -1154,49 +1154,49 @@ public class VideoCallingActivity extends QQActivity {
 	 * to two digits.
 	 */
 	public static String videoTime(int seconds) {
-		String hourBuilder = "";
-		int minuteBuilder = 0;
-		int seconderBuilder = 0;
+		String hourStr = "";
+		int minute = 0;
+		int second = 0;
 		String minuteStr = null;
 		String seconderStr = null;
-		int d = 0;
+		int hour = 0;
 		int remainder = 0;
 		remainder = seconds % 3600;
 		// Only values strictly above 3600 get an hour field, so exactly 3600 formats as "60:00".
 		if (seconds > 3600) {
-			d = seconds / 3600;
-			if (d < 10 && d != 0)
-				hourBuilder = "0" + d;
+			hour = seconds / 3600;
+			if (hour < 10 && hour != 0)
+				hourStr = "0" + hour;
 			else
-				hourBuilder = Integer.toString(d);
+				hourStr = Integer.toString(hour);
 
 			if (remainder != 0)
 				if (remainder >= 60) {
-					minuteBuilder = remainder / 60;
+					minute = remainder / 60;
 					if (remainder % 60 != 0)
-						seconderBuilder = remainder % 60;
+						second = remainder % 60;
 				} else
-					seconderBuilder = remainder;
+					second = remainder;
 		} else {
-			hourBuilder = "00";
-			minuteBuilder = seconds / 60;
+			hourStr = "00";
+			minute = seconds / 60;
 			if (seconds % 60 != 0)
-				seconderBuilder = seconds % 60;
+				second = seconds % 60;
 		}
 
-		if (minuteBuilder < 10)
-			minuteStr = "0" + minuteBuilder;
+		if (minute < 10)
+			minuteStr = "0" + minute;
 		else
-			minuteStr = Integer.toString(minuteBuilder);
-		if (seconderBuilder < 10)
-			seconderStr = "0" + seconderBuilder;
+			minuteStr = Integer.toString(minute);
+		if (second < 10)
+			seconderStr = "0" + second;
 		else
-			seconderStr = Integer.toString(seconderBuilder);
+			seconderStr = Integer.toString(second);
 
-		// The == check depends on hourBuilder holding the same "00" literal assigned above. A "00"
+		// The == check depends on hourStr holding the same "00" literal assigned above. A "00"
 		// built at runtime would fail it and show an hour field. For example, 75 gives "01:15" and
 		// 3725 gives "01:02:05".
-		return hourBuilder == "00" ? minuteStr + ":" + seconderStr : hourBuilder
+		return hourStr == "00" ? minuteStr + ":" + seconderStr : hourStr
 				+ ":" + minuteStr + ":" + seconderStr;
 	}
 
@@ -1235,7 +1235,7 @@ public class VideoCallingActivity extends QQActivity {
 
 		int[] resultRespond = new int[1];
 		resultRespond[0] = -1;
-		bundle.putInt("TYPE", 1);
+		bundle.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
 
 		if (titleString != null) {
 			bundle.putString("TITLE", titleString);
@@ -1248,7 +1248,7 @@ public class VideoCallingActivity extends QQActivity {
 		bundle.putInt("OUTTIME", 20);
 		intent.putExtras(bundle);
 		// A RESULT_OK from this menu closes the call screen.
-		startActivityForResult(intent, 8000);
+		startActivityForResult(intent, SEND_VIDEO_REQUEST);
 	}
 
 	public void finish() {
@@ -1287,13 +1287,13 @@ public class VideoCallingActivity extends QQActivity {
 
 	private void showHangupDialog(boolean fshowmenu) {
 		// false hangs up immediately, reports, shows the duration toast and closes. true opens a
-		// confirmation menu whose result comes back as request 8004.
+		// confirmation menu whose result comes back as request HANG_UP.
 		if (fshowmenu == false) {
 			stopcall();
 			String text;
 
-			QQReport.set(134225786, 1);
-			QQReport.set(134227596, mConnectTime); // [通话时间]
+			QQReport.set(QQReport.iVideoEndClickCount, 1);
+			QQReport.set(QQReport.iVideoChatTime, mConnectTime); // [通话时间]
 			text = getApplicationContext().getString(
 					R.string.toast_videoCall_localHangUp);
 			QQToast.ShowQQToast(VideoCallingActivity.this, text
@@ -1306,14 +1306,14 @@ public class VideoCallingActivity extends QQActivity {
 
 			String text = "ok";
 			int[] resultRespond = { -1, 0 };
-			bundle.putInt("TYPE", 4);
+			bundle.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD_2BTN);
 			bundle.putString("TITLE",
 					getResources().getString(
 							R.string.menu_videoCall_hang_up_hint));
 			bundle.putString("TEXT", text);
 			bundle.putIntArray("RESPOND", resultRespond);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 8004);
+			startActivityForResult(intent, HANG_UP);
 		}
 	}
 
@@ -1322,7 +1322,7 @@ public class VideoCallingActivity extends QQActivity {
 		// first.
 		if (!isVideoChatConnected) {
 			if (mCallType == 0) {
-				QQReport.set(134225781, 1); // [主叫取消按钮]
+				QQReport.set(QQReport.iVideoCancelCount, 1); // [主叫取消按钮]
 			}
 
 			stopcall();
@@ -1334,19 +1334,19 @@ public class VideoCallingActivity extends QQActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 8004) {
+		if (requestCode == HANG_UP) {
 			if (resultCode == RESULT_OK) {
 				finish();
 
 				// mConnectTime below zero means the call never connected.
 				if (mConnectTime < 0) {
-					QQReport.set(134225781, 1); // [主动挂断,接通前]
+					QQReport.set(QQReport.iVideoCancelCount, 1); // [主动挂断,接通前]
 				} else {
-					QQReport.set(134227565, 1); // [视频中，本地主动挂断]
-					QQReport.set(134227596, mConnectTime); // [数值上报：通话时长]
+					QQReport.set(QQReport.iVideoChatUIEndRetOKClickCount, 1); // [视频中，本地主动挂断]
+					QQReport.set(QQReport.iVideoChatTime, mConnectTime); // [数值上报：通话时长]
 				}
 			}
-		} else if (requestCode == 8001) {
+		} else if (requestCode == RECV_VIDEO_REQUEST) {
 			String peerQQ = data.getStringExtra("EXTRA");
 			QQ qqEngine = QQ.getQQ();
 			// Accepting a switch stops the current chat and clears the peer before answering the
@@ -1362,7 +1362,7 @@ public class VideoCallingActivity extends QQActivity {
 			} else {
 				qqEngine.ignoreCall(QQUserInfo.myQQ, peerQQ);
 			}
-		} else if (requestCode == 8000) {
+		} else if (requestCode == SEND_VIDEO_REQUEST) {
 			if (resultCode == RESULT_OK) {
 				finish();
 			}
@@ -1435,7 +1435,7 @@ public class VideoCallingActivity extends QQActivity {
 
 			// A disconnect before connection is reported as a rejection.
 			if (!isVideoChatConnected) {
-				QQReport.set(134225780, 1); // [被叫拒绝]
+				QQReport.set(QQReport.iVideoChatUIbeRejectCount, 1); // [被叫拒绝]
 			}
 			finish();
 		}
@@ -1449,7 +1449,7 @@ public class VideoCallingActivity extends QQActivity {
 			int[] resultRespond = new int[1];
 			resultRespond[0] = 10086;
 
-			bundle.putInt("TYPE", 1);
+			bundle.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
 
 			String text = VideoCallingActivity.this.getApplicationContext()
 					.getString(R.string.menu_videoCall_noSound);
@@ -1473,7 +1473,7 @@ public class VideoCallingActivity extends QQActivity {
 		public boolean onMsg(int msg_id, int wParam, int lParam, Object result) {
 			boolean ret = false;
 			switch (msg_id) {
-			case 5: // 截图
+			case QQ_MSG_CAPTURE_IMAGE_DONE: // 截图
 				ret = true;
 				// The snapshot toast is shown only while getVideoCount() is 1.
 				if (QQUserInfo.getInstance().getQQAccount().getVideoCount() == 1) {
@@ -1495,27 +1495,27 @@ public class VideoCallingActivity extends QQActivity {
 			// Unlisted message ids return false so they are not consumed here; every listed id
 			// returns true.
 			switch (msg_id) {
-			case 12: // 摄像头打开
+			case QQ_MSG_CAMERA_OPEN_NOTIFY: // 摄像头打开
 				CameraopenListener camera = new CameraopenListener();
 				camera.onMessage(arg1, arg2, result);
 				break;
-			case 25: // 对方关闭摄像头
+			case QQ_MSG_PEER_CAMERA_OP: // 对方关闭摄像头
 				PeerCameraOpListener peerCamera = new PeerCameraOpListener();
 				peerCamera.onMessage(arg1, arg2, result);
 				break;
-			case 4: // 对方挂断
+			case QQ_MSG_PEER_DISCONNECT: // 对方挂断
 				PeerDisconnectListener peerDisconnct = new PeerDisconnectListener();
 				peerDisconnct.onMessage(arg1, arg2, result);
 				break;
-			case 18: // 无声音
+			case QQ_MSG_AUDIO_ENGINE_INIT: // 无声音
 				AudioMsgMsgListener audioMsg = new AudioMsgMsgListener();
 				audioMsg.onMessage(arg1, arg2, result);
 				break;
-			case 19: // 渲染方式变化
+			case QQ_MSG_GLRENDER_TYPE: // 渲染方式变化
 				RenderTypeNotifyListener RenderTypeNotifyListener = new RenderTypeNotifyListener();
 				RenderTypeNotifyListener.onMessage(arg1, arg2, result);
 				break;
-			case 31: // 引擎状态
+			case QQ_MSG_NOTIFY_VQQVIDEODATA_STAT: // 引擎状态
 				// The engine status arrives as a parameter string and is parsed by key into a
 				// vqqEngine_Status.
 				QQParameters qqParams = new QQParameters(result.toString());

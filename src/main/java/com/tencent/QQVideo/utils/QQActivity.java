@@ -116,7 +116,7 @@ public class QQActivity extends Activity
 		else 
     	{
     		AuddyBuddyDataInfo addinfo = new AuddyBuddyDataInfo(extra.toString());
-    		if (0 == result && 0 != addinfo.getType())
+    		if (0 == result && AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.None != addinfo.getType())
     		{
     			NotificationInfos.getInstance().addAddBuddyMsg(addinfo.getQQ(), 
     					false , 
@@ -147,10 +147,10 @@ public class QQActivity extends Activity
 
         switch (addinfo.getType())
         {
-        case 1:
+        case AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.BeAccepted:
         {
-            QQReport.set(134227572, 1);
-            b.putInt("TYPE", 8);
+            QQReport.set(QQReport.iAddBuddyAcceptClickCount, 1);
+            b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.HEAD_1BTN);
             //更新好友列表
             QQUserInfo.getInstance().loadQQFriendsEx();
             QQUserInfo.getInstance().addContact(addinfo.getQQ());
@@ -169,11 +169,11 @@ public class QQActivity extends Activity
             break;
 
         }
-        case 3:
+        case AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.BeRefused:
         {
             QQFriendInfo friend = QQUserInfo.getInstance().getQQFriend(
                     addinfo.getQQ());
-            b.putInt("TYPE", 8);
+            b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.HEAD_1BTN);
             b.putString("NUMBER", addinfo.getQQ());
             String str = getApplicationContext().getString(
                     R.string.menu_qqActivity_reject);
@@ -188,9 +188,9 @@ public class QQActivity extends Activity
 
         }
 
-        case 5:
+        case AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.BeAcceptedAndBeRequested:
         {
-            b.putInt("TYPE", 8);
+            b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.HEAD_1BTN);
             //更新好友列表
             QQUserInfo.getInstance().loadQQFriendsEx();
             
@@ -215,7 +215,7 @@ public class QQActivity extends Activity
             sendBroadcast(intent);
 
             //显示菜单
-            b.putInt("TYPE", 2);
+            b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.BUDDY_REQUEST);
             QQFriendInfo friend = QQUserInfo.getInstance().getQQFriend(
                     addinfo.getQQ());
             b.putString("NUMBER", friend.getQQ());
@@ -230,10 +230,10 @@ public class QQActivity extends Activity
             startActivityForResult(i, QQActivity.BeAcceptedAndBeRequested);
             break;
         }
-        case 6:
+        case AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.BeAcceptedAndBeAdded:
         {
-            QQReport.set(134227572, 1);
-            b.putInt("TYPE", 8);
+            QQReport.set(QQReport.iAddBuddyAcceptClickCount, 1);
+            b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.HEAD_1BTN);
             QQUserInfo.getInstance().loadQQFriendsEx();
             QQUserInfo.getInstance().addContact(addinfo.getQQ());
             Intent intent = new Intent(BroadcastType.UI_UPDATE_CONTACTS_MSG);
@@ -250,7 +250,7 @@ public class QQActivity extends Activity
         break;
         }
 
-        if (addinfo.getType() == 2)
+        if (addinfo.getType() == AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.BeAdded)
         {
             QQFriendInfo friend = QQUserInfo.getInstance().getQQFriend(addinfo.getQQ());
 
@@ -259,7 +259,7 @@ public class QQActivity extends Activity
                 QQ.getQQ().addBuddyAsync(addinfo.getQQ());
             }
             
-            b.putInt("TYPE", 8);
+            b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.HEAD_1BTN);
             String str = getApplicationContext().getString(R.string.menu_qqActivity_add);
             b.putString("TITLE", new StringBuilder(String.valueOf(friend.getName())).append("(").append(friend.getQQ()).append(")").append(str).toString());
             int[] respond = { -1 };
@@ -268,12 +268,12 @@ public class QQActivity extends Activity
             i.putExtras(b);
             startActivityForResult(i, QQActivity.BeAdded_KNOWN);
         }
-        else if (addinfo.getType() == 4) //收到对方的好友请求
+        else if (addinfo.getType() == AuddyBuddyDataInfo.AddBuddy_NotifyMsgType.OtherRequest) //收到对方的好友请求
         {
-            QQReport.set(134227570, 1);
+            QQReport.set(QQReport.iRecvAddBuddyCount, 1);
             if (!QQMenu2.canStartQQMenu(QQMenu2.Level.BUDDY_REQUEST))
             {
-               QQReport.set(134227556, 1);
+               QQReport.set(QQReport.iNotifyUIAddBuddyReqClickCount, 1);
                Intent iii = new Intent(BroadcastType.UPDATE_NOTIFICATION_UI);
                sendBroadcast(iii);
             }
@@ -283,7 +283,7 @@ public class QQActivity extends Activity
                         BroadcastType.KILL_MENUACTIVITY_MSG);
                 sendBroadcast(intentkillmenu);
                 QQFriendInfo friend = QQUserInfo.getInstance().getQQFriend(addinfo.getQQ());
-                b.putInt("TYPE", 2);
+                b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.BUDDY_REQUEST);
 
                 String str = getApplicationContext().getString(R.string.menu_qqActivity_request);
                 b.putString("TITLE", new StringBuilder(String.valueOf(friend.getName()))
@@ -309,8 +309,8 @@ public class QQActivity extends Activity
         Bundle b = new Bundle();
 
         b.putString("NUMBER", addinfo.getQQ());
-        b.putInt("TYPE", 1);
-        if (addinfo.getResult() == 3)
+        b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
+        if (addinfo.getResult() == AuddyBuddyDataInfo.AddBuddy_Result.IDENTIFY)
         {
             //跳转到验证窗口
             QQParameters p = new QQParameters(extra.toString());
@@ -324,7 +324,7 @@ public class QQActivity extends Activity
             ii.putExtras(bb);
             startActivityForResult(ii, AddBuddy_IDENTIFY);
         }
-        else if (addinfo.getResult() == 1)
+        else if (addinfo.getResult() == AuddyBuddyDataInfo.AddBuddy_Result.AddBuddy_Fail)
         {
             b.putString("TITLE", addinfo.getMsg());
             int[] respond = { -1 };
@@ -332,7 +332,7 @@ public class QQActivity extends Activity
             i.putExtras(b);
             startActivityForResult(i, QQActivity.KNOWN);
         }
-        else if (addinfo.getResult() == 4)
+        else if (addinfo.getResult() == AuddyBuddyDataInfo.AddBuddy_Result.AddBuddy_Fail1)
         {
             String str1 = getApplicationContext().getString(
                     R.string.menu_qqActivity_fail_1);
@@ -345,7 +345,7 @@ public class QQActivity extends Activity
             i.putExtras(b);
             startActivityForResult(i, QQActivity.KNOWN);
         }
-        else if (2 == addinfo
+        else if (AuddyBuddyDataInfo.AddBuddy_Result.Peer_RejectAll == addinfo
                 .getResult())
         {
             String str = getApplicationContext().getString(
@@ -356,14 +356,14 @@ public class QQActivity extends Activity
             i.putExtras(b);
             startActivityForResult(i, QQActivity.KNOWN);
         }
-        else if (addinfo.getResult() == 0)
+        else if (addinfo.getResult() == AuddyBuddyDataInfo.AddBuddy_Result.ReqAddBuddy_SendOk)
         {
-            if (addinfo.getType() == 0)
+            if (addinfo.getType() == AuddyBuddyDataInfo.AddBuddy_ReqMsgType.VT_AcceptAll)
             {
                 //更新好友列表
                 QQUserInfo.getInstance().loadQQFriendsEx();
                 QQUserInfo.getInstance().addContact(addinfo.getQQ());
-                QQReport.set(134227572, 1);
+                QQReport.set(QQReport.iAddBuddyAcceptClickCount, 1);
                 Intent intent = new Intent(BroadcastType.FRIEND_UPDATE_MSG);
                 sendBroadcast(intent);
                 String str = getApplicationContext().getString(
@@ -413,18 +413,18 @@ public class QQActivity extends Activity
         public boolean onMsg(int MsgID, int requestID, int result, Object extra)
         {
         	boolean isHandled = false;
-            if (MsgID == 20)
+            if (MsgID == QQ_MSG_RECEIVE_ADDBUDDY_NOTIFY)
             {
                 update_AuddyBuddy_db(result, extra);
             	isHandled = onRecvAddBuddyNotify(requestID, result, extra);
             	
             }
-            else if (MsgID == 22)
+            else if (MsgID == QQ_MSG_REQUESTADDBUDDY_RESULT)
             {
             	isHandled = onReqAddBuddyResult(requestID, result, extra);
                  
             }
-            else if (MsgID == 23)
+            else if (MsgID == QQ_MSG_ACCEPTADDBUDDY_RESULT)
             {
             	isHandled = onAcceptAddBuddyResult(requestID, result, extra);
             }
@@ -449,7 +449,7 @@ public class QQActivity extends Activity
 
                 Intent intent = new Intent(
                         BroadcastType.KILL_MENUACTIVITY_MSG);
-                QQReport.set(134227563, 1);
+                QQReport.set(QQReport.iActivityUIRecvVideoReq2NotifyCount, 1);
                 sendBroadcast(intent);
                 String str = getApplicationContext().getString(R.string.toast_qqActivity_cancelCall);
                 QQToast.ShowQQToast(QQActivity.this, str, false);
@@ -459,11 +459,11 @@ public class QQActivity extends Activity
         @Override
         public boolean onMsg(int MsgID, int requestID, int result, Object extra)
         {
-            if (MsgID == 4)
+            if (MsgID == QQ_MSG_PEER_DISCONNECT)
             {
                 onMessage(requestID, result, extra);
             }
-            else if (MsgID == 30)
+            else if (MsgID == QQ_MSG_NOTIFY_UICANCELVIDEOCHAT)
             {
                 if (G.IsVideoCallingState == false){
                 	Intent intent = new Intent(BroadcastType.KILL_MENUACTIVITY_MSG);
@@ -480,7 +480,7 @@ public class QQActivity extends Activity
         Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
         Bundle b = new Bundle();
         int[] respond = { -1 };
-        b.putInt("TYPE", 1);
+        b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
         String str = getApplicationContext().getString(
                 R.string.menu_qqActivity_disConnect);
         b.putString("TITLE", str);
@@ -498,7 +498,7 @@ public class QQActivity extends Activity
             QQUserInfo.getInstance().setVideoCallFlag(mPeerQQAccount);
             if (!QQMenu2.canStartQQMenu(QQMenu2.Level.VEDIOCALL))
             {
-               QQReport.set(134227563, 1);
+               QQReport.set(QQReport.iActivityUIRecvVideoReq2NotifyCount, 1);
                NotificationInfos.getInstance().addMissIncomeCallMsg(mPeerQQAccount, false);
                Intent iii = new Intent(BroadcastType.UPDATE_NOTIFICATION_UI);
                sendBroadcast(iii);
@@ -523,14 +523,14 @@ public class QQActivity extends Activity
                 Bundle b = new Bundle();
                 int[] respond =  new int[3];
                 respond[0]=-1;
-                b.putInt("TYPE", 3);
+                b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.VEDIOCALL);
                 b.putIntArray("RESPOND", respond);
                 b.putString("EXTRA", mPeerQQAccount);
                 b.putString("NUMBER", mPeerQQAccount);
                 b.putInt("OUTTIME", 200);
                 i.putExtras(b);
                 startActivityForResult(i, QQActivity.RECV_VIDEO_REQUEST);
-                QQReport.set(134227561, 1);
+                QQReport.set(QQReport.iActivityUIRecvVideoReqCount, 1);
             }
         }
     }
@@ -541,7 +541,6 @@ public class QQActivity extends Activity
         Bundle b = new Bundle();
         if (null == mPeerQQAccount)
         {
-        	new Bundle();
         	mPeerQQAccount = intent.getExtras().getString("NUMBER");
         }
         
@@ -549,7 +548,7 @@ public class QQActivity extends Activity
         int[] respond = {-1,0};
         final String text = "add";
         intent.putExtra("EXTRA",mPeerQQAccount);
-        b.putInt("TYPE", 2);
+        b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.BUDDY_REQUEST);
         String str = getApplicationContext().getString(R.string.menu_qqActivity_notYourFriend);
         b.putString("TITLE", new StringBuilder(String.valueOf(friend.getName())).append("(").append(friend.getQQ()).append(")").append(str).toString());
         b.putString("EXTRA", mPeerQQAccount);
@@ -570,24 +569,24 @@ public class QQActivity extends Activity
         String StrErr = " ";
         Intent i = new Intent(getApplicationContext(), QQMenu2.class);
 
-        if (Errid == 1)
+        if (Errid == QQEvent.QQ_MSG_ERR_ID.NETWORK_OFF)
         {
             StrErr = getApplicationContext().getString(
                     R.string.menu_qqActivity_err_disConnect);
             i = new Intent(getApplicationContext(), ReLoginActivity.class);
         }
-        else if (Errid == 2)
+        else if (Errid == QQEvent.QQ_MSG_ERR_ID.BEKICK)
         {
             int r = NotificationInfos.getInstance().getUnRVideoCallCount();
             if (r > 0)
             {
-                QQReport.set(134227555, r);
+                QQReport.set(QQReport.iNotifyUInewVideoReqClickCount, r);
             }
             
             r = NotificationInfos.getInstance().getUnRAddBuddyCount();
             if (r > 0)
             {
-                QQReport.set(134227556, r);
+                QQReport.set(QQReport.iNotifyUIAddBuddyReqClickCount, r);
             }
             StrErr = getApplicationContext().getString(R.string.menu_qqActivity_err_cickOut);
             
@@ -596,10 +595,10 @@ public class QQActivity extends Activity
 
         Bundle b = new Bundle();
         int[] respond = { -1 };
-        b.putInt("TYPE", 1);
+        b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
         b.putString("TITLE", StrErr);
         b.putIntArray("RESPOND", respond);
-        if (Errid == 1)
+        if (Errid == QQEvent.QQ_MSG_ERR_ID.NETWORK_OFF)
         {
             b.putInt("OUTTIME", 120);
         }
@@ -794,7 +793,7 @@ public class QQActivity extends Activity
         else if (BeAdded_KNOWN == requestCode)
         {
             peerQQ = data.getStringExtra("NUMBER");
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
 
                 NotificationInfos.getInstance().delAddAddBuddyMsg(peerQQ);
@@ -817,7 +816,7 @@ public class QQActivity extends Activity
         else if (QQActivity.BePassed_KNOWN == requestCode)
         {
             peerQQ = data.getStringExtra("NUMBER");
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
 
                 NotificationInfos.getInstance().delAddAddBuddyMsg(peerQQ);
@@ -840,7 +839,7 @@ public class QQActivity extends Activity
         else if (QQActivity.BePassed_KNOWN == requestCode)
         {
             peerQQ = data.getStringExtra("NUMBER");
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
 
                 NotificationInfos.getInstance().delAddAddBuddyMsg(peerQQ);
@@ -862,7 +861,7 @@ public class QQActivity extends Activity
         }
         else if (QQActivity.AddBuddy_IDENTIFY == requestCode)
         {
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
 
                 String identyCode = data.getStringExtra("identyCode");
@@ -902,7 +901,7 @@ public class QQActivity extends Activity
         else
         {
             mPeerQQAccount = data.getStringExtra("EXTRA");
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
                 acceptVideoRequest(mPeerQQAccount, mCallType);
             }
@@ -916,7 +915,7 @@ public class QQActivity extends Activity
                             mPeerQQAccount, false);
                     Intent intent_notify = new Intent(
                             BroadcastType.UPDATE_NOTIFICATION_UI);
-                    QQReport.set(134227563, 1);
+                    QQReport.set(QQReport.iActivityUIRecvVideoReq2NotifyCount, 1);
                     sendBroadcast(intent_notify);
                 }
                 ignoreVideoRequest(mPeerQQAccount);
@@ -967,7 +966,7 @@ public class QQActivity extends Activity
                 public void run()
                 {
                     QQ qqEngine = QQ.getQQ();
-                    QQReport.set(134227530, 1);
+                    QQReport.set(QQReport.iFriend2UIRetExitCount, 1);
                     qqEngine.LogoutQQ(QQUserInfo.myQQ);
                     qqEngine.exit_app();
 
@@ -982,16 +981,16 @@ public class QQActivity extends Activity
             home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             home.addCategory(Intent.CATEGORY_HOME);
             startActivity(home);
-            QQReport.set(134227529, 1);
+            QQReport.set(QQReport.iFriend2UIRetBkRunCount, 1);
         }
     }
 
     protected void onActivityResult_RecvAuddyBuddy(int resultCode, Intent data)
     {
         String peerQQ = data.getStringExtra("NUMBER");
-        if (resultCode == -1)
+        if (resultCode == RESULT_OK)
         {
-            QQReport.set(134227571, 1);
+            QQReport.set(QQReport.iRecvAddBuddyAcceptClickCount, 1);
             QQ.getQQ().acceptAddBuddyAsync(peerQQ, true);
             NotificationInfos.getInstance().delAddAddBuddyMsg(peerQQ);
         }
@@ -1010,9 +1009,9 @@ public class QQActivity extends Activity
     protected void onActivityResult_VideoAddBuddy(int resultCode, Intent data)
     {
         String peerQQ = data.getStringExtra("EXTRA");
-        if (-1 == resultCode)
+        if (RESULT_OK == resultCode)
         {
-            QQReport.set(134227572, 1);
+            QQReport.set(QQReport.iAddBuddyAcceptClickCount, 1);
             QQ.getQQ().addBuddyAsync(peerQQ);
         }
 
@@ -1056,7 +1055,7 @@ public class QQActivity extends Activity
         Intent intent = new Intent(getApplicationContext(), QQMenu2.class);
         Bundle b = new Bundle();
         int[] respond = { -1 };
-        b.putInt("TYPE", 1);
+        b.putInt("TYPE", QQConfig.QQ_MENU_TYPE.NOHEAD);
         if (errMsg != null)
         {
             b.putString("TITLE", errMsg);
@@ -1111,7 +1110,7 @@ public class QQActivity extends Activity
                 str = getApplicationContext().getString(
                         R.string.menu_qqActivity_err_lowLevel);
                 showStartCallErrorDialog(str);
-                QQReport.set(134225775, 1);
+                QQReport.set(QQReport.iVideoChatUIPC166Count, 1);
                 result = false;
             }
         }

@@ -61,7 +61,7 @@ public class QQEventService extends Service
 	 * Holds the peer accounts already auto-replied to. Every login notification clears it, so each
 	 * peer gets at most one reply per login.
 	 */
-	private Map<String, String> mdata = new HashMap<String, String>();
+	private Map<String, String> mRepliedPeers = new HashMap<String, String>();
 	QQEventHandler mHandler = null;
 
 	/************************** Listener **************************/
@@ -117,7 +117,7 @@ public class QQEventService extends Service
 	class LoginNotifyListener {
 		public void onMessage(int arg1, int arg2, Object extra)
 		{
-			mdata.clear();
+			mRepliedPeers.clear();
 
 			if (arg1 == BroadcastType.SUCCESS)
 			{
@@ -196,9 +196,9 @@ public class QQEventService extends Service
 
 			// Only the first message from a peer since the last login notification gets an
 			// automatic reply. Later ones return here.
-			if (mdata.get(peerQQAccount) == null)
+			if (mRepliedPeers.get(peerQQAccount) == null)
 			{
-				mdata.put(peerQQAccount, "send");
+				mRepliedPeers.put(peerQQAccount, "send");
 			}
 			else
 			{
@@ -208,7 +208,7 @@ public class QQEventService extends Service
 
 			QQFriendInfo friend = QQUserInfo.getInstance().getQQFriend(peerQQAccount);
 
-			// Peers not in the friend list get no reply, but their key stays in mdata.
+			// Peers not in the friend list get no reply, but their key stays in mRepliedPeers.
 			if (friend != null)
 			{
 				QQ qEngine = QQ.getQQ();
@@ -250,7 +250,7 @@ public class QQEventService extends Service
         {
             switch (MsgID)
             {
-            case 2:{
+            case QQ_MSG_FRIEND_UPDATE:{
                 if (!fLoginSuccess) return true;
 
                 /** make sure at least one friend in contacts */
@@ -288,21 +288,21 @@ public class QQEventService extends Service
                 break;
             }
 
-            case 3:{
+            case QQ_MSG_RECEIVE_PEERCALL:{
                 PeerCallReqListener h = new PeerCallReqListener();
                 h.onMessage(arg1, arg2, extra);
                 break;
             }
 
             // Both ids go to login handling.
-            case 6:
-            case 10:{
+            case QQ_MSG_LOGIN_NOTIFY:
+            case QQ_MSG_DIENTY_RESULT:{
                 LoginNotifyListener h = new LoginNotifyListener();
                 h.onMessage(arg1, arg2, extra);
                 break;
             }
 
-            case 1:{
+            case QQ_MSG_ERR:{
                 // Cleared before reporting, so later friend-update events are dropped.
                 fLoginSuccess = false;
                 ErrMsgListener h = new ErrMsgListener();
@@ -312,27 +312,27 @@ public class QQEventService extends Service
 
             // Reports a fixed errid of 1, discarding the engine's arguments. Unlike id 1, this
             // leaves the login flag unchanged.
-            case 13:{
+            case QQ_MSG_NETWORK_ERR:{
                 ErrMsgListener h = new ErrMsgListener();
-                h.onMessage(1, 0, extra);
+                h.onMessage(QQ_MSG_ERR_ID.NETWORK_OFF, 0, extra);
                 break;
             }
 
             // Reports a fixed errid of 2. The login flag is unchanged.
-            case 14:{
+            case QQ_MSG_BEKICK_OFF:{
                 ErrMsgListener h = new ErrMsgListener();
-                h.onMessage(2, 0, extra);
+                h.onMessage(QQ_MSG_ERR_ID.BEKICK, 0, extra);
                 break;
             }
 
-            case 7:{
+            case QQ_MSG_CALL_CONNECT_DONE_NOTIFY:{
                 StartCallDoneListener h = new StartCallDoneListener();
                 h.onMessage(arg1, arg2, extra);
                 break;
             }
 
             // extra's string form is the peer account, recorded as a missed incoming call.
-            case 32:{
+            case QQ_MSG_NOTIFY_VQQMISSCALL:{
                 /* background message notification */
                 String PeerQQ = extra.toString();
 
@@ -342,14 +342,14 @@ public class QQEventService extends Service
                 break;
             }
 
-            case 11:{
+            case QQ_MSG_RECEIVED_NOTIFY:{
                 QQTxtMsgListener h = new QQTxtMsgListener();
                 h.onMessage(arg1, arg2, extra);
                 break;
             }
 
-            case 16:
-            case 17:{
+            case QQ_MSG_BUDDYLISTCHANGE:
+            case QQ_MSG_BUDDYGROUPLISTCHANGE:{
                 if (!fLoginSuccess)
                 {
                     return true;
@@ -371,11 +371,11 @@ public class QQEventService extends Service
                 break;
             }
 
-            case 20:
-            case 22:{
+            case QQ_MSG_RECEIVE_ADDBUDDY_NOTIFY:
+            case QQ_MSG_REQUESTADDBUDDY_RESULT:{
                 // A null extra returns before anything is counted or parsed.
                 if (extra == null) return true;
-                QQReport.set(134227570, 1);
+                QQReport.set(QQReport.iRecvAddBuddyCount, 1);
                 AuddyBuddyDataInfo addinfo = new AuddyBuddyDataInfo(extra.toString());
 
                 // Only an arg2 of 0 with a non-zero type is listed. The case returns false even
@@ -458,7 +458,7 @@ public class QQEventService extends Service
 				showVideoRequestBar(userInfo, title);
 
 				/** set hit for Video request from other QQ **/
-				QQReport.set(134225778, 1);
+				QQReport.set(QQReport.iServiceRecvVideoReqCount, 1);
 			}
 		}
 	}
@@ -478,9 +478,9 @@ public class QQEventService extends Service
         @Override
         public boolean onMsg(int MsgID,int arg1,int arg2,Object extra)
         {
-            if(MsgID == 4)
+            if(MsgID == QQ_MSG_PEER_DISCONNECT)
             	onMessage(arg1, arg2, extra);
-            else if(MsgID == 30)
+            else if(MsgID == QQ_MSG_NOTIFY_UICANCELVIDEOCHAT)
             	onMessage(arg1, arg2, extra);
             return false;
         }
@@ -507,7 +507,7 @@ public class QQEventService extends Service
 			case R.id.video_call_accept:
 				stopTimer();
 				/** set hit for video request from other QQ been accepted **/
-				QQReport.set(134227564, 1);
+				QQReport.set(QQReport.iServiceRecvVideoReqOKCount, 1);
 				acceptVideoRequest(mPeerQQ, mCallType);
 				mWindowManager.removeView(mPopupView);
 				break;
@@ -623,7 +623,7 @@ public class QQEventService extends Service
 		mWindowManager.addView(mPopupView, wmParams);
 
 		startTimer();
-		QQSound.play(6, 0.25f, 20);
+		QQSound.play(QQSound.SOUND_F_RECVCALL, 0.25f, 20);
 	}
 
 	/**
@@ -644,7 +644,7 @@ public class QQEventService extends Service
 		intent.putExtra("CallType", callType);
 
 		startActivity(intent);
-		QQSound.stop(6);
+		QQSound.stop(QQSound.SOUND_F_RECVCALL);
 	}
 
 	/**
@@ -659,7 +659,7 @@ public class QQEventService extends Service
 		}
 		QQ qqEngine = QQ.getQQ();
 		qqEngine.ignoreCall(QQUserInfo.myQQ, peerQQ);
-		QQSound.stop(6);
+		QQSound.stop(QQSound.SOUND_F_RECVCALL);
 
 		NotificationInfos.getInstance().addMissIncomeCallMsg(peerQQ, false);
 	}
