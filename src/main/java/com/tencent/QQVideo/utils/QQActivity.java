@@ -724,13 +724,13 @@ public class QQActivity extends Activity
     public boolean onKeyUp(int keyCode, KeyEvent event)
     {
         // remote control keys mapped to left/right
-        if (keyCode == 94)
+        if (keyCode == KeyEvent.KEYCODE_PICTSYMBOLS)
         {
             keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
             event = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
         }
 
-        if (keyCode == 98)
+        if (keyCode == KeyEvent.KEYCODE_BUTTON_C)
         {
             keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
             event = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
